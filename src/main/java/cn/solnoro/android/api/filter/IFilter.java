@@ -1,0 +1,7 @@
+package cn.solnoro.android.api.filter;
+
+public interface IFilter {
+	Integer getTextId();
+	String getTextName();
+
+}

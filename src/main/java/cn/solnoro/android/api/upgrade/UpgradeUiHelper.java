@@ -1,0 +1,93 @@
+package cn.solnoro.android.api.upgrade;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.o2omarketing.android.api.R;
+
+public class UpgradeUiHelper {
+	/**
+	 * 显示升级更新提示
+	 * 
+	 * @param context
+	 * @param upgradeEntity
+	 */
+	public static void showUpgradeDialog(final Context context,
+			final UpgradeEntity upgradeEntity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		String note = upgradeEntity.getNotice().replace("#", "\n");
+
+		builder.setTitle("温馨提示,有新版本:" + upgradeEntity.getVersionNoUpdate())
+				.setMessage(note)
+				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						downloadApk(context, upgradeEntity);
+					}
+				});
+		if (upgradeEntity.getIsSkip() == 1) {
+			builder.setNegativeButton("取消",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+		}
+
+		builder.create().show();
+	}
+
+	private static void downloadApk(final Context context,
+			final UpgradeEntity upgradeEntity) {
+		View layout = LayoutInflater.from(context).inflate(
+				R.layout.download_apk_layout, null);
+		final TextView downloadSize = (TextView) layout.findViewById(R.id.download_size);
+		final AlertDialog alertDialog=new   AlertDialog.Builder(context).create() ;
+		alertDialog.setCancelable(false);
+		alertDialog.setView(layout);
+		alertDialog.show();
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				boolean isSuccess=false;
+				try {
+					isSuccess = UpgradeConstructor.downApk(upgradeEntity.getDownloadURL(),
+							new UpgradeConstructor.DowloadedProgress() {
+								@Override
+								public void OnProgress(final long downloadedSize,
+										final long totalSize) {
+									 ((Activity)context).runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												double fen=(((double)downloadedSize)*1.0)/((double)totalSize)*1.0;
+												int show=(int)(fen*100.0);
+												downloadSize.setText("下载进度 "+show+"%");
+											}
+										});
+								}
+							});
+					alertDialog.dismiss(); 
+					if(isSuccess){
+						 ((Activity)context).runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									UpgradeConstructor.openProcedureFile(context);
+								}
+							});
+							 
+					} 
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				 
+			}
+		};
+		thread.start();
+
+	}
+}

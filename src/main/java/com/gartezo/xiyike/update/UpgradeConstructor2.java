@@ -1,0 +1,240 @@
+package com.gartezo.xiyike.update;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import cn.solnoro.android.api.http.HttpUtilApi;
+import cn.solnoro.android.api.upgrade.UpgradeConstructor;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpgradeConstructor2 implements Upgrade2 {
+
+	private static UpgradeBodyBuilderByJson2 bodyBuilder;
+	private static String downloadUrl;
+	private static String url;
+	private static String loaVersion;
+	private static String urlVersion;
+	private static String workDir;
+	private static String apkName;
+
+	public UpgradeConstructor2(String loaclVersion, String workDir, String apkName, UpgradeBodyBuilderByJson2 builder, String serverUrl) {
+		UpgradeConstructor2.loaVersion = loaclVersion;
+		UpgradeConstructor2.workDir = workDir;
+		UpgradeConstructor2.apkName = apkName;
+		UpgradeConstructor2.bodyBuilder = builder;
+		UpgradeConstructor2.url = serverUrl;
+	}
+
+	public void check(final UpgradeResult2 upgradeResult) {
+		new AsyncTask<Void, Void, UpgradeDataEntity2>() {
+
+			@Override
+			protected UpgradeDataEntity2 doInBackground(Void... params) {
+				return getUpgradeEntity();
+			}
+
+			@Override
+			protected void onPostExecute(UpgradeDataEntity2 result) {
+				System.out.println(result + "=============|||||===========");
+				upgradeResult.onUpgrade(result);
+			}
+
+		}.execute();
+	}
+
+	private UpgradeDataEntity2 getUpgradeEntity() {
+		UpgradeDataEntity2 baseEntity = null;
+		String body = bodyBuilder.checkAppVersion(loaVersion);
+		String result = HttpUtilApi.callApiGet(url + body);
+		try {
+			if (result != null) {
+				if (!result.trim().equals("")) {
+					System.out.println("<<<<<<<<<<<<<<<<" + result);
+					Gson gson = new Gson();
+					baseEntity = gson.fromJson(result,new TypeToken<UpgradeDataEntity2>() {}.getType());
+					UpgradeConstructor2.urlVersion = baseEntity.getData().getVersionNoUpdate();
+					UpgradeConstructor2.downloadUrl = baseEntity.getData().getDownloadURL();
+					System.out.println("<<<<<<<<<<<<<<<<<<<<gson:" + baseEntity);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+		}
+		return baseEntity;
+	}
+
+	/***
+	 * 获得本地apk路径,并创建目录
+	 * 
+	 * @param path
+	 *            路径
+	 * @return File
+	 */
+	private static File getFileByPath(final String path) {
+		File file = new File(path);
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
+		}
+		return file;
+	}
+
+	/***
+	 * 获得apk保存路径
+	 * 
+	 * @return
+	 */
+	private static String getFilePath() {
+		return workDir + File.separator  + urlVersion + File.separator + apkName;
+	}
+
+	/***
+	 * 下载apk文件
+	 * 
+	 * @param apkUrl
+	 *            apk下载路径
+	 * @param callBack
+	 *            下载回调接口
+	 * @return
+	 * @throws Exception
+	 */
+	public static boolean downApk(String apkUrl, UpgradeConstructor.DowloadedProgress callBack) throws Exception {
+		if (apkUrl == null || apkUrl.length() == 0) {
+			return false;
+		}
+		File file = null;
+		try {
+			file = getFileByPath(getFilePath());
+			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream is = null;
+				FileOutputStream fos = null;
+				BufferedInputStream bis = null;
+				try {
+					int apkLength = conn.getContentLength();
+					if (file.exists()) {
+						if (file.length() == apkLength) {
+							// already fully downloaded
+							return true;
+						} else {
+							file.delete();
+							file.createNewFile();
+						}
+					} else {
+						file.getParentFile();
+						file.createNewFile();
+					}
+					is = conn.getInputStream();
+					fos = new FileOutputStream(file);
+					bis = new BufferedInputStream(is);
+					byte[] buf = new byte[65536];
+					int count = 0;
+					int len = -1;
+					while ((len=bis.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+						count += len;
+						if (callBack != null) {
+							callBack.OnProgress(count, apkLength);
+						}
+					}
+					return true;
+				} catch (Exception e) {
+					return false;
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+						if (bis != null) {
+							bis.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						return false;
+					}
+				}
+			} else {
+				if ((file != null) && file.exists()) {
+					file.delete();
+				}
+				return false;
+			}
+		} catch (Exception e) {
+			if ((file != null) && file.exists()) {
+				try {
+					file.delete();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 打开下载的安装包
+	 * 
+	 * @param context
+	 */
+	public static void openProcedureFile(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse("file://" + getFilePath()), "application/vnd.android.package-archive");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 下载更新的进度回调函数
+	 */
+	public interface DowloadedProgress {
+		public void OnProgress(long count, long apkLenght);
+	}
+
+	public void uploadLog(final UpgradeResult2 upgradeResult, final String version, final String userId, final String downloadUrl) {
+		new AsyncTask<Void, Void, UpgradeDataEntity2>() {
+
+			@Override
+			protected UpgradeDataEntity2 doInBackground(Void... params) {
+				return uploadUpdateLog(version, userId, downloadUrl);
+			}
+
+			@Override
+			protected void onPostExecute(UpgradeDataEntity2 result) {
+				upgradeResult.onUpgrade(result);
+			}
+		}.execute();
+	}
+
+	private UpgradeDataEntity2 uploadUpdateLog(String version, String userId, String downloadURL) {
+		UpgradeDataEntity2 baseEntity = null;
+		String body = bodyBuilder.uploadUpdateLog(version, userId, downloadURL);
+		String result = HttpUtilApi.callApiGet(url + body);
+		try {
+			if (result != null) {
+				if (!result.trim().equals("")) {
+					Gson gson = new Gson();
+					baseEntity = gson.fromJson(result, new TypeToken<UpgradeDataEntity2>() {}.getType());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+		}
+		return baseEntity;
+	}
+
+}

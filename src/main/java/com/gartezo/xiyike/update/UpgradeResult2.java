@@ -1,0 +1,5 @@
+package com.gartezo.xiyike.update;
+
+public interface UpgradeResult2 {
+	public void onUpgrade(UpgradeDataEntity2 entity);
+}

@@ -1,0 +1,4 @@
+package com.melsanor.lib.util;
+
+public class ZipCompressByAnt {
+}

@@ -1,0 +1,12 @@
+package com.weldazo.sdk.qplus.api.codec;
+
+
+public abstract class AudioProcessor {
+    public AudioProcessor(){
+        init();
+    }
+    public abstract void init();
+    public abstract void setParam(int id,float value);
+    public abstract short[] process(short[] poin,int bLength,byte[] pbOut,int bLengthOut,int bLength0,int mode);
+    public abstract void release();
+}

@@ -1,0 +1,14 @@
+package com.weldazo.sdk.qplus.api.codec;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+
+public abstract class Decoder {
+    public Decoder(){
+        init();
+    }
+    public abstract int decode(byte[] data, short[] result, int offset);
+    public abstract void init();
+    public abstract AmrRandomAccessFile openFile(File mFile, String mode, boolean delete) throws FileNotFoundException;
+}

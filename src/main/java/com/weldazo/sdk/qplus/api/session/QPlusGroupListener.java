@@ -1,0 +1,3 @@
+package com.weldazo.sdk.qplus.api.session;
+
+public interface QPlusGroupListener extends QPlusSingleChatListener {}

@@ -1,0 +1,241 @@
+package com.weldazo.sdk.qplus.api.session;
+
+import android.os.Handler;
+
+import com.weldazo.sdk.qplus.api.codec.VoiceRecorder;
+import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
+import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
+import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
+import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.StorageUtil;
+import com.weldazo.sdk.qplus.message.MessageType;
+import com.weldazo.sdk.qplus.net.PacketDispatcher;
+import com.weldazo.sdk.qplus.packet.PacketType;
+import com.weldazo.sdk.qplus.packet.outgoing.Packet2;
+import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomPrivateSendMsgPacket;
+import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomSendMsgPacket;
+import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomSendVoicePacket;
+import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomVoiceBeginPacket;
+import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomVoiceEndPacket;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public final class RoomChatSession extends ChatSession {
+
+	// incoming voice records, keyed by member id
+	private HashMap<String, GroupMemberRecord> memberRecords = new HashMap<String, GroupMemberRecord>();
+
+	private LinkedBlockingQueue<QPlusMessage> messageQueue2 = new LinkedBlockingQueue<QPlusMessage>();
+
+	RoomChatSession(String targetId, Handler handler) {
+		super(ChatType.RoomChat, targetId, handler);
+	}
+
+	@Override
+	final void sendVoice(QPlusVoiceMessage message, Object... args) {
+		GroupMemberRecord r = memberRecords.get(args[0]);
+		if (r != null) {
+			r.setVoiceMessage(message);
+		} else {
+			Logger2.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
+							+ r);
+		}
+	}
+
+	@Override
+	final QPlusVoiceMessage createVoice(Object... args) {
+		GroupMemberRecord r = memberRecords.get(args[0]);
+		QPlusVoiceMessage msg = null;
+		if (r != null) {
+			msg = r.getVoiceMessage();
+		} else {
+			Logger2.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
+							+ r);
+		}
+		return msg;
+	}
+
+	@Override
+	public final Packet2 encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
+		ReqRoomSendVoicePacket dataPacket = (ReqRoomSendVoicePacket) PacketType.C2U_REQ_ROOM_SENDVOICE
+				.getPacket();
+		dataPacket.setVoiceData(startTime, offset, voiceFrame,
+				voiceFrameLength);
+		PacketDispatcher.getInstance().sendPacket(dataPacket);
+		return null;
+	}
+
+	@Override
+	final void sendFile(Object... args) {
+		GroupMemberRecord r = memberRecords.get(args[0]);
+		if (r != null) {
+			r.voiceFile = null;
+			if (r.bufferedStream != null) {
+				try {
+					Logger2.debug("", "write end");
+					r.bufferedStream.write("#!AMR".getBytes());
+					r.bufferedStream.flush();
+					r.bufferedStream.close();
+				} catch (IOException e) {
+				}
+				r.bufferedStream = null;
+				r.fileStream = null;
+			}
+		} else {
+			GroupMemberRecord newRecord = this.new GroupMemberRecord();
+			memberRecords.put((String)args[0], newRecord);
+			Logger2.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
+							+ r);
+		}
+	}
+
+	@Override
+	final File createTempFile(Object... args) {
+		GroupMemberRecord r = memberRecords.get(args[0]);
+		File ret = null;
+		if (r != null) {
+			ret = r.createVoiceFile();
+		} else {
+			Logger2.info("groupsession", "GroupMemberRecord createNewIncomingVoiceFile"
+							+ r);
+		}
+		return ret;
+	}
+
+	@Override
+	final void sendData(byte[] frame, Object... args) {
+		GroupMemberRecord r = memberRecords.get(args[0]);
+		if (r != null) {
+			if (r.bufferedStream != null) {
+				try {
+					r.bufferedStream.write(frame);
+				} catch (IOException e) {
+				}
+			}
+		} else {
+			Logger2.info("groupsession", "GroupMemberRecord writeIncomingVoiceFile"
+							+ r);
+		}
+	}
+
+	@Override
+	final void sendMessageToServer(QPlusMessage message) {
+		ReqRoomSendMsgPacket msgPacket = (ReqRoomSendMsgPacket) PacketType.C2U_REQ_ROOM_SENDMSG
+				.getPacket();
+		QPlusMessageType qtype = message.getType();
+		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
+				: MessageType.values()[message.getType().ordinal()];
+		msgPacket.setMessage(Long.valueOf(targetId), mtype
+				.ordinal(), message.getContent(), message.getContent().length);
+		PacketDispatcher.getInstance().sendPacket(msgPacket);
+	}
+
+	@Override
+	final void sendCurrentVoice() {
+		ReqRoomVoiceEndPacket endPacket = (ReqRoomVoiceEndPacket) PacketType.C2U_REQ_ROOM_VOICEEND
+				.getPacket();
+		endPacket.setStartTime(startTime);
+		startTime = 0;
+		PacketDispatcher.getInstance().sendPacket(endPacket);
+	}
+
+	@Override
+	final void startUpload() {
+		ReqRoomVoiceBeginPacket beginPacket = (ReqRoomVoiceBeginPacket) PacketType.C2U_REQ_ROOM_VOICEBEGIN
+				.getPacket();
+		beginPacket.setRoomId(Long.valueOf(targetId));
+		PacketDispatcher.getInstance().sendPacket(beginPacket);
+	}
+
+	@Override
+	final VoiceRecorder createRecorder(int sampleRate, float timeLen) {
+		return new VoiceRecorder(ChatType.RoomChat, SessionManager
+				.getInstance().getContext(), sampleRate, timeLen);
+	}
+
+	final void onMessageAck(long roomId, int messageId) {
+		QPlusMessage entity = messageQueue2.poll();
+		if (entity != null) {
+			if (handler != null) {
+				// send result
+				android.os.Message m = android.os.Message.obtain();
+				m.what = 771;
+				m.obj = entity;
+				m.arg1 = messageId;
+				m.arg2 = (int) roomId;
+				handler.sendMessage(m);
+			}
+			entity = messageQueue2.peek();
+			if (entity != null && !entity.isSending()) {
+				entity.setSending(true);
+				ReqRoomPrivateSendMsgPacket msgPacket = (ReqRoomPrivateSendMsgPacket) PacketType.C2U_REQ_ROOM_PRIVATE_SENDMSG
+						.getPacket();
+				long roomId2 = Long.valueOf(targetId);
+				String targetId = entity.getTargetID();
+				byte[] buffer = entity.getContent();
+				int length = buffer.length;
+				msgPacket.setMessage(roomId2, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
+						length);
+				PacketDispatcher.getInstance().sendPacket(msgPacket);
+			}
+		}
+	}
+
+	@Override
+	public final void close() {
+		if (memberRecords != null) {
+			memberRecords.clear();
+			System.gc();
+		}
+	}
+
+	final class GroupMemberRecord {
+		public File voiceFile = null;
+		public FileOutputStream fileStream = null;
+		public BufferedOutputStream bufferedStream = null;
+		private QPlusVoiceMessage voiceMessage;
+
+		public final File createVoiceFile() {
+			File downFile = new File(StorageUtil.getRoomDir().getAbsolutePath());
+			voiceFile = new File(downFile.getAbsolutePath() + "/room_"
+					+ targetId + "_" + System.currentTimeMillis());// download file
+			if (voiceFile.exists()) {
+				voiceFile.delete();
+			}
+			try {
+				voiceFile.createNewFile();
+			} catch (IOException e) {
+			}
+			try {
+				fileStream = new FileOutputStream(voiceFile);
+				bufferedStream = new BufferedOutputStream(fileStream, 2046);
+			} catch (FileNotFoundException e) {
+			}
+			Logger2.info("", "Incoming voice: " + voiceFile.getAbsolutePath());
+			return voiceFile;
+		}
+
+		public final QPlusVoiceMessage getVoiceMessage() {
+			return voiceMessage;
+		}
+
+		public final void setVoiceMessage(QPlusVoiceMessage voiceMessage) {
+			this.voiceMessage = voiceMessage;
+		}
+
+		@Override
+		protected final void finalize() throws Throwable {
+			super.finalize();
+			if (bufferedStream != null) {
+				bufferedStream.close();
+			}
+			Logger2.info("", "close");
+		}
+	}
+}

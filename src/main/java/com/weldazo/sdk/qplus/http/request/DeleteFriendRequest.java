@@ -1,0 +1,41 @@
+package com.weldazo.sdk.qplus.http.request;
+
+import org.apache.http.HttpEntity;
+
+import com.weldazo.sdk.qplus.upload.HttpRequestTask;
+import com.weldazo.sdk.qplus.upload.ResponseCallback;
+
+/**
+ * 删除好友的请求
+ *
+ */
+public class DeleteFriendRequest extends AuthenticatedRequest implements  ResponseCallback{
+
+    public DeleteFriendRequest(String username, String key) {
+        super("DelFriend", username, key);
+    }
+
+    public final void setFriendId(int friendid, String friendname) {
+        this.addParam("FriendID", friendname);
+        this.addParam("Type", 0);
+    }
+
+    @Override
+    public final boolean handleEntity(HttpEntity senir) {
+        return true;
+    }
+
+    public final HttpRequestTask runWith(String hostIP) {
+        return super.execute(hostIP, this);
+    }
+
+    @Override
+    public void onError(int error) {
+
+    }
+
+    @Override
+    public void onSuccess() {
+
+    }
+}

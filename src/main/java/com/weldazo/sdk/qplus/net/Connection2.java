@@ -1,0 +1,47 @@
+package com.weldazo.sdk.qplus.net;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public final class Connection2 {
+
+	private Socket socket;
+	
+	private boolean closed = false;
+	
+	Connection2() {
+		this.socket = null;
+	}
+	
+	Connection2(Socket socket) {
+		this.socket = socket;
+	}
+
+	public final void close() throws IOException {
+		socket.shutdownInput();
+		socket.shutdownOutput();
+		socket.close();
+	}
+	
+	public final OutputStream getOutputStream() throws IOException {
+		return socket.getOutputStream();
+	}
+
+	@Override
+	public final String toString() {
+		return socket.toString();
+	}
+
+	public final boolean isClosed() {
+		return closed;
+	}
+
+	public final void setClosed(boolean closed) {
+		this.closed = true;
+	}
+
+	public final Socket getSocket() {
+		return socket;
+	}
+}

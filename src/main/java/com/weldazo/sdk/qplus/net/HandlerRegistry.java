@@ -1,0 +1,51 @@
+package com.weldazo.sdk.qplus.net;
+
+import com.weldazo.sdk.qplus.packet.PacketLookup;
+import com.weldazo.sdk.qplus.protocol.incoming.Message2;
+import com.weldazo.sdk.qplus.util.Logger2;
+
+import java.util.ArrayList;
+
+public class HandlerRegistry {
+
+	private static String tag = HandlerRegistry.class.getSimpleName();
+
+	private static HandlerRegistry instance;
+
+	private ArrayList<PacketLookup> handlers;
+
+	private HandlerRegistry() {
+		handlers = new ArrayList<PacketLookup>();
+	}
+
+	public static HandlerRegistry getInstance() {
+		if (instance == null) {
+			instance = new HandlerRegistry();
+		}
+		return instance;
+	}
+
+	public final Message2 findById(final int id) {
+		if (handlers != null) {
+			PacketLookup lookup;
+			for (PacketLookup element : handlers) {
+				lookup = element;
+				PacketLookup found =lookup.lookupByCode(id);
+				if(found!=null){
+					return (Message2)found.getPacket().create();
+				}
+			}
+			Logger2.error(tag,"找不到对应的id");
+			return null;
+		} else {
+			return null;
+		}
+	}
+
+	public static synchronized void register(PacketLookup lookup) {
+		HandlerRegistry instance = getInstance();
+		if (!instance.handlers.contains(lookup)) {
+			instance.handlers.add(lookup);
+		}
+	}
+}

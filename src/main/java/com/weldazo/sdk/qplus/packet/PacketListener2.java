@@ -1,0 +1,6 @@
+package com.weldazo.sdk.qplus.packet;
+
+public abstract interface PacketListener2
+{
+  public abstract void onEvent(PacketEvent event);
+}

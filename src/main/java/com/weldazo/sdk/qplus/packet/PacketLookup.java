@@ -1,0 +1,8 @@
+package com.weldazo.sdk.qplus.packet;
+
+public abstract interface PacketLookup
+{
+  public abstract PacketLookup lookupByCode(int paramInt);
+  
+  public abstract Packet2 getPacket();
+}

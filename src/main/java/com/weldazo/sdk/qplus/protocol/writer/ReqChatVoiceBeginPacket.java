@@ -1,0 +1,15 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 私聊语音-开始
+ *
+ */
+public final class ReqChatVoiceBeginPacket extends Packet2 {
+		public final ReqChatVoiceBeginPacket writeStringBody(final String to) {
+				this.beginPacket();
+				this.ready = true;
+				writeString(to);
+				this.endPacket();
+				return this;
+		}
+}

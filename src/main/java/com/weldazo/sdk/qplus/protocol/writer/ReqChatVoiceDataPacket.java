@@ -1,0 +1,18 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 私聊语音-数据
+ *
+ */
+public final class ReqChatVoiceDataPacket extends Packet2 {
+		public final ReqChatVoiceDataPacket writeLongBytes(final long chatid, final int size,
+																											final byte[] datas, final int flags) {
+				this.beginPacket();
+				writeLong(chatid);
+				writeByte((byte)flags);
+				writeByte((byte)size);
+				writeBytes(datas, 0, size);
+				this.endPacket();
+				return this;
+		}
+}

@@ -1,0 +1,15 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 私聊语音-终止
+ *
+ */
+public final class ReqChatVoiceEndPacket extends Packet2 {
+		public final ReqChatVoiceEndPacket writeLongValue(final long chatid) {
+				this.beginPacket();
+				this.ready = true;
+				writeLong(chatid);
+				this.endPacket();
+				return this;
+		}
+}

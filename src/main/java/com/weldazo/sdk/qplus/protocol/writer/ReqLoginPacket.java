@@ -1,0 +1,36 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 用户登录应答 请求包
+ *
+ */
+public final class ReqLoginPacket extends Packet2 {
+		@Override
+		public final boolean isValid() {
+				return false;
+		}
+
+		@Override
+		protected final void decode(byte[] buffer) throws Exception {
+
+		}
+
+		public final ReqLoginPacket writeFourStrings(final byte[] userid, final int result,
+																							final String ukey1, final String ukey2, final String roomId, final String language) {
+				this.beginPacket();
+				this.ready = true;
+				writeBytes(userid, 0, userid.length);
+				writeByte((byte)result);
+				writeString(ukey1);
+				writeString(ukey2);
+				writeString(roomId);
+				writeString(language);
+				this.endPacket();
+				return this;
+		}
+
+		@Override
+		public final com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+				return super.copyPacket();
+		}
+}

@@ -1,0 +1,19 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 单播消息
+ *
+ */
+public final class ReqRoomPrivateSendMsgPacket extends Packet2 {
+		public final ReqRoomPrivateSendMsgPacket writeLongStringBytes(final long to, final String from, final int msgType, final byte[] datas, final int size) {
+				this.beginPacket();
+				this.ready = true;
+				writeLong(to);
+				writeString(from);
+				writeByte((byte)msgType);
+				writeShort(size);
+				writeBytes(datas, 0, size);
+				this.endPacket();
+				return this;
+		}
+}

@@ -1,0 +1,18 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 频道语音-数据
+ *
+ */
+public final class ReqRoomSendVoicePacket extends Packet2 {
+		public final ReqRoomSendVoicePacket writeLongHeadBytes(final long id, final int size,
+																														final byte[] datas, final int flags) {
+				this.beginPacket();
+				writeLong(id);
+				writeByte((byte)flags);
+				writeByte((byte)size);
+				writeBytes(datas, 0, size);
+				this.endPacket();
+				return this;
+		}
+}

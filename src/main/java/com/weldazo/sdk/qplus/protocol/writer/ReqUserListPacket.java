@@ -1,0 +1,8 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 讨论组用户列表
+ *
+ */
+public final class ReqUserListPacket extends Packet2 {
+}

@@ -1,0 +1,33 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+/**
+ * 用户登录 请求包
+ *
+ */
+public final class ReqUserLoginPacket extends Packet2 {
+		@Override
+		public final boolean isValid() {
+				return false;
+		}
+
+		@Override
+		protected final void decode(byte[] buffer) throws Exception {
+		}
+
+		public final ReqUserLoginPacket writeBytesStringBytes(final byte[] MD5,
+																													final String appid,
+																													final byte[] key ) {
+				this.beginPacket();
+				this.ready = true;
+				writeBytes(MD5, 0, MD5.length);
+				writeString(appid);
+				writeBytes(key, 0, key.length);
+				this.endPacket();
+				return this;
+		}
+
+		@Override
+		public final com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+				return super.copyPacket();
+		}
+}

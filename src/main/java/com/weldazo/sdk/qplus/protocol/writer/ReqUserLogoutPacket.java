@@ -1,0 +1,8 @@
+package com.weldazo.sdk.qplus.protocol.writer;
+
+public final class ReqUserLogoutPacket extends Packet2 {
+		@Override
+		public final com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+				return super.copyPacket();
+		}
+}

@@ -1,0 +1,159 @@
+package com.weldazo.sdk.qplus.upload;
+
+import android.os.AsyncTask;
+
+import com.weldazo.sdk.qplus.api.login.LoginUtils;
+import com.weldazo.sdk.qplus.utils.Logger2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.json.JSONObject;
+
+public class PhotoUploadTask extends AsyncTask {
+
+	private String filePath;
+	long contentLength;
+	private static String TAG = PhotoUploadTask.class.getSimpleName();
+	private int resultCode = -1;
+	private HttpPost request;
+
+	@Override
+	protected Object doInBackground(Object... arg0) {
+		return upload();
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+
+		String url = (String) result;
+
+		if (resultCode == 0) {
+			Logger2.debug(TAG, "取消上传" + resultCode);
+		}
+
+		if (resultCode == 1) {
+			Logger2.debug(TAG, "上传失败" + resultCode);
+			onUploadFailure();
+
+		} else {
+
+			Logger2.debug(TAG, "上传成功1" + resultCode);
+			onUploadSuccess(url);
+		}
+	}
+
+	public static void onProgress() {
+	}
+
+	@Override
+	public void onProgressUpdate(Object... values) {
+	}
+
+	public void onUploadSuccess(String url) {
+	};
+
+	public void onUploadFailure() {
+
+	};
+
+	public PhotoUploadTask(String filePath) {
+		this.filePath = filePath;
+	}
+
+	private String upload() {
+		HttpClient client = new DefaultHttpClient();
+		HttpContext localContext = new BasicHttpContext();
+		String url = LoginUtils.serverUrl;
+		Logger2.debug("", "upload=" + url);
+
+		request = new HttpPost(url + "UploadPhoto");
+		request.addHeader("UID", LoginUtils.userId);
+		request.addHeader("UKEY", LoginUtils.userKey);
+
+		BufferedReader reader = null;
+		String result = null;
+
+		try {
+
+			ProgressEntity entity = new ProgressEntity(
+					new ProgressListener() {
+						public void onBytesWritten(long paramLong) {
+							int progress = (int) ((float) paramLong
+									/ contentLength * 100);
+							PhotoUploadTask.onProgress();
+							publishProgress(progress);
+						}
+					});
+			FileBody fileBody = new FileBody(new File(filePath));
+
+			entity.addPart("uploaded_file", fileBody);
+
+			contentLength = entity.getContentLength();
+			request.setEntity(entity);
+
+			HttpResponse response = client.execute(request, localContext);
+			InputStream is = response.getEntity().getContent();
+			Logger2.debug("HttpMultipartPost", "完了1");
+
+			int respCode = response.getStatusLine().getStatusCode();
+			Logger2.debug(TAG, "===" + respCode);
+
+			reader = new BufferedReader(new InputStreamReader(is));
+			StringBuffer sb = new StringBuffer();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+
+			Logger2.debug("HttpMultipartPost", "return " + sb);
+
+			reader.close();
+			if (respCode != 200) {
+				resultCode = 1;
+				onUploadFailure();
+				Logger2.debug("HttpMultipartPost", "resp code = " + respCode);
+				return null;
+			}
+
+			resultCode = 2;
+
+			JSONObject object = new JSONObject(sb.toString());
+			result = object.getString("URL");
+		} catch (Exception e) {
+			Logger2.error(TAG, e.getMessage() + "");
+			if (resultCode != 0) {
+				resultCode = 1;
+			}
+			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+
+		Logger2.debug("", "cancel upload");
+		request.abort();
+	}
+
+}
