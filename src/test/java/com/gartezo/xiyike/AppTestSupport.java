@@ -1,0 +1,87 @@
+package com.gartezo.xiyike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * What the app's tests share: the backend stand-in, started once in the test JVM on the port of
+ * root_url, and waiting for the app's network answers.
+ */
+public class AppTestSupport {
+
+	private static Backend backend;
+
+	public static synchronized Backend backend() {
+		if (backend == null) {
+			try (InputStream in = new FileInputStream("src/main/assets/config.properties")) {
+				Properties p = new Properties();
+				p.load(in);
+				backend = Backend.start(URI.create(p.getProperty("root_url")).getPort());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return backend;
+	}
+
+	/**
+	 * Runs the main looper (moving its clock on, as the app posts network answers at a fixed uptime)
+	 * until the condition holds; fails after 20 s.
+	 */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of the visible text views (buttons included) and web pages of a view tree, one per line. */
+	public static String screenText(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+			sb.append("[page ").append(((WebView) view).getUrl()).append("]\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
