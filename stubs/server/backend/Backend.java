@@ -104,6 +104,13 @@ public class Backend {
 		return m;
 	}
 
+	/** A new member for a phone number, kept by its VipID. */
+	public synchronized JsonObject addMember(String mobile) {
+		JsonObject member = Members.newMember(String.format("V%05d", members.size() + 1), mobile);
+		members.put(member.get("VipID").getAsString(), member);
+		return member;
+	}
+
 	/** A member by VipID, or null. */
 	public JsonObject member(String vipId) {
 		return vipId == null ? null : members.get(vipId);

@@ -2,6 +2,7 @@ package com.gartezo.xiyike;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,11 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import com.gartezo.xiyike.global.PreferencesUtil;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -37,6 +43,15 @@ public class AppTestSupport {
 			}
 		}
 		return backend;
+	}
+
+	/** A member made in the backend and logged in on the app, as LoginAty leaves it (the saved userId and phone). */
+	public static JsonObject loggedInMember(String phone) {
+		JsonObject member = backend().addMember(phone);
+		Context app = RuntimeEnvironment.getApplication();
+		PreferencesUtil.put(app, "userId", member.get("VipID").getAsString());
+		PreferencesUtil.put(app, "phone", phone);
+		return member;
 	}
 
 	/**
