@@ -56,6 +56,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 		Home.register(this);
 		Members.register(this);
+		Upgrades.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -127,6 +128,8 @@ public class Backend {
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
 			} else if (files.containsKey(path)) {
 				send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", files.get(path));
+			} else if (path.equals("/version.xml")) {
+				send(ex, 200, "text/xml; charset=utf-8", Upgrades.versionXml(this).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/img/")) {
 				send(ex, 200, "image/png", Pages.picture(path));
 			} else {

@@ -3,10 +3,20 @@ package com.gartezo.xiyike.ui;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.TabHost;
 
+import cn.solnoro.android.api.util.AppInfoUtil;
+
 import com.gartezo.xiyike.R;
+import com.gartezo.xiyike.global.Configuration;
 import com.gartezo.xiyike.global.PreferencesUtil;
+import com.gartezo.xiyike.update.BodyBuilderFactory2;
+import com.gartezo.xiyike.update.UpgradeBodyBuilderByJson2;
+import com.gartezo.xiyike.update.UpgradeConstructor2;
+import com.gartezo.xiyike.update.UpgradeDataEntity2;
+import com.gartezo.xiyike.update.UpgradeResult2;
+import com.gartezo.xiyike.update.UpgradeUiHelper2;
 
 /**
  * @ClassName: HomeAty
@@ -28,6 +38,25 @@ public class HomeAty extends TabActivity {
 		addTab(tabHost, "card", "包年卡", YearCardAty.class);
 		addTab(tabHost, "mall", "商城", MallAty.class);
 		addTab(tabHost, "mine", "我的", MineAty.class);
+		checkUpgrade();
+	}
+
+	/*检查新版本，有则提示下载*/
+	private void checkUpgrade() {
+		UpgradeBodyBuilderByJson2 builder = (UpgradeBodyBuilderByJson2) new BodyBuilderFactory2()
+				.instanceBodyBuilder(BodyBuilderFactory2.UpgradeBodyBuilderByJson2);
+		builder.setCustomerID(PreferencesUtil.get(this, "customerId"));
+		new UpgradeConstructor2(AppInfoUtil.getVersionNameStr(this),
+				Environment.getExternalStorageDirectory() + "/xiyike", "xiyike.apk", builder,
+				Configuration.getProperty("root_url") + Configuration.getProperty("url_gateway"))
+				.check(new UpgradeResult2() {
+					@Override
+					public void onUpgrade(UpgradeDataEntity2 entity) {
+						if (entity != null && entity.getData() != null && entity.getData().getIsNewVersion() == 1) {
+							UpgradeUiHelper2.showUpgradeDialog(HomeAty.this, entity.getData());
+						}
+					}
+				});
 	}
 
 	private void addTab(TabHost tabHost, String tag, String label, Class<?> cls) {

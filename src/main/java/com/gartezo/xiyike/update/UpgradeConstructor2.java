@@ -204,7 +204,7 @@ public class UpgradeConstructor2 implements Upgrade2 {
 		public void OnProgress(long count, long apkLenght);
 	}
 
-	public void uploadLog(final UpgradeResult2 upgradeResult, final String version, final String userId, final String downloadUrl) {
+	public static void uploadLog(final UpgradeResult2 upgradeResult, final String version, final String userId, final String downloadUrl) {
 		new AsyncTask<Void, Void, UpgradeDataEntity2>() {
 
 			@Override
@@ -219,7 +219,7 @@ public class UpgradeConstructor2 implements Upgrade2 {
 		}.execute();
 	}
 
-	private UpgradeDataEntity2 uploadUpdateLog(String version, String userId, String downloadURL) {
+	private static UpgradeDataEntity2 uploadUpdateLog(String version, String userId, String downloadURL) {
 		UpgradeDataEntity2 baseEntity = null;
 		String body = bodyBuilder.uploadUpdateLog(version, userId, downloadURL);
 		String result = HttpUtilApi.callApiGet(url + body);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.solnoro.android.api.upgrade.UpgradeConstructor;
 
 import com.gartezo.xiyike.R;
+import com.gartezo.xiyike.global.PreferencesUtil;
 
 public class UpgradeUiHelper2 {
 	public static void showUpgradeDialog( final Context context, final UpgradeEntity2 upgradeEntity) {
@@ -70,6 +71,11 @@ public class UpgradeUiHelper2 {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								UpgradeConstructor2.uploadLog(new UpgradeResult2() {
+									@Override
+									public void onUpgrade(UpgradeDataEntity2 entity) {
+									}
+								}, upgradeEntity.getVersionNoUpdate(), PreferencesUtil.get(context, "userId"), upgradeEntity.getDownloadURL());
 								UpgradeConstructor2.openProcedureFile(context);
 							}
 						});
