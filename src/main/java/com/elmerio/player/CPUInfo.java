@@ -36,7 +36,11 @@ public class CPUInfo
 
     public CPUInfo()
     {
-        File cpuInfo = new File("/proc/cpuinfo");
+        this(new File("/proc/cpuinfo"));
+    }
+
+    CPUInfo(File cpuInfo)
+    {
         FileInputStream fis = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
@@ -197,47 +201,47 @@ public class CPUInfo
     {
         if (str.contains("swp"))
         {
-            mFeatures += SWP;
+            mFeatures |= SWP;
         }
         if (str.contains("half"))
         {
-            mFeatures += HALF;
+            mFeatures |= HALF;
         }
         if (str.contains("thumb"))
         {
-            mFeatures += THUMB;
+            mFeatures |= THUMB;
         }
         if (str.contains("fastmult"))
         {
-            mFeatures += FASTMULT;
+            mFeatures |= FASTMULT;
         }
         if (str.contains("vfp"))
         {
-            mFeatures += VFP;
+            mFeatures |= VFP;
         }
         if (str.contains("edsp"))
         {
-            mFeatures += EDSP;
+            mFeatures |= EDSP;
         }
         if (str.contains("vfpv3"))
         {
-            mFeatures += VFPV3;
+            mFeatures |= VFPV3;
         }
         if (str.contains("vfpv3d16"))
         {
-            mFeatures += VFPV3D16;
+            mFeatures |= VFPV3D16;
         }
         if (str.contains("vfpv3d32"))
         {
-            mFeatures += VFPV3D32;
+            mFeatures |= VFPV3D32;
         }
         if (str.contains("neon"))
         {
-            mFeatures += NEON;
+            mFeatures |= NEON;
         }
         if (str.contains("java"))
         {
-            mFeatures += JAVA;
+            mFeatures |= JAVA;
         }
     }
 };

@@ -85,7 +85,6 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 	public MimiPlayerSurface(Context context, AttributeSet attrs)
 	{
 		this(context, attrs, 0);
-		initVideoView();
 	}
 
 	private PowerManager.WakeLock mWakeLock = null;
@@ -180,10 +179,11 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 		{
 			//设置播放地址，然后调用prepare准备播放
 			Log.d(TAG, "openVideo = (PlayPos)" + LastPlayPos);
-			mPlayer.setContentURL(mfilename, LastPlayPos,
+			mPlayer.setContentURL(mfilename, MimiMediaPlayer.FF_LOCAL_DEF_VIDEO,
 					3);
 			if (mPlayer.prepare(0))
 			{
+				mPlayer.seekTo(LastPlayPos);
 			}
 			stayAwake(true);
 			Log.d(TAG, "openVideo player");
@@ -299,6 +299,12 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 		public boolean canSeekForward()
 		{
 			return false;
+		}
+
+		@Override
+		public int getAudioSessionId()
+		{
+			return audioTrack != null ? audioTrack.getAudioSessionId() : 0;
 		}
 	};
 
