@@ -10,6 +10,7 @@ public class HomeAddressEntity {
     public String linkMan;// "联系人",
     public String linkTel;// "联系电话",
     public String cityID;// "城市编号",
+    public String parentCityID;// "区县所属城市编号",
     public String districtName;// "区县名称",
     public String address;// "详细地址",
     public String isDefault;// "1默认0非默认地址",

@@ -98,6 +98,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 	protected void initData() {
 		// 获取并启动定位客户端
 		mLocationClient = ((XiyikeApplication) getApplication()).mLocationClient;
+		initLocation();
 		mLocationClient.start();
 
 		goCardflag	= getIntent().getBooleanExtra("GoCard", false);
@@ -169,7 +170,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 					if (getHomeAddrCommonEntity.content.getItemList() != null && getHomeAddrCommonEntity.content.getItemList().size() != 0) {
 						textProvince.setText(getHomeAddrCommonEntity.content.getItemList().get(0).province);
 						textCity.setText(getHomeAddrCommonEntity.content.getItemList().get(0).cityName);
-						cityId = getHomeAddrCommonEntity.content.getItemList().get(0).cityID;
+						cityId = getHomeAddrCommonEntity.content.getItemList().get(0).parentCityID;
 						textTown.setText(getHomeAddrCommonEntity.content.getItemList().get(0).districtName);
 
 						strAddress = getHomeAddrCommonEntity.content.getItemList().get(0).address;
