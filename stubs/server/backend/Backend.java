@@ -57,6 +57,7 @@ public class Backend {
 		Home.register(this);
 		Members.register(this);
 		Upgrades.register(this);
+		Areas.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
