@@ -43,6 +43,10 @@ public class Backend {
 	public final JsonObject data;
 	/** Members by VipID. */
 	public final Map<String, JsonObject> members = new LinkedHashMap<>();
+	/** Laundry orders by OrderID, in the order they were made. */
+	public final Map<String, JsonObject> orders = new LinkedHashMap<>();
+	/** Family addresses by VipID (getVipAddressList). */
+	public final Map<String, JsonObject> addresses = new HashMap<>();
 	/** Files kept by path (uploaded pictures, ...), served as they are. */
 	public final Map<String, byte[]> files = new HashMap<>();
 	private final HttpServer server;
@@ -56,6 +60,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 		Home.register(this);
 		Members.register(this);
+		Orders.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {

@@ -385,8 +385,8 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 	 */
 	private void initTime(){
 		listTime.clear();
-		Date d = new Date();
-		int hours = d.getHours();
+		// 预约日期从明天开始,全天时段都可预约,不按今天的时刻过滤
+		int hours = 0;
 		switch(hours){
 		case 0:
 		case 1:
