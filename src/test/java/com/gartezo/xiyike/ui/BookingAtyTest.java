@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -138,8 +139,7 @@ public class BookingAtyTest {
 	@Test
 	public void afterSevenInTheEveningTomorrowsSlotsAreStillOffered() {
 		// local time 21:xx whatever the machine's clock says
-		int utcHour = Integer.parseInt(new SimpleDateFormat("H") {{ setTimeZone(TimeZone.getTimeZone("UTC")); }}
-				.format(new Date()));
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		int offset = Math.floorMod(21 - utcHour + 12, 24) - 12;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 		assertEquals(21, new Date().getHours(), 1);
