@@ -1,6 +1,6 @@
 /* Stand-in backend: areas and stores. Provinces, cities, districts and stores are fixed data in
  * data.json ("provinces", "cities", "districts", "stores"); the family address of each member
- * (getVipAddressList / setVipAddress) is kept here, and saving it gives the member its store. */
+ * (getVipAddressList / setVipAddress) is kept in Backend.addresses, and saving it gives the member its store. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,9 +17,6 @@ import java.util.Map;
 class Areas {
 
 	static void register(Backend b) {
-		// family address by VipID
-		Map<String, JsonObject> addresses = Collections.synchronizedMap(new HashMap<>());
-
 		b.on("getProvince", req -> {
 			JsonArray list = new JsonArray();
 			for (JsonElement p : b.data.getAsJsonArray("provinces")) {
@@ -50,8 +46,8 @@ class Areas {
 				return Backend.fail("会员不存在，请先登录");
 			}
 			JsonArray items = new JsonArray();
-			if (addresses.containsKey(vipId)) {
-				items.add(addresses.get(vipId));
+			if (b.addresses.containsKey(vipId)) {
+				items.add(b.addresses.get(vipId));
 			}
 			return Backend.content(Collections.singletonMap("itemList", items));
 		});
@@ -86,7 +82,7 @@ class Areas {
 			item.addProperty("districtName", district.get("Name").getAsString());
 			item.addProperty("address", address);
 			item.addProperty("isDefault", "1");
-			addresses.put(vipId, item);
+			b.addresses.put(vipId, item);
 			synchronized (member) {
 				member.addProperty("hasFamilyAddress", 1);
 				member.addProperty("UnitID", store.get("StoreID").getAsString());
