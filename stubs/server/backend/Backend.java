@@ -26,7 +26,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -44,7 +47,11 @@ public class Backend {
 	/** Members by VipID. */
 	public final Map<String, JsonObject> members = new LinkedHashMap<>();
 	/** Files kept by path (uploaded pictures, ...), served as they are. */
-	public final Map<String, byte[]> files = new HashMap<>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** The last SMS code sent to each phone number. */
+	public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+	/** Feedback as sent: VipID, Remark. */
+	public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
 	private final HttpServer server;
 
 	public Backend(int port) throws IOException {
@@ -109,6 +116,16 @@ public class Backend {
 		JsonObject member = Members.newMember(String.format("V%05d", members.size() + 1), mobile);
 		members.put(member.get("VipID").getAsString(), member);
 		return member;
+	}
+
+	/** The member with this phone number, or null. */
+	public synchronized JsonObject memberByMobile(String mobile) {
+		for (JsonObject member : members.values()) {
+			if (member.get("Mobile").getAsString().equals(mobile)) {
+				return member;
+			}
+		}
+		return null;
 	}
 
 	/** A member by VipID, or null. */

@@ -1,9 +1,15 @@
-/* Stand-in backend: members (VIP.Login.*). A member is made at first login. */
+/*
+ * Stand-in backend: members (VIP.Login.*), and the SMS gateway that sends their login codes.
+ * A member is made at first login; profile, avatar and feedback are kept per member.
+ */
 package backend;
 
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.Random;
 
 class Members {
 
@@ -14,6 +20,73 @@ class Members {
 				return Backend.fail("会员不存在，请先登录");
 			}
 			return Backend.ok(Collections.singletonMap("MemberInfo", member));
+		});
+		Random random = new SecureRandom();
+		b.on("VIP.Login.GetAuthCode", req -> {
+			String mobile = req.param("Mobile");
+			if (mobile == null || !mobile.matches("1[3-9]\\d{9}")) {
+				return Backend.fail("手机号码格式不正确");
+			}
+			String code = String.format("%06d", random.nextInt(1000000));
+			b.smsCodes.put(mobile, code);
+			System.out.println("SMS to " + mobile + ": " + code);
+			return Backend.ok(null);
+		});
+		// 号码最近一次收到的验证码一直有效：应用自动登录时会再发它
+		b.on("VIP.Login.AuthCodeLoginForApp", req -> {
+			String mobile = req.param("Mobile");
+			String code = b.smsCodes.get(mobile);
+			if (code == null || !code.equals(req.param("AuthCode"))) {
+				return Backend.fail("验证码错误");
+			}
+			synchronized (b) {
+				JsonObject member = b.memberByMobile(mobile);
+				if (member == null) {
+					member = b.addMember(mobile);
+				}
+				return Backend.ok(Collections.singletonMap("MemberInfo", member));
+			}
+		});
+		b.on("SetVipConnection", req -> {
+			JsonObject member = b.member(req.userId());
+			if (member == null) {
+				return Backend.fail("会员不存在，请先登录");
+			}
+			for (String key : new String[] { "VipRealName", "CertificateType", "CertificateNo", "Birthday" }) {
+				if (req.param(key) != null) {
+					member.addProperty(key, req.param(key));
+				}
+			}
+			if (req.params.has("Gender")) {
+				int gender = req.params.get("Gender").getAsInt();
+				member.addProperty("Gender", gender);
+				member.addProperty("GenderText", gender == 1 ? "男" : gender == 2 ? "女" : "");
+			}
+			return Backend.ok(null);
+		});
+		b.on("AddFeedBack", req -> {
+			String remark = req.param("Remark");
+			if (remark == null || remark.trim().isEmpty()) {
+				return Backend.fail("请输入反馈内容");
+			}
+			JsonObject feedback = new JsonObject();
+			feedback.addProperty("VipID", req.userId());
+			feedback.addProperty("Remark", remark);
+			b.feedback.add(feedback);
+			return Backend.ok(null);
+		});
+		// 头像：Base64 的图片（"+" 被写成了 "%2b"），存为文件，其相对路径就是会员的 AppImageUrl
+		b.on("UploadHeadImage", req -> {
+			JsonObject member = b.member(req.param("ObjectID"));
+			if (member == null || req.param("Base64str") == null) {
+				return Backend.fail("上传失败");
+			}
+			byte[] picture = Base64.getMimeDecoder().decode(req.param("Base64str").replace("%2b", "+"));
+			String path = "/upload/head/" + member.get("VipID").getAsString() + "-" + b.files.size() + "."
+					+ req.param("ExpandName");
+			b.files.put(path, picture);
+			member.addProperty("AppImageUrl", path);
+			return Backend.ok(null);
 		});
 	}
 

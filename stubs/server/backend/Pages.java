@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 class Pages {
 
-	/** The page at path, from data.json "pages": {path: {title, links: {text: href}}}; null if there is none. */
+	/** The page at path, from data.json "pages": {path: {title, text, links: {text: href}}}; null if there is none. */
 	static String page(Backend b, String path, String root) {
 		JsonElement e = b.data.getAsJsonObject("pages").get(path);
 		if (e == null) {
@@ -25,6 +25,9 @@ class Pages {
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
 				.append(page.get("title").getAsString()).append("</title></head><body><h1>")
 				.append(page.get("title").getAsString()).append("</h1>");
+		if (page.has("text")) {
+			html.append("<p>").append(page.get("text").getAsString()).append("</p>");
+		}
 		if (page.has("links")) {
 			for (Map.Entry<String, JsonElement> link : page.getAsJsonObject("links").entrySet()) {
 				String href = link.getValue().getAsString();

@@ -60,7 +60,7 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 	private String CertificateNo;
 	private String sex;
 	private String birthDay;
-	private String[] strId = { "身份证证", "驾驶证" };
+	private String[] strId = { "身份证", "驾驶证" };
 	private String[] strSex = { "男", "女" };
 	private int gender = 0;
 	private RelativeLayout rlId;
@@ -263,11 +263,15 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 
 	private void showDialog(final String[] args) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle("请选择性别");
+		dialog.setTitle(args == strId ? "请选择证件类型" : "请选择性别");
 		dialog.setItems(args, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				gender = which + 1;
-				textIdName.setText(args[which]);
+				if (args == strId) {
+					textIdName.setText(args[which]);
+				} else {
+					gender = which + 1;
+					textSelectSex.setText(args[which]);
+				}
 			}
 		});
 		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -321,7 +325,7 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 
 	private void saveInfo() {
 		vipRealName = editVipName.getText().toString();
-		CertificateType = textSelectCard.getText().toString();
+		CertificateType = textIdName.getText().toString();
 		CertificateNo = editCardNo.getText().toString();
 		birthDay = textSelectBirthday.getText().toString();
 		if (StringUtils.isEmpty(vipRealName)) {
