@@ -13,7 +13,7 @@ class Members {
 			if (member == null) {
 				return Backend.fail("会员不存在，请先登录");
 			}
-			return Backend.ok(Collections.singletonMap("MemberInfo", member));
+			return Backend.ok(Cards.memberInfo(b, member));
 		});
 	}
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.entity.CouponEntity;
+import com.gartezo.xiyike.util.DataUtil;
 
 public class CouponAdapter extends AdapterBase<CouponEntity>{
 
@@ -37,7 +38,7 @@ public class CouponAdapter extends AdapterBase<CouponEntity>{
         holder.textNo.setText(mList.get(position).CouponCode);
         holder.textTip.setText(mList.get(position).CouponDesc);
         holder.textTime.setText(mList.get(position).EndDate);
-        holder.textMoney.setText(mList.get(position).ParValue+"");
+        holder.textMoney.setText(DataUtil.fmtMicrometer(mList.get(position).ParValue+""));
         
         return convertView;
     }

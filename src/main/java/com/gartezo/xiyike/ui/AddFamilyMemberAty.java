@@ -212,7 +212,7 @@ public class AddFamilyMemberAty extends BaseAty implements View.OnClickListener 
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-
+						textBirth.setText(String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
 					}
 				}, year, month, day);
 		dpDialog.show();

@@ -125,6 +125,19 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				break;
+			case WHAT_BIND_DATA:
+				try {
+					JSONObject obj = new JSONObject(result);
+					if (obj.getInt("ResultCode") == 0) {
+						ToastUtil.postShow(this, "绑定成功");
+						this.terminate(null);
+					} else {
+						ToastUtil.postShow(this, obj.getString("Message"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 			default:
 				break;
 			}

@@ -159,7 +159,7 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
                     CommonObjectEntity<PayMethoEntity> commonEntity = g.fromJson(result, new TypeReference<CommonObjectEntity<PayMethoEntity>>(){}.getType());
                     if(Integer.valueOf(commonEntity.code) == 200){
                         if(commonEntity.content.getPaymentList() != null){
-                            list.addAll(commonEntity.content.getPaymentList());
+                            list.addAll(0, commonEntity.content.getPaymentList());
 
                             weixinPayEntity = list.get(2);
                             ImageLoaderUtil.displayImageByUrl(imgWeiXinIcon, weixinPayEntity.logoUrl);
@@ -194,6 +194,7 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
                         JSONObject object = new JSONObject(result);
                         int resultCode1 = object.getInt("ResultCode");
                         if(resultCode1 == 0){
+                            VipCardID = object.getJSONObject("Data").optString("VipCardID", VipCardID);
                             if(select == -1){
                                 payWei();
                             } else {

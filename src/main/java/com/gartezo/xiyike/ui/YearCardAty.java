@@ -85,6 +85,7 @@ public class YearCardAty extends BaseAty implements View.OnClickListener {
 		super.onResume();
 		if(StringUtils.isEmpty(PreferencesUtil.get(this, "userId"))) {
 			ToastUtil.postShow(this, "请先登录");
+			commitCurrentFragment(noFragment);
 		} else {
 			getVipInfo();
 		}

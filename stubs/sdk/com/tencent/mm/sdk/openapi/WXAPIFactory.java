@@ -2,9 +2,10 @@
  * it makes remembers the app id given to registerApp (or to createWXAPI); sendReq refuses (false)
  * until there is one, else appends the request to SENT_REQS and returns true. No WeChat app is
  * opened and no payment result ever comes back, so an order paid this way stays unpaid.
- * SENT_REQS is the one accessor for tests: the requests sent, oldest first, across all handles;
- * a test may clear() it. createWXAPI does not touch the context: the app calls it from Activity
- * field initialisers, before the Activity has a base context. */
+ * SENT_REQS (the requests sent, oldest first, across all handles) and REGISTERED_APPS (the app
+ * ids registered with WeChat) are the accessors for tests; a test may clear() them. createWXAPI
+ * does not touch the context: the app calls it from Activity field initialisers, before the
+ * Activity has a base context. */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ public class WXAPIFactory {
 
     /** Every request sent through any IWXAPI made here, oldest first. */
     public static final List<BaseReq> SENT_REQS = Collections.synchronizedList(new ArrayList<BaseReq>());
+    /** Every app id registered through registerApp, oldest first. */
+    public static final List<String> REGISTERED_APPS = Collections.synchronizedList(new ArrayList<String>());
 
     private WXAPIFactory() {
     }
@@ -40,6 +43,7 @@ public class WXAPIFactory {
                 return false;
             }
             this.appId = appId;
+            REGISTERED_APPS.add(appId);
             return true;
         }
 

@@ -1,0 +1,111 @@
+package com.gartezo.xiyike.ui;
+
+import static com.gartezo.xiyike.AppTestSupport.await;
+import static com.gartezo.xiyike.AppTestSupport.backend;
+import static com.gartezo.xiyike.AppTestSupport.loggedInMember;
+import static com.gartezo.xiyike.AppTestSupport.screenText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gartezo.xiyike.R;
+import com.gartezo.xiyike.fragment.HaveYearCardFragment;
+import com.gartezo.xiyike.fragment.NoYearCardFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Cards;
+
+/** The year-card tab: its view by the member's card, the ranking, and binding a family card. */
+@RunWith(RobolectricTestRunner.class)
+public class YearCardAtyTest {
+
+	/** The tab, once its view (the fragment that GetMemberInfo chose) shows the text. */
+	static YearCardAty tab(String text) {
+		// the fragments are kept in statics: a new tab gets new ones
+		NoYearCardFragment.instance = null;
+		HaveYearCardFragment.instance = null;
+		YearCardAty tab = Robolectric.buildActivity(YearCardAty.class).setup().get();
+		await(() -> screenText(tab.getWindow().getDecorView()).contains(text));
+		return tab;
+	}
+
+	static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void loggedOutTheTabLeadsToLogin() {
+		backend();
+		YearCardAty tab = tab("了解更多");
+		tab.findViewById(R.id.year_card_img_bind).performClick();
+		assertEquals(LoginAty.class.getName(), started(tab));
+	}
+
+	@Test
+	public void theTabShowsNoCardThenTheUnpaidCardWithTheRankingThenThePaidCard() {
+		JsonObject rival = backend().addMember("13600060002");
+		Cards.giveCard(backend(), rival, "4");
+		rival.addProperty("OrderCount", 100000);
+		JsonObject member = loggedInMember("13600060001");
+
+		YearCardAty tab = tab("了解更多");
+		tab.findViewById(R.id.year_card_text_more).performClick();
+		assertEquals(YearCarMoreAty.class.getName(), started(tab));
+
+		String cardId = Cards.giveCard(backend(), member, "3");
+		member.addProperty("OrderCount", 99990);
+		YearCardAty have = tab("当前卡无效");
+		String screen = screenText(have.getWindow().getDecorView());
+		assertTrue(screen, screen.contains("家庭包年卡\nXYK" + cardId.substring(1) + "\n持卡人：13600060001"));
+		assertTrue(screen, screen.contains("当前排名2位\n还差11件就可以打败前一位啦!"));
+		assertTrue(screen, screen.contains("13600060002\n3 颗星\n共洗100000件\n"));
+		assertTrue(screen, screen.contains("13600060001\n2 颗星\n共洗99990件\n"));
+		assertEquals(View.VISIBLE, have.findViewById(R.id.hava_year_card_linear_shadow).getVisibility());
+
+		Cards.markPaid(backend(), cardId);
+		YearCardAty paid = tab("有效期:");
+		assertFalse(screenText(paid.getWindow().getDecorView()).contains("当前卡无效"));
+		assertEquals(View.GONE, paid.findViewById(R.id.hava_year_card_linear_shadow).getVisibility());
+	}
+
+	@Test
+	public void bindJoinsTheCardOfThePhoneWhoseCodeWasSent() {
+		JsonObject holder = backend().addMember("13600060003");
+		String cardId = Cards.giveCard(backend(), holder, "3");
+		JsonObject member = loggedInMember("13600060004");
+		YearCardAty tab = tab("了解更多");
+		tab.findViewById(R.id.year_card_img_bind).performClick();
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		BindAty bind = Robolectric.buildActivity(BindAty.class, intent).setup().get();
+
+		((EditText) bind.findViewById(R.id.bind_edit_phone)).setText("13600060003");
+		bind.findViewById(R.id.bind_text_getcode).performClick();
+		await(() -> "验证码已发送，请查收".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		String code = Cards.authCodeSent(backend(), "13600060003");
+
+		((EditText) bind.findViewById(R.id.bind_edit_code)).setText(code.equals("000000") ? "111111" : "000000");
+		bind.findViewById(R.id.bind_btn_bind).performClick();
+		await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(bind.isFinishing());
+
+		((EditText) bind.findViewById(R.id.bind_edit_code)).setText(code);
+		bind.findViewById(R.id.bind_btn_bind).performClick();
+		await(bind::isFinishing);
+		ShadowLooper.idleMainLooper();
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(cardId, member.get("VipCardID").getAsString());
+	}
+}
