@@ -70,6 +70,7 @@ public class Backend {
 		Upgrades.register(this);
 		Areas.register(this);
 		Orders.register(this);
+		Cards.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
