@@ -28,7 +28,6 @@ public class MineAtyTest {
 		member.addProperty("VipRealName", "王五");
 		member.addProperty("VipCardName", "金卡");
 		member.addProperty("ReturnAmount", 1234.5);
-		member.addProperty("CouponsCount", 3);
 		member.addProperty("hasFamilyAddress", 1);
 		member.addProperty("AppImageUrl", "/img/head311.png");
 		member.addProperty("UnitID", "S1");
@@ -38,7 +37,8 @@ public class MineAtyTest {
 		AppTestSupport.await(() -> "王五".equals(text(mine, R.id.mine_text_vip_name)));
 		assertEquals("金卡", text(mine, R.id.mine_text_card_type));
 		assertEquals("￥1,234.50", text(mine, R.id.mine_text_return_amount));
-		assertEquals("3张", text(mine, R.id.mine_text_coupon_count));
+		// the two coupons every new member gets
+		assertEquals("2张", text(mine, R.id.mine_text_coupon_count));
 		assertEquals("已填写", text(mine, R.id.mine_text_address));
 		assertEquals("未填写", text(mine, R.id.mine_text_member));
 
