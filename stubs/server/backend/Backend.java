@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -43,6 +44,8 @@ public class Backend {
 	public final JsonObject data;
 	/** Members by VipID. */
 	public final Map<String, JsonObject> members = new LinkedHashMap<>();
+	/** WeChat prepay orders by order id: the WXPackage answered for each (see Pay). */
+	public final Map<String, JsonObject> prepays = new ConcurrentHashMap<>();
 	/** Files kept by path (uploaded pictures, ...), served as they are. */
 	public final Map<String, byte[]> files = new HashMap<>();
 	private final HttpServer server;
@@ -56,6 +59,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 		Home.register(this);
 		Members.register(this);
+		Pay.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -130,7 +134,7 @@ public class Backend {
 			} else if (path.startsWith("/img/")) {
 				send(ex, 200, "image/png", Pages.picture(path));
 			} else {
-				String page = Pages.page(this, path, Request.root(ex));
+				String page = Pages.page(this, path, ex.getRequestURI().getRawQuery(), Request.root(ex));
 				if (page == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {

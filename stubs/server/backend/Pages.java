@@ -15,9 +15,13 @@ import javax.imageio.ImageIO;
 
 class Pages {
 
-	/** The page at path, from data.json "pages": {path: {title, links: {text: href}}}; null if there is none. */
-	static String page(Backend b, String path, String root) {
-		JsonElement e = b.data.getAsJsonObject("pages").get(path);
+	/**
+	 * The page at path, from data.json "pages": {path: {title, links: {text: href}}}; a "path?query" entry
+	 * (pages told apart by their query, as the articles at /s) comes first; null if there is none.
+	 */
+	static String page(Backend b, String path, String query, String root) {
+		JsonObject pages = b.data.getAsJsonObject("pages");
+		JsonElement e = query != null && pages.has(path + "?" + query) ? pages.get(path + "?" + query) : pages.get(path);
 		if (e == null) {
 			return null;
 		}

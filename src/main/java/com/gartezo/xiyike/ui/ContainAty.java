@@ -16,6 +16,7 @@ import com.melsanor.lib.util.DialogUtils;
 import com.melsanor.lib.util.StringUtils;
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.base.BaseAty;
+import com.gartezo.xiyike.global.Configuration;
 
 /**
  * 在哪有服务
@@ -70,7 +71,7 @@ public class ContainAty extends BaseAty implements View.OnClickListener {
     @Override
     protected void initData() {
 
-        url = "http://mp.weixin.qq.com/s?__biz=MzAwMzI2OTUwNg==&mid=208811567&idx=1&sn=57b026bdb81e563167fddd972d49fb38#wechat_redirect";
+        url = Configuration.getProperty("weixin_url") + "/s?__biz=MzAwMzI2OTUwNg==&mid=208811567&idx=1&sn=57b026bdb81e563167fddd972d49fb38#wechat_redirect";
         System.out.println(url);
 
     }

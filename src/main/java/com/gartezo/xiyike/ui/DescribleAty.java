@@ -16,6 +16,7 @@ import com.melsanor.lib.util.DialogUtils;
 import com.melsanor.lib.util.StringUtils;
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.base.BaseAty;
+import com.gartezo.xiyike.global.Configuration;
 
 /**
  * 简介页面
@@ -70,7 +71,7 @@ public class DescribleAty extends BaseAty implements View.OnClickListener {
     @Override
     protected void initData() {
 
-        url = "http://mp.weixin.qq.com/s?__biz=MzAwMzI2OTUwNg==&mid=208832528&idx=1&sn=ae8090b4539ecc2242d5ca0ead9db183&scene=23&srcid=sTg6iYAYaZr0ifJEMJBb#rd";
+        url = Configuration.getProperty("weixin_url") + "/s?__biz=MzAwMzI2OTUwNg==&mid=208832528&idx=1&sn=ae8090b4539ecc2242d5ca0ead9db183&scene=23&srcid=sTg6iYAYaZr0ifJEMJBb#rd";
         System.out.println(url);
 
     }
