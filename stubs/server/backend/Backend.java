@@ -50,6 +50,8 @@ public class Backend {
 	public final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	/** Family addresses by VipID (getVipAddressList). */
 	public final Map<String, JsonObject> addresses = new HashMap<>();
+	/** WeChat prepay orders by order id: the WXPackage answered for each (see Pay). */
+	public final Map<String, JsonObject> prepays = new ConcurrentHashMap<>();
 	/** Files kept by path (uploaded pictures, ...), served as they are. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** The last SMS code sent to each phone number. */
@@ -71,6 +73,7 @@ public class Backend {
 		Areas.register(this);
 		Orders.register(this);
 		Cards.register(this);
+		Pay.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -157,7 +160,7 @@ public class Backend {
 			} else if (path.startsWith("/img/")) {
 				send(ex, 200, "image/png", Pages.picture(path));
 			} else {
-				String page = Pages.page(this, path, Request.root(ex));
+				String page = Pages.page(this, path, ex.getRequestURI().getRawQuery(), Request.root(ex));
 				if (page == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {

@@ -1,6 +1,6 @@
 /*
  * Stand-in backend: year cards and their payment, invite codes, card binding, coupons and family
- * members (GetVipCardTypeList, CheckInviteCode, SetVipCard, GetPaymentListBycId, setPayOrder,
+ * members (GetVipCardTypeList, CheckInviteCode, SetVipCard, GetPaymentListBycId,
  * BindVipCard, GetCouponList, AddFamilyMember, and the MemberRankList of VIP.Login.GetMemberInfo).
  * Card, payment and coupon types are fixed data in data.json; a card lives on its member (VipCardID,
  * HasPay, ...). Nothing pays here: a card stays unpaid (HasPay 0) until markPaid, the payment
@@ -12,9 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -24,7 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 public class Cards {
@@ -49,7 +45,6 @@ public class Cards {
 		b.on("CheckInviteCode", req -> checkInviteCode(b, req));
 		b.on("SetVipCard", req -> setVipCard(b, req));
 		b.on("GetPaymentListBycId", req -> paymentList(b, req));
-		b.on("setPayOrder", req -> setPayOrder(b, req));
 		b.on("BindVipCard", req -> bindVipCard(b, req));
 		b.on("GetCouponList", req -> couponList(b, req));
 		b.on("AddFamilyMember", req -> addFamilyMember(b, req));
@@ -143,37 +138,6 @@ public class Cards {
 			list.add(p);
 		}
 		return Backend.content(Collections.singletonMap("paymentList", list));
-	}
-
-	/** setPayOrder: the signed WXPackage for paying the member's card with the WeChat app. */
-	private static synchronized Object setPayOrder(Backend b, Request req) throws Exception {
-		JsonObject member = b.member(req.userId());
-		String cardId = req.param("orderID");
-		if (member == null || cardId == null || !cardId.equals(text(member, "VipCardID"))) {
-			return Backend.fail("订单不存在");
-		}
-		JsonObject pay = find(b, "paymentTypes", "paymentTypeId", req.param("paymentId"));
-		if (pay == null || !"WXAPP".equals(text(pay, "paymentTypeCode"))) {
-			return Backend.fail("不支持的支付方式");
-		}
-		if (!String.valueOf(member.get("YearAmount").getAsInt()).equals(req.param("amount"))) {
-			return Backend.fail("支付金额不符");
-		}
-		JsonObject wx = b.data.getAsJsonObject("wxPay");
-		Map<String, String> pack = new TreeMap<>();
-		pack.put("appid", text(wx, "appid"));
-		pack.put("partnerid", text(wx, "partnerid"));
-		pack.put("prepayid", "wx" + System.currentTimeMillis() + cardId);
-		pack.put("noncestr", new BigInteger(128, RANDOM).toString(16));
-		pack.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-		pack.put("package", "Sign=WXPay");
-		// WeChat's app-pay signature: MD5 of the sorted fields and the merchant key, in upper case
-		StringBuilder s = new StringBuilder();
-		pack.forEach((k, v) -> s.append(k).append('=').append(v).append('&'));
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((s + "key=" + text(wx, "key")).getBytes(StandardCharsets.UTF_8));
-		pack.remove("package");
-		pack.put("sign", String.format("%032X", new BigInteger(1, md5)));
-		return Backend.content(Collections.singletonMap("WXPackage", Backend.GSON.toJson(pack)));
 	}
 
 	/** BindVipCard: the caller joins the card of the member with that phone, proven by the code sent to it. */
