@@ -62,7 +62,7 @@ public class PayMethodAtyTest {
 		PayReq req = payWithWeChat(pay);
 		String cardId = member.get("VipCardID").getAsString();
 		assertEquals("YOUR_WECHAT_APP_ID", req.appId);
-		assertTrue(req.prepayId, req.prepayId.startsWith("wx") && req.prepayId.endsWith(cardId));
+		assertEquals(backend().prepays.get(cardId).get("prepayid").getAsString(), req.prepayId);
 		assertEquals("Sign=WXPay", req.packageValue);
 		assertEquals(0, member.get("HasPay").getAsInt());
 		String tab = screenText(YearCardAtyTest.tab("当前卡无效").getWindow().getDecorView());
@@ -99,6 +99,7 @@ public class PayMethodAtyTest {
 		assertTrue(cash.paymentTypeName, "现金支付".equals(cash.paymentTypeName) && cash.flag);
 		assertEquals("储值卡支付", ((PayMethoEntity) rows(pay).getAdapter().getItem(1)).paymentTypeName);
 		assertEquals("P60022", ((PayMethoEntity) rows(pay).getAdapter().getItem(2)).paymentTypeName);
-		assertTrue(payWithWeChat(pay).prepayId.endsWith(cardId));
+		String prepayId = payWithWeChat(pay).prepayId;
+		assertEquals(backend().prepays.get(cardId).get("prepayid").getAsString(), prepayId);
 	}
 }
