@@ -56,6 +56,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 		Home.register(this);
 		Members.register(this);
+		Echo.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {

@@ -103,7 +103,7 @@ public class SqliteUseDemoActivity extends BaseActivity {
 	        	sbean.setUsername("bbbb");
 	        	dataHelper.updateData(sbean);
 	        	//根据id获取数据
-	        	SqliteBean sbean1 =dataHelper.findData("id", sbean.getDatabase_id()).get(0);
+	        	SqliteBean sbean1 =dataHelper.findData("database_id", sbean.getDatabase_id()).get(0);
 	        	text.setText(text.getText()+"\n"+"修改后数据："+String.valueOf(sbean1.getUsername()));
 	        	
 	        	dataHelper.deleteData("username", "nana");

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.util.Log;
 
 import com.baidu.frontia.FrontiaApplication;
+import com.melsanor.lib.util.CrashHandler;
 
 import java.util.List;
 
@@ -41,6 +42,7 @@ public class SessionApp extends FrontiaApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.getInstance().init(this);
 		
 		FrontiaApplication.initFrontiaApplication(this);
 	}

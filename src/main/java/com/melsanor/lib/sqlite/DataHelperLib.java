@@ -84,7 +84,7 @@ public class DataHelperLib<T> extends OrmLiteSqliteOpenHelper implements SqlHelp
 		try
 		{
 			TableUtils.createTableIfNotExists(connectionSource, tableClass);
-			dao = getDao(tableClass);
+			dao = getDao((Class<T>) tableClass);
 			baseDao = new BaseDao();
 		} 
 		catch (SQLException e)

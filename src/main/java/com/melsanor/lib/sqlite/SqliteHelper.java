@@ -398,15 +398,15 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 		{
 			if (!fieldsName[i].equals(DATABASE_ID))
 			{
-				field += fieldsName[i];
-				type += fieldsName[i]+" "+fieldsType[i].replace("java.lang.String", "text").replace("int", "integer");
-				value += "?";
-				if (i < fieldsName.length - 2)
+				if (field.length() > 0)
 				{
 					field += ",";
 					value += ",";
 					type += ",";
 				}
+				field += fieldsName[i];
+				type += fieldsName[i]+" "+fieldsType[i].replace("java.lang.String", "text").replace("int", "integer");
+				value += "?";
 			}
 		}
 		return new String[] { field, value, type };

@@ -181,7 +181,7 @@ public class HttpUtil {
 				}
 				instream.close();
 				String rs = strBuf.toString();
-				return status + "";
+				return rs;
 
 			}
 		} catch (ConnectTimeoutException e) {

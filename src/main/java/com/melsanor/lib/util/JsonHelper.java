@@ -5,9 +5,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.codehaus.jackson.JsonNode;
@@ -53,8 +55,8 @@ public class JsonHelper<E> {
     }
 
 
-    // Fields cached by key position, reused across the list items
-    private List<Field> methodList;
+    // Fields cached by key name, reused across the list items
+    private Map<String, Field> methodList;
 
     public List<E> fromJsonByClassList(String jsonData, Class<?> clz) {
 
@@ -66,7 +68,7 @@ public class JsonHelper<E> {
             JsonHelper<List> hlpJson = new JsonHelper<List>();
             List<LinkedHashMap<?, ?>> dataMap = (List<LinkedHashMap<?, ?>>) hlpJson
                     .fromJsonByClass(jsonData, List.class);
-            this.methodList = new ArrayList<Field>();
+            this.methodList = new HashMap<String, Field>();
             E e;
 
             for (LinkedHashMap<?, ?> linked : dataMap) {
@@ -144,11 +146,11 @@ public class JsonHelper<E> {
 
         try {
             if (isCache) {
-                if (methodList.size() > index && methodList.get(index) != null) {
-                    field = methodList.get(index);
+                if (methodList.containsKey(fieldName)) {
+                    field = methodList.get(fieldName);
                 } else {
                     field = obj.getClass().getDeclaredField(fieldName);
-                    methodList.add(field);
+                    methodList.put(fieldName, field);
                 }
             } else {
                 field = obj.getClass().getDeclaredField(fieldName);
@@ -159,21 +161,21 @@ public class JsonHelper<E> {
 
                 if (field.getType().getName().indexOf("String") > -1) {
                     field.set(obj, value.toString());
-                } else if (field.getType().getName().indexOf("int") > -1) {
-                    field.setInt(obj, Integer.parseInt(value.toString()));
+                } else if (field.getType().getName().toLowerCase().indexOf("int") > -1) {
+                    field.set(obj, Integer.valueOf(value.toString()));
                 } else if (field.getType().getName().toLowerCase().indexOf
                         ("double") > -1) {
-                    field.setDouble(obj, Double.parseDouble(value.toString()));
+                    field.set(obj, Double.valueOf(value.toString()));
                 } else if (field.getType().getName().toLowerCase().indexOf
                         ("boolean") > -1) {
-                    field.setBoolean(obj, Boolean.parseBoolean(value.toString
+                    field.set(obj, Boolean.valueOf(value.toString
                             ()));
                 } else if (field.getType().getName().toLowerCase().indexOf
                         ("long") > -1) {
-                    field.setLong(obj, Long.parseLong(value.toString()));
+                    field.set(obj, Long.valueOf(value.toString()));
                 } else if (field.getType().getName().toLowerCase().indexOf
                         ("float") > -1) {
-                    field.setFloat(obj, Float.parseFloat(value.toString()));
+                    field.set(obj, Float.valueOf(value.toString()));
 
                 }
             }
@@ -184,7 +186,7 @@ public class JsonHelper<E> {
 
         } catch (NoSuchFieldException e) {
             if (isCache) {
-                methodList.add(null);
+                methodList.put(fieldName, null);
             }
 
             log.makeLogText(obj.getClass().getSimpleName() + " - " + e.toString

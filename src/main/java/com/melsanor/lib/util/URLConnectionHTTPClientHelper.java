@@ -44,7 +44,9 @@ public class URLConnectionHTTPClientHelper extends HTTPClientHelper {
       conn.setDoOutput(input != null);
 
       // if content length specified
-      if (length >= 0) {
+      if (input == null) {
+        // no body: no streaming mode
+      } else if (length >= 0) {
         conn.setFixedLengthStreamingMode(length);
 
       } else { // use chunked

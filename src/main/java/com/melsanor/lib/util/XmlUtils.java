@@ -6,7 +6,9 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -15,7 +17,7 @@ import org.jdom2.output.XMLOutputter;
 
 public class XmlUtils {
 
-    private static List<Field> methodList;
+    private static Map<String, Field> methodList;
 
     static LogUtil log = LogUtil.createInstance(XmlUtils.class);
 
@@ -146,11 +148,11 @@ public class XmlUtils {
             Field field = null;
             if (isCache) {
 
-                if (methodList.size() > index && methodList.get(index) != null) {
-                    field = methodList.get(index);
+                if (methodList.containsKey(method)) {
+                    field = methodList.get(method);
                 } else {
                     field = o.getClass().getDeclaredField(method);
-                    methodList.add(field);
+                    methodList.put(method, field);
                 }
 
             } else {
@@ -158,19 +160,19 @@ public class XmlUtils {
             }
             if (field != null && value != null) {
                 field.setAccessible(true);
-                final String type = field.getType().getName();
-                if (type.indexOf("String") > -1) {
+                final String type = field.getType().getName().toLowerCase();
+                if (type.indexOf("string") > -1) {
                     field.set(o, value.toString());
                 } else if (type.indexOf("int") > -1) {
-                    field.setInt(o, Integer.parseInt(value.toString()));
+                    field.set(o, Integer.valueOf(value.toString()));
                 } else if (type.indexOf("double") > -1) {
-                    field.setDouble(o, Double.parseDouble(value.toString()));
+                    field.set(o, Double.valueOf(value.toString()));
                 } else if (type.indexOf("boolean") > -1) {
-                    field.setBoolean(o, Boolean.parseBoolean(value.toString()));
+                    field.set(o, Boolean.valueOf(value.toString()));
                 } else if (type.indexOf("long") > -1) {
-                    field.setLong(o, Long.parseLong(value.toString()));
+                    field.set(o, Long.valueOf(value.toString()));
                 } else if (type.indexOf("float") > -1) {
-                    field.setFloat(o, Float.parseFloat(value.toString()));
+                    field.set(o, Float.valueOf(value.toString()));
                 }
             }
         } catch (final SecurityException e) {
@@ -178,7 +180,7 @@ public class XmlUtils {
             log.makeLogText(o.getClass().getSimpleName() + " - " + e.toString());
         } catch (final NoSuchFieldException e) {
             if (isCache) {
-                methodList.add(null);
+                methodList.put(method, null);
             }
             log.makeLogText(o.getClass().getSimpleName() + " - " + e.toString());
             e.printStackTrace();
@@ -198,7 +200,7 @@ public class XmlUtils {
             try {
                 data = new ArrayList();
                 final List<Element> elementList = element.getChildren(child);
-                methodList = new ArrayList<Field>();
+                methodList = new HashMap<String, Field>();
                 for (int i = 0; i < elementList.size(); i++) {
                     final Element el = elementList.get(i);
                     final List<Element> couponRl = el.getChildren();

@@ -183,7 +183,7 @@ public class SearchSpinner extends LinearLayout {
 					String value = map.get(key).toString().toLowerCase();
 					if (search.length() <= value.length()) {
 						if (value.substring(0, search.length()).indexOf(search) > -1) {
-							searchMap.put(key, value);
+							searchMap.put(key, map.get(key));
 						}
 					}
 

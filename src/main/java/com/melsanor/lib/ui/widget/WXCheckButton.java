@@ -105,14 +105,14 @@ public abstract class WXCheckButton extends RelativeLayout {
 			int attr = typeArray.getIndex(i);
 			switch (attr) {
 				case 2:
-					int id = typeArray.getInt(2, 0);
+					int id = typeArray.getResourceId(2, 0);
 					if (id > 0) {
 						CharSequence cs = typeArray.getResources().getText(id);
 						setValue1(cs);
 					}
 					break;
 				case 3:
-					id = typeArray.getInt(3, 0);
+					id = typeArray.getResourceId(3, 0);
 					if (id > 0) {
 						CharSequence cs = typeArray.getResources().getText(id);
 						setValue2(cs);
@@ -123,13 +123,13 @@ public abstract class WXCheckButton extends RelativeLayout {
 					setChecked(checked);
 					break;
 				case 5:
-					id = typeArray.getInt(5, 0);
+					id = typeArray.getResourceId(5, 0);
 					if (id > 0) {
 						setDrawableChecked(id);
 					}
 					break;
 				case 6:
-					id = typeArray.getInt(6, 0);
+					id = typeArray.getResourceId(6, 0);
 					setDrawableUnchecked(id);
 					if (id > 0) {
 						setDrawableUnchecked(id);

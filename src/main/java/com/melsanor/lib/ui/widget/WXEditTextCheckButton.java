@@ -55,7 +55,7 @@ public class WXEditTextCheckButton extends WXCheckButton {
 			int attr = typeArray.getIndex(i);
 			switch (attr) {
 			case 0:
-				int id = typeArray.getInt(0,
+				int id = typeArray.getResourceId(0,
 						0);
 				if (id > 0) {
 					CharSequence cs = typeArray.getResources().getText(id);

@@ -30,7 +30,7 @@ public final class WXTextCheckButton extends WXCheckButton
             switch (attr) 
             {
                 case 1:
-                	int resId = typeArray.getInt(1, 0);
+                	int resId = typeArray.getResourceId(1, 0);
     				if (resId > 0) 
     				{
     					CharSequence text = typeArray.getResources().getText(resId);

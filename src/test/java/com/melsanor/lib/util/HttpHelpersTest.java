@@ -1,0 +1,34 @@
+package com.melsanor.lib.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gartezo.xiyike.AppTestSupport;
+import com.gartezo.xiyike.global.Configuration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** URLConnectionHTTPClientHelper and WCFClientHelper against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpHelpersTest {
+
+	@Test
+	public void getsAPageAndPostsJsonAndEmptyBodies() throws Exception {
+		String vipId = AppTestSupport.backend().addMember("13900000906").get("VipID").getAsString();
+		String root = Configuration.getProperty("root_url");
+		HTTPClientHelper http = new URLConnectionHTTPClientHelper();
+		assertTrue(http.getString(root + "/HtmlApps/html/event/2.html").contains("<title>新用户优惠</title>"));
+		assertEquals(200, http.getLastResponseCode());
+
+		WCFClientHelper wcf = new WCFClientHelper(root + "/VipGateway.ashx?action=");
+		wcf.setHttpClientHelper(http);
+		JSONObject answer = wcf.postJSONAndGetJSON("VIP.Login.GetMemberInfo", new JSONObject().put("UserId", vipId));
+		assertEquals("13900000906", answer.getJSONObject("Data").getJSONObject("MemberInfo").getString("Mobile"));
+
+		String empty = http.postAndGetString(root + "/Lib.ashx?action=Lib.Echo&req=");
+		assertTrue(empty, empty.contains("\"Body\":\"\""));
+	}
+}
