@@ -47,6 +47,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sendLogFile(context);
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
+		} else {
+			ex.printStackTrace();
 		}
 	}
 
