@@ -74,6 +74,7 @@ public class Backend {
 		Orders.register(this);
 		Cards.register(this);
 		Pay.register(this);
+		Echo.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
