@@ -33,7 +33,7 @@ import com.weldazo.sdk.qplus.http.request.ChatHistoryRequest;
 import com.weldazo.sdk.qplus.http.request.DeleteFriendRequest;
 import com.weldazo.sdk.qplus.http.request.GetFileRequest;
 import com.weldazo.sdk.qplus.http.request.UserListRequest;
-import com.weldazo.sdk.qplus.util.ByteUtils;
+import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class QPlusAPI {
 	 * 请求好友列表
 	 */
 	public void reqGetFriendList() {
-		UserListRequest request = new UserListRequest(LoginUtils.stringThree, LoginUtils.stringTwo) {
+		UserListRequest request = new UserListRequest(LoginUtils.userId, LoginUtils.userKey) {
 			private ArrayList<String> friends = null;
 
 			@Override
@@ -184,7 +184,7 @@ public class QPlusAPI {
 			}
 		};
 		request.resetType(0);
-		request.runWith(LoginUtils.stringOne);
+		request.runWith(LoginUtils.serverUrl);
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class QPlusAPI {
 	 * @param user
 	 */
 	public void reqAddFriend(final String user) {
-		AddFriendRequest req = new AddFriendRequest(LoginUtils.stringThree, LoginUtils.stringTwo) {
+		AddFriendRequest req = new AddFriendRequest(LoginUtils.userId, LoginUtils.userKey) {
 			
 			@Override
 			public void onSuccess() {
@@ -216,7 +216,7 @@ public class QPlusAPI {
 			}
 		};
 		req.setFriendId(0, user);
-		req.runWith(LoginUtils.stringOne);
+		req.runWith(LoginUtils.serverUrl);
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class QPlusAPI {
 	 * @param user
 	 */
 	public void reqDeleteFriend(final String user) {
-		DeleteFriendRequest req = new DeleteFriendRequest(LoginUtils.stringThree, LoginUtils.stringTwo) {
+		DeleteFriendRequest req = new DeleteFriendRequest(LoginUtils.userId, LoginUtils.userKey) {
 			
 			@Override
 			public void onSuccess() {
@@ -248,7 +248,7 @@ public class QPlusAPI {
 			}
 		};
 		req.setFriendId(0, user);
-		req.runWith(LoginUtils.stringOne);
+		req.runWith(LoginUtils.serverUrl);
 	}
 	
 	
@@ -332,7 +332,7 @@ public class QPlusAPI {
 						}
 					}
 					 
-					GetFileRequest fileReq = new GetFileRequest( LoginUtils.stringThree,LoginUtils.stringTwo,path) {
+					GetFileRequest fileReq = new GetFileRequest( LoginUtils.userId,LoginUtils.userKey,path) {
 
 						@Override
 						public void onFinished(File resFile, int duration) {
@@ -405,7 +405,7 @@ public class QPlusAPI {
 
 					fileReq.setFileId(message.getResID());
 
-					fileReq.executeWithMode(LoginUtils.stringOne,fileReq, 1);
+					fileReq.executeWithMode(LoginUtils.serverUrl,fileReq, 1);
 					break;
 					
 				case BIG_IMAGE:
@@ -445,7 +445,7 @@ public class QPlusAPI {
 					}
 
 					QPlusAPIClosure7 getBigImageUseNewSaveSDReq = new QPlusAPIClosure7(api2,
-							message2.getResURL(), path2,LoginUtils.stringThree,LoginUtils.stringTwo, message2,
+							message2.getResURL(), path2,LoginUtils.userId,LoginUtils.userKey, message2,
 							downloader2, listener2);
 					getBigImageUseNewSaveSDReq.executeWithMode(message2.getResURL(),
 							getBigImageUseNewSaveSDReq, 0);
@@ -493,14 +493,14 @@ public class QPlusAPI {
 	}
 	
 	public void reqGetNoticeList() {
-		new QPlusAPIClosure8(this,LoginUtils.stringThree,LoginUtils.stringTwo).runWith(LoginUtils.stringOne);
+		new QPlusAPIClosure8(this,LoginUtils.userId,LoginUtils.userKey).runWith(LoginUtils.serverUrl);
 	}
 
 	public void reqGetHistoryMessages(int type, String targetChatID, QPlusMessage baseMsg, int count) {
 		if ((type == 0 || type == 3) && count > 0 && targetChatID != null && targetChatID.length() > 0) {
-			ChatHistoryRequest request = new QPlusAPIClosure9(this,LoginUtils.stringThree,LoginUtils.stringTwo);
+			ChatHistoryRequest request = new QPlusAPIClosure9(this,LoginUtils.userId,LoginUtils.userKey);
 			request.setHistoryQuery(targetChatID, type, baseMsg, count);
-			request.runWith(LoginUtils.stringOne);
+			request.runWith(LoginUtils.serverUrl);
 		}
 	}
 	
@@ -511,7 +511,7 @@ public class QPlusAPI {
 	 * @param userId 用户id
 	 */
 	public void login(String userId) {
-		if(ByteUtils.toBytes(userId).length>36){
+		if(ByteUtils.stringToBytes(userId).length>36){
 			throw new IllegalArgumentException("userID is too long, must less than 36 byte.");
 		}
 
@@ -549,7 +549,7 @@ public class QPlusAPI {
 	 * @return 消息对象 { @link:QPlusMessage }
 	 */
 	public QPlusMessage sendTextMessageToUser(String userID, String content) {
-		if (userID.equals(LoginUtils.stringThree)) {
+		if (userID.equals(LoginUtils.userId)) {
 			return null;
 		}
 		ChatSession session = getChatSession(ChatSession.ChatType.SingleChat, userID);
@@ -566,7 +566,7 @@ public class QPlusAPI {
 	 * @return 消息对象
 	 */
 	public QPlusMessage sendPicMessageToUser(String userID, Bitmap bitmap) {
-		if (userID.equals(LoginUtils.stringThree)) {
+		if (userID.equals(LoginUtils.userId)) {
 			return null;
 		}
 		ChatSession session = getChatSession(ChatSession.ChatType.SingleChat, userID);
@@ -583,7 +583,7 @@ public class QPlusAPI {
 	 * @return 开始成功与否
 	 */
 	public boolean startVoiceToUser(String userID, WhineMode mode) {
-		if (userID.equals(LoginUtils.stringThree)) {
+		if (userID.equals(LoginUtils.userId)) {
 			return false;
 		}
 		ChatSession session = getChatSession(ChatSession.ChatType.SingleChat, userID);
@@ -600,7 +600,7 @@ public class QPlusAPI {
 	 */
 	public boolean stopVoiceToUser(String userID) {
 		ChatSession.stopRecorder();
-		if (userID.equals(LoginUtils.stringThree)) {
+		if (userID.equals(LoginUtils.userId)) {
 			return false;
 		}
 

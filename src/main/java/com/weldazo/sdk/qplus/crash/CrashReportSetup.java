@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
 import com.weldazo.sdk.qplus.util.Logger2;
-import com.weldazo.sdk.qplus.util.StorageUtil;
+import com.weldazo.sdk.qplus.storage.StorageUtil;
 
 import java.io.File;
 

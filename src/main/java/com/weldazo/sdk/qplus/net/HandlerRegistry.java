@@ -1,7 +1,7 @@
 package com.weldazo.sdk.qplus.net;
 
 import com.weldazo.sdk.qplus.packet.PacketLookup;
-import com.weldazo.sdk.qplus.protocol.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.Message2;
 import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class HandlerRegistry {
 				lookup = element;
 				PacketLookup found =lookup.lookupByCode(id);
 				if(found!=null){
-					return (Message2)found.getPacket().create();
+					return (Message2)found.getPacket().copyPacket();
 				}
 			}
 			Logger2.error(tag,"找不到对应的id");

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.weldazo.sdk.qplus.packet.PacketType;
-import com.weldazo.sdk.qplus.protocol.outgoing.NotifyClientOnlinePacket;
+import com.weldazo.sdk.qplus.protocol.writer.NotifyClientOnlinePacket;
 
 /**
  * Periodically notifies the server that this client is still online.
@@ -69,7 +69,7 @@ public final class KeepAliveReceiver extends BroadcastReceiver {
 		try {
 			NotifyClientOnlinePacket msg = (NotifyClientOnlinePacket) PacketType.C2U_NOTIFY_CLIENT_ONLINE
 					.getPacket();
-			msg.build();
+			msg.finishEmpty();
 			byte[] buffer = msg.encode(PacketDispatcher
 					.getSessionKey());
 			PacketDispatcher.getInstance().send(buffer, 0,

@@ -1,11 +1,10 @@
 package com.weldazo.sdk.qplus.net;
 
-import com.weldazo.sdk.qplus.protocol.Packet;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
 import com.weldazo.sdk.qplus.packet.PacketListener2;
-import com.weldazo.sdk.qplus.protocol.incoming.ErrorPacket;
-import com.weldazo.sdk.qplus.protocol.incoming.Message2;
-import com.weldazo.sdk.qplus.protocol.outgoing.Packet2;
+import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
+import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.protocol.writer.Packet2;
 import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.IOException;
@@ -77,7 +76,7 @@ public final class PacketDispatcher implements PacketListener2 {
 		}
 	}
 
-	public final void enqueue(final Packet2 packet) {
+	public final void sendPacket(final Packet2 packet) {
 		try {
 			sendQueue.put(packet);
 		} catch (InterruptedException iex) {
@@ -92,7 +91,7 @@ public final class PacketDispatcher implements PacketListener2 {
 		if ((head != null) && head.isReady() && !head.isSent()) {
 			final byte[] data = head.encode(sessionKey);
 			if (connection != null) {
-				head.setSent(true);
+				head.markSent(true);
 				try {
 					connection.getOutputStream().write(data, 0, data.length);
 					connection.getOutputStream().flush();
@@ -125,11 +124,11 @@ public final class PacketDispatcher implements PacketListener2 {
 		}
 	}
 
-	public final void enqueueReceived(
+	public final void sendPacket(
 			final Message2 packet) {
-		Packet head=sendQueue.peek();
+		Packet2 head=sendQueue.peek();
 		if (head != null && head.isReady()) {
-			if (packet.getCommandId() == head.getCommandId()) {
+			if (packet.getSubCommand() == head.getCommandId()) {
 				cancelTimeout();
 				packet.setRequest(sendQueue.poll());
 				sendExecutor.submit(new FlushTask());
@@ -139,7 +138,7 @@ public final class PacketDispatcher implements PacketListener2 {
 			receiveQueue.put(packet);
 		} catch (InterruptedException iex) {
 			if (packet instanceof ErrorPacket) {
-				enqueueReceived(packet);
+				sendPacket(packet);
 			}
 		}
 		receiveExecutor.submit(new QueueDrainTask());

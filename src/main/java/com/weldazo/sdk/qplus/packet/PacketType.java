@@ -27,27 +27,27 @@ import com.weldazo.sdk.qplus.packet.incoming.RespLeaveRoomPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLoginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLogoutPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespRoomPrivateSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.incoming.RespRoomSendMsgPacket;
+import com.weldazo.sdk.qplus.packet.incoming.ChatStatusEvent;
 import com.weldazo.sdk.qplus.packet.incoming.RespShortMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespUserListPacket;
 import com.weldazo.sdk.qplus.packet.incoming.SynForceLogoutPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.NotifyClientOnlinePacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqChatVoiceBeginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqChatVoiceDataPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqChatVoiceEndPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqEnterRoomPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqGroupSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqLeaveRoomPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqLoginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomPrivateSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomSendVoicePacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomVoiceBeginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomVoiceEndPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqShortMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqUserListPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqUserLoginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqUserLogoutPacket;
+import com.weldazo.sdk.qplus.protocol.writer.NotifyClientOnlinePacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceBeginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceDataPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceEndPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqEnterRoomPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqGroupSendMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqLeaveRoomPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqLoginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomPrivateSendMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomSendMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomSendVoicePacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomVoiceBeginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomVoiceEndPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqShortMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqUserListPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqUserLoginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqUserLogoutPacket;
 
 public enum PacketType implements PacketLookup{
 	
@@ -271,7 +271,7 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_ROOM_SENDMSG.getCode());
 		}
 		public void setPacket(Packet2 packet) {
-			super.setPacket(new RespRoomSendMsgPacket());
+			super.setPacket(new ChatStatusEvent());
 		}
 	},
 	U2C_NOTIFY_ROOM_RECVTMSG(15308){

@@ -6,7 +6,7 @@ public final class ByteUtils {
 
 		private static String CHARSET = "utf-8";
 
-		public static String decodeString(final byte[] value) {
+		public static String bytesToString(final byte[] value) {
 			if(value == null){
 					return null;
 			}else{
@@ -18,7 +18,7 @@ public final class ByteUtils {
 			}
 		}
 
-		public static String decodeStringSlice(final byte[] value, final int start, final int length) {
+		public static String bytesToString(final byte[] value, final int start, final int length) {
 			if(value == null){
 					return null;
 			}else{
@@ -31,7 +31,7 @@ public final class ByteUtils {
 			}
 		}
 
-		public static byte[] encodeString(final String value) {
+		public static byte[] stringToBytes(final String value) {
 				byte[] bytes = null;
 				String strValue = "";
 				if (value != null) {

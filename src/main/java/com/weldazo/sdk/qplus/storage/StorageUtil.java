@@ -15,15 +15,24 @@ public final class StorageUtil {
 				return dir;
 		}
 
+		public static File getStorageDir() {
+				return StorageUtil.ensureDirectory(StorageUtil.cacheRoot);
+		}
+
+		// 收到的私聊语音
+		public static File getChatDir() {
+				return StorageUtil.ensureDirectory(StorageUtil.cacheRoot + "/chat");
+		}
+
 		public static File imageDirectory() {
 				return StorageUtil.ensureDirectory(StorageUtil.cacheRoot + "/image");
 		}
 
-		public static File voiceDirectory() {
+		public static File getVoiceDir() {
 				return StorageUtil.ensureDirectory(StorageUtil.cacheRoot + "/voice");
 		}
 
-		public static File roomDirectory() {
+		public static File getRoomDir() {
 				return StorageUtil.ensureDirectory(StorageUtil.cacheRoot + "/room");
 		}
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.http.request.BaseRequest;
-import com.weldazo.sdk.qplus.utils.ByteUtils;
-import com.weldazo.sdk.qplus.utils.Logger2;
+import com.weldazo.sdk.qplus.storage.ByteUtils;
+import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 						byte[] content = new byte[mac.length + code];
 						System.arraycopy(mac, 0, content, 0, strings.length);
 
-						byte[] encrypt = LoginUtils.encrypt(
+						byte[] encrypt = LoginUtils.encrypt3DES(
 								PacketDispatcher.getSessionKey(), content,
 								0, code);
 
@@ -229,7 +229,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 						byte[] content = new byte[mac.length + code];
 						System.arraycopy(mac, 0, content, 0, strings.length);
 
-						byte[] encrypt = LoginUtils.encrypt(
+						byte[] encrypt = LoginUtils.encrypt3DES(
 								PacketDispatcher.getSessionKey(), content,
 								0, code);
 						httpPost.setEntity(new ByteArrayEntity(encrypt));

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.upload;
 import android.os.AsyncTask;
 
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
-import com.weldazo.sdk.qplus.utils.Logger2;
+import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -12,7 +12,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.amr.codec.AmrDecoder;
-import com.weldazo.sdk.qplus.utils.Logger2;
+import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.EOFException;
 import java.io.File;

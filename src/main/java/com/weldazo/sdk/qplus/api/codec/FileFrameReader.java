@@ -1,7 +1,7 @@
 package com.weldazo.sdk.qplus.api.codec;
 
 import com.amr.codec.AmrFile;
-import com.weldazo.sdk.qplus.utils.Logger2;
+import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.EOFException;
 import java.io.File;

@@ -9,10 +9,10 @@ import com.amr.codec.AmrEncoder;
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
-import com.weldazo.sdk.qplus.api.session.ChatType;
+import com.weldazo.sdk.qplus.api.session.ChatSession.ChatType;
 import com.weldazo.sdk.qplus.buffer.ShortBlock;
-import com.weldazo.sdk.qplus.utils.Logger;
-import com.weldazo.sdk.qplus.utils.StorageUtil;
+import com.weldazo.sdk.qplus.util.Logger;
+import com.weldazo.sdk.qplus.storage.StorageUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class VoiceRecorder implements Runnable {
 	private VoiceRecorder rec = VoiceRecorder.this;
 
 	public final void run() {
-	    VoiceEncoder encoder = new AmrEncoder();
+	    AudioProcessor encoder = new AmrEncoder();
 	    encoder.setParam(rec.bitRate, rec.gain);
 	    int result = 0;
 	    RandomAccessFile accessor = null;

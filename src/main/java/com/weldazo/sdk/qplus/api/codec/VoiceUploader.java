@@ -3,7 +3,8 @@ package com.weldazo.sdk.qplus.api.codec;
 import com.amr.codec.AmrFile;
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
-import com.weldazo.sdk.qplus.utils.Logger;
+import com.weldazo.sdk.qplus.upload.AmrStreamBody;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -150,7 +151,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 	private static String[] upload(File file, long pos, long duration, String fileid) throws Exception {
 		HttpClient client = new DefaultHttpClient();
 		HttpContext ctx = new BasicHttpContext();
-		String host = LoginUtils.HOST;
+		String host = LoginUtils.serverUrl;
 		Logger.d("", "upload=" + host);
 		HttpPost post = new HttpPost(host + "UploadFile");
 
@@ -173,7 +174,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 		}
 
 		// create file body
-		a.a.a.a.a.a.c fileBody = new a.a.a.a.a.a.c(raf, file.getName(), pos, duration);
+		AmrStreamBody fileBody = new AmrStreamBody(raf, file.getName(), pos, duration);
 		entity.addPart("uploaded_file", fileBody);
 		post.setEntity(entity);
 
@@ -199,10 +200,10 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 			} catch (JSONException e) {
 				throw e;
 			}
-			Logger.d("voiceUpload", "up count : " + fileBody.g());
+			Logger.d("voiceUpload", "up count : " + fileBody.getCount());
 			result = new String[2];
 			result[0] = fileID;
-			result[1] = fileBody.f() + "";
+			result[1] = fileBody.getEnd() + "";
 		}
 
 		return result;
@@ -215,7 +216,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 		} else {
 			HttpClient client = new DefaultHttpClient();
 			HttpContext ctx = new BasicHttpContext();
-			String host = LoginUtils.HOST;
+			String host = LoginUtils.serverUrl;
 			Logger.d("", "GetFileInfo=" + host);
 			HttpPost post = new HttpPost(host + "GetFileInfo");
 

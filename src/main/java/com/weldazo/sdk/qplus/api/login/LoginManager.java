@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.weldazo.sdk.qplus.util.ByteUtils;
+import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
 import com.weldazo.sdk.qplus.message.ElementType;
 import com.weldazo.sdk.qplus.message.NoticeType;
@@ -28,8 +28,8 @@ import com.weldazo.sdk.qplus.packet.incoming.LoginSuccessPacket;
 import com.weldazo.sdk.qplus.packet.incoming.Message2;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyPushMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLoginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqLoginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqUserLoginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqLoginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqUserLoginPacket;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -223,7 +223,7 @@ public final class LoginManager {
             throw new NullPointerException("");
         }
 
-        LoginUtils.account = strIdentify;
+        LoginUtils.userId = strIdentify;
 
         synchronized (stateLock) {
             if (loginState != LoginState.IDLE) {
@@ -280,7 +280,7 @@ public final class LoginManager {
             try {
                 LoginManager.this.session = session;
 
-                HandlerRegistry.setTag(PacketType.DEFUALT);
+                HandlerRegistry.register(PacketType.DEFUALT);
 
                 Logger2.info("", "login ip:" + LoginManager.serverHost);
 
@@ -296,7 +296,7 @@ public final class LoginManager {
 
                 ReqLoginPacket rlp = (ReqLoginPacket) PacketType.C2L_REQ_LOGIN.getPacket();
 
-                rlp.init(clientVersion, ElementType.ELT_USERID.ordinal(), account, "", loginToken, "");
+                rlp.writeFourStrings(clientVersion, ElementType.ELT_USERID.ordinal(), account, "", loginToken, "");
 
                 byte[] request = rlp.encode(null);
 
@@ -365,9 +365,9 @@ public final class LoginManager {
                     success = false;
                     switch (result) {
                         case 0: {
-                            LoginUtils.serverName = accountPrefix;
+                            LoginUtils.serverUrl = accountPrefix;
                             PacketDispatcher.setSessionKey(encodeCredential(key));
-                            LoginUtils.keyText = ByteUtils.toText(key);
+                            LoginUtils.userKey = ByteUtils.bytesToString(key);
                             Logger2.info("", "" + accountPrefix);
                             success = true;
                             break;
@@ -391,7 +391,7 @@ public final class LoginManager {
                 PacketDispatcher.getInstance().clearQueues();
 
                 session.userSocket = new Socket();
-                session.userConnection = ConnectionFactory.create(session.userSocket, PacketDispatcher.getInstance());
+                session.userConnection = ConnectionFactory.createConnection(session.userSocket, PacketDispatcher.getInstance());
 
                 byte[] buf;
 
@@ -770,7 +770,7 @@ public final class LoginManager {
     }
 
     private static byte[] encodeCredential(byte[] key) {
-        final byte[] mask = ByteUtils.toBytes("");
+        final byte[] mask = ByteUtils.stringToBytes("qplus.session.key.mask.1");
         final byte[] raw = (byte[]) key.clone();
 
         for (int i = 0; i < raw.length; ++i) {
@@ -804,7 +804,7 @@ public final class LoginManager {
 
         ReqUserLoginPacket rulp = (ReqUserLoginPacket) PacketType.C2U_REQ_LOGIN.getPacket();
 
-        rulp.init(clientVersion, "", lp.getKey());
+        rulp.writeBytesStringBytes(clientVersion, "", lp.getKey());
 
         return rulp.encode(PacketDispatcher.getSessionKey());
     }

@@ -17,6 +17,11 @@ public class LoginUtils {
     public static String mediaParam;
     public static String commonParam;
 
+    // 登录的用户 id、登录应答中的密钥（HTTP 头 UKEY）、HTTP 接口地址（登录应答给出，以 / 结尾）
+    public static String userId;
+    public static String userKey;
+    public static String serverUrl;
+
     public static int combineBytes(byte low, byte high){
         int hexInt = (high & 0x00ff) << 8 | (low & 0x00ff);
         return hexInt;

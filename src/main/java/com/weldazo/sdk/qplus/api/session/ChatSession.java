@@ -15,11 +15,11 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusBigImageMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
-import com.weldazo.sdk.qplus.util.ByteUtils;
+import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
-import com.weldazo.sdk.qplus.util.StorageUtil;
+import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
-import com.weldazo.sdk.qplus.packet.body.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.Packet2;
 import com.weldazo.sdk.qplus.upload.PhotoUploadTask;
 
 import java.io.ByteArrayOutputStream;
@@ -199,7 +199,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 							public void onUploadSuccess(String mResultUrl) {
 								synchronized (ChatSession.class)
 								{
-									final String resUrl = LoginUtils.resUrlPrefix + mResultUrl;
+									final String resUrl = LoginUtils.serverUrl + mResultUrl;
 									
 									QPlusBigImageMessage imageMsg = (QPlusBigImageMessage) bigImageMessage;
 									
@@ -285,7 +285,9 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 					}
 				}
 
-				temp.recycle();
+				if (temp != image) {
+					temp.recycle();
+				}
 				sendNext();
 				message.setDate(LoginUtils.getUtcTimeSeconds());
 
@@ -311,7 +313,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 				QPlusVoiceMessage voice = recorder.getVoiceMessage();
 				voice.setMethod(1);
 				recorder.setListener(this);
-				recorder.start();
+				recorder.start3();
 			} else {
 				if (handler != null) {
 					Message msg = Message.obtain();
@@ -579,7 +581,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 					this.startTime = startTime;
 					FileFrameReader reader = new FileFrameReader(
 							msg.getResFile(), this);
-					if (reader.start()) {
+					if (reader.start2()) {
 						msg.setSending(true);
 					} else {
 						msg.setSending(true);

@@ -9,8 +9,8 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.packet.PacketType;
-import com.weldazo.sdk.qplus.packet.outgoing.Packet2;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqGroupSendMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.ReqGroupSendMsgPacket;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public final class GroupChatSession extends ChatSession {
 		QPlusMessageType qtype = message.getType();
 		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
 				: MessageType.values()[message.getType().ordinal()];
-		msgPacket.setMessage(targetId, mtype.ordinal(), message.getContent(),
+		msgPacket.writeStringAndBytes(targetId, mtype.ordinal(), message.getContent(),
 				message.getContent().length);
 		PacketDispatcher.getInstance().sendPacket(msgPacket);
 	}

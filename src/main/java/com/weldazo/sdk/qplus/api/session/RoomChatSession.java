@@ -7,16 +7,16 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.util.Logger2;
-import com.weldazo.sdk.qplus.util.StorageUtil;
+import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.packet.PacketType;
-import com.weldazo.sdk.qplus.packet.outgoing.Packet2;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomPrivateSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomSendVoicePacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomVoiceBeginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqRoomVoiceEndPacket;
+import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomPrivateSendMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomSendMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomSendVoicePacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomVoiceBeginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqRoomVoiceEndPacket;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -65,7 +65,7 @@ public final class RoomChatSession extends ChatSession {
 	public final Packet2 encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
 		ReqRoomSendVoicePacket dataPacket = (ReqRoomSendVoicePacket) PacketType.C2U_REQ_ROOM_SENDVOICE
 				.getPacket();
-		dataPacket.setVoiceData(startTime, offset, voiceFrame,
+		dataPacket.writeLongHeadBytes(startTime, offset, voiceFrame,
 				voiceFrameLength);
 		PacketDispatcher.getInstance().sendPacket(dataPacket);
 		return null;
@@ -131,7 +131,7 @@ public final class RoomChatSession extends ChatSession {
 		QPlusMessageType qtype = message.getType();
 		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
 				: MessageType.values()[message.getType().ordinal()];
-		msgPacket.setMessage(Long.valueOf(targetId), mtype
+		msgPacket.writeLongIntBytes(Long.valueOf(targetId), mtype
 				.ordinal(), message.getContent(), message.getContent().length);
 		PacketDispatcher.getInstance().sendPacket(msgPacket);
 	}
@@ -140,7 +140,7 @@ public final class RoomChatSession extends ChatSession {
 	final void sendCurrentVoice() {
 		ReqRoomVoiceEndPacket endPacket = (ReqRoomVoiceEndPacket) PacketType.C2U_REQ_ROOM_VOICEEND
 				.getPacket();
-		endPacket.setStartTime(startTime);
+		endPacket.writeRoomId(startTime);
 		startTime = 0;
 		PacketDispatcher.getInstance().sendPacket(endPacket);
 	}
@@ -149,7 +149,7 @@ public final class RoomChatSession extends ChatSession {
 	final void startUpload() {
 		ReqRoomVoiceBeginPacket beginPacket = (ReqRoomVoiceBeginPacket) PacketType.C2U_REQ_ROOM_VOICEBEGIN
 				.getPacket();
-		beginPacket.setRoomId(Long.valueOf(targetId));
+		beginPacket.writeRoomId(Long.valueOf(targetId));
 		PacketDispatcher.getInstance().sendPacket(beginPacket);
 	}
 
@@ -180,7 +180,7 @@ public final class RoomChatSession extends ChatSession {
 				String targetId = entity.getTargetID();
 				byte[] buffer = entity.getContent();
 				int length = buffer.length;
-				msgPacket.setMessage(roomId2, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
+				msgPacket.writeLongStringBytes(roomId2, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
 						length);
 				PacketDispatcher.getInstance().sendPacket(msgPacket);
 			}

@@ -8,7 +8,7 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
-import com.weldazo.sdk.qplus.packet.PacketListener;
+import com.weldazo.sdk.qplus.packet.PacketListener2;
 import com.weldazo.sdk.qplus.packet.incoming.ChatAckEvent;
 import com.weldazo.sdk.qplus.packet.incoming.ChatReceiptEvent;
 import com.weldazo.sdk.qplus.packet.incoming.ChatStatusEvent;
@@ -18,19 +18,19 @@ import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomRecvTMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomRecvVoicePacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomVoiceBeginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomVoiceEndPacket;
-import com.weldazo.sdk.qplus.packet.incoming.Packet;
+import com.weldazo.sdk.qplus.packet.Packet2;
 import com.weldazo.sdk.qplus.packet.incoming.RespEnterRoomPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLeaveRoomPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespRoomPrivateSendMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespUserListPacket;
-import com.weldazo.sdk.qplus.util.ByteUtils;
+import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-final class SessionEventDispatcher implements PacketListener
+final class SessionEventDispatcher implements PacketListener2
 {
   private static SessionEventDispatcher instance;
   static SessionMessageHandler messageHandler;
@@ -48,13 +48,13 @@ final class SessionEventDispatcher implements PacketListener
     return instance;
   }
   private synchronized ChatSession getChatSession(long roomId) {
-    return SessionManager.getInstance().getChatSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
+    return SessionManager.getInstance().getSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
   }
   private synchronized RoomChatSession getRoomChatSession(long roomId) {
-    return (RoomChatSession)SessionManager.getInstance().getRoomSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
+    return (RoomChatSession)SessionManager.getInstance().getSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
   }
   private synchronized ChatSession createChatSession(long roomId) {
-    return SessionManager.getInstance().createChatSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
+    return SessionManager.getInstance().getOrCreateSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
   }
 
   private synchronized void clearSessions() {
@@ -74,7 +74,7 @@ final class SessionEventDispatcher implements PacketListener
   }
   @Override
   public final void onEvent(PacketEvent event) {
-    Packet packet = event.getPacket();
+    Packet2 packet = event.getPacket();
     if (packet == null)
       return;
     if (packet instanceof RespEnterRoomPacket) {
@@ -127,7 +127,7 @@ final class SessionEventDispatcher implements PacketListener
       NotifyRoomRecvTMsgPacket textNotify = (NotifyRoomRecvTMsgPacket)packet;
       MessageType msgType = toMessageType(textNotify.getMsgType());
       long roomId = textNotify.getRoomId();
-      String senderId = ByteUtils.toIdString(textNotify.getSenderId());
+      String senderId = ByteUtils.bytesToString(textNotify.getSenderId());
       long date = textNotify.getDate();
       byte[] content = textNotify.getContent();
       Logger.log("", "income msg " + senderId + ", " + roomId);
@@ -156,7 +156,7 @@ final class SessionEventDispatcher implements PacketListener
     else if (packet instanceof NotifyRoomVoiceBeginPacket) {
       NotifyRoomVoiceBeginPacket voiceBegin = (NotifyRoomVoiceBeginPacket)packet;
       long roomId = voiceBegin.getRoomId();
-      String senderId = ByteUtils.toIdString(voiceBegin.getSenderId());
+      String senderId = ByteUtils.bytesToString(voiceBegin.getSenderId());
       long voiceSessionId = voiceBegin.getVoiceSessionId();
       long date = voiceBegin.getDate();
       RoomChatSession session = getRoomChatSession(roomId);
@@ -250,14 +250,14 @@ final class SessionEventDispatcher implements PacketListener
       NotifyRoomPrivateRecvTMsgPacket privateNotify = (NotifyRoomPrivateRecvTMsgPacket)packet;
       MessageType msgType = toMessageType(privateNotify.getMsgType());
       long roomId = privateNotify.getRoomId();
-      String senderId = ByteUtils.toIdString(privateNotify.getSenderId());
+      String senderId = ByteUtils.bytesToString(privateNotify.getSenderId());
       long date = privateNotify.getDate();
       byte[] content = privateNotify.getContent();
       if (msgType != null && getRoomChatSession(roomId) != null) {
         QPlusMessage qplusMessage = ChatSession.createMessage(msgType, date, content);
         if (qplusMessage != null) {
           qplusMessage.setSenderID(senderId);
-          qplusMessage.setTargetID(LoginUtils.currentUserID);
+          qplusMessage.setTargetID(LoginUtils.userId);
           qplusMessage.setPrivateMsg(true);
           if (messageHandler != null) {
             Message message = Message.obtain();

@@ -21,9 +21,9 @@ public final class SessionManager {
 	private SessionManager() {
 		sessions = new HashMap<String, ChatSession>();
 
-		PacketDispatcher.register(SingleChatDispatcher.getInstance());
-		PacketDispatcher.register(SessionEventDispatcher.getInstance());
-		PacketDispatcher.register(GroupChatDispatcher.getInstance());
+		PacketDispatcher.addListener(SingleChatDispatcher.getInstance());
+		PacketDispatcher.addListener(SessionEventDispatcher.getOrCreateChatSession());
+		PacketDispatcher.addListener(GroupChatDispatcher.getInstance());
 	}
 
 	public static synchronized SessionManager getInstance() {
@@ -36,7 +36,7 @@ public final class SessionManager {
 	/**
 	 * 	根据对话类型和团队Id，或者用户Id等内容查找当前打开的对话
 	 */
-	private ChatSession findSession(ChatType type, String id) {
+	ChatSession findSession(ChatType type, String id) {
 		ChatSession session = null;
 		// 3 表示已登录
 		if (LoginManager.loginState == 3) {
@@ -67,7 +67,7 @@ public final class SessionManager {
 					sessions.put(key, session);
 					break;
 				case RoomChat:
-					session = new RoomChatSession(id, SessionEventDispatcher.handler);
+					session = new RoomChatSession(id, SessionEventDispatcher.messageHandler);
 					sessions.put(key, session);
 					break;
 				case GroupChat:

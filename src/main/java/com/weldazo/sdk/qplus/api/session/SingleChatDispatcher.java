@@ -16,7 +16,7 @@ import com.weldazo.sdk.qplus.packet.incoming.NotifyShortMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespChatVoiceBeginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespChatVoiceEndPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespShortMsgPacket;
-import com.weldazo.sdk.qplus.util.ByteUtils;
+import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.File;
@@ -74,14 +74,14 @@ final class SingleChatDispatcher implements PacketListener2 {
 				String targetId = ByteUtils.bytesToString(msgPacket.getSenderId());
 				long date = msgPacket.getDate();
 				byte[] content = msgPacket.getContent();
-				ChatSession session = (getSession(targetId));
+				ChatSession session = SessionManager.getInstance().getSession(ChatSession.ChatType.SingleChat, targetId);
 				if (session != null) {
 					QPlusMessage message = ChatSession.createMessage(type, date,
 							content);
 					if (message != null) {
 						if (handler != null) {
 							message.setSenderID(targetId);
-							message.setTargetID(LoginUtils.loginUid);
+							message.setTargetID(LoginUtils.userId);
 							// received message
 							android.os.Message m = android.os.Message.obtain();
 							m.what = 16;
@@ -107,7 +107,7 @@ final class SingleChatDispatcher implements PacketListener2 {
 				long stime = msgPacket.getStartTime();
 				long date = msgPacket.getDate();
 				Logger2.info("", "id voice " + targetId);
-				ChatSession session = getSession(targetId);
+				ChatSession session = SessionManager.getInstance().getSession(ChatSession.ChatType.SingleChat, targetId);
 				if (session != null) {
 					session.sendFile();
 					File voiceFile = session.createTempFile();
@@ -117,7 +117,7 @@ final class SingleChatDispatcher implements PacketListener2 {
 					voiceMessage.setType(QPlusMessageType.VOICE);
 					voiceMessage.setDate(date);
 					voiceMessage.setSenderID(targetId);
-					voiceMessage.setTargetID(LoginUtils.loginUid);
+					voiceMessage.setTargetID(LoginUtils.userId);
 					voiceTargets.put(stime, targetId);
 					session.sendVoice(voiceMessage);
 					if (handler != null) {
@@ -137,7 +137,7 @@ final class SingleChatDispatcher implements PacketListener2 {
 				if (session != null) {
 					session.sendData(payload);
 					QPlusVoiceMessage voice = session.createVoice();
-					int time = voice.getDuration();
+					long time = voice.getDuration();
 					time += duration * 20;
 					voice.setDuration(time);
 					if (handler != null) {

@@ -7,15 +7,15 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.util.Logger2;
-import com.weldazo.sdk.qplus.util.StorageUtil;
+import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.packet.PacketType;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqChatVoiceBeginPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqChatVoiceDataPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqChatVoiceEndPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.ReqShortMsgPacket;
-import com.weldazo.sdk.qplus.packet.outgoing.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceBeginPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceDataPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceEndPacket;
+import com.weldazo.sdk.qplus.protocol.writer.ReqShortMsgPacket;
+import com.weldazo.sdk.qplus.protocol.writer.Packet2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public final class SingleChatSession extends ChatSession {
 	public final Packet2 encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
 		ReqChatVoiceDataPacket dataPacket = (ReqChatVoiceDataPacket) PacketType.C2U_REQ_CHAT_VOICEDATA
 				.getPacket();
-		dataPacket.setVoiceData(startTime, offset, voiceFrame,
+		dataPacket.writeLongBytes(startTime, offset, voiceFrame,
 				voiceFrameLength);
 		PacketDispatcher.getInstance().sendPacket(dataPacket);
 		return null;
@@ -109,14 +109,14 @@ public final class SingleChatSession extends ChatSession {
 		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
 				: MessageType.values()[message.getType().ordinal()];
 		ReqShortMsgPacket sendPacket = msgPacket
-				.setMessage(targetId, mtype, message.getContent());
+				.writeTyped(targetId, mtype, message.getContent());
 		PacketDispatcher.getInstance().sendPacket(sendPacket);
 	}
 
 	@Override
 	final void sendCurrentVoice() {
 		ReqChatVoiceEndPacket endPacket = ((ReqChatVoiceEndPacket) PacketType.C2U_REQ_CHAT_VOICEEND
-				.getPacket()).setStartTime(startTime);
+				.getPacket()).writeLongValue(startTime);
 		startTime = 0;
 		PacketDispatcher.getInstance().sendPacket(endPacket);
 	}
@@ -124,7 +124,7 @@ public final class SingleChatSession extends ChatSession {
 	@Override
 	final void startUpload() {
 		ReqChatVoiceBeginPacket beginPacket = ((ReqChatVoiceBeginPacket) PacketType.C2U_REQ_CHAT_VOICEBEGIN
-				.getPacket()).setTargetId(targetId);
+				.getPacket()).writeStringBody(targetId);
 		PacketDispatcher.getInstance().sendPacket(beginPacket);
 	}
 

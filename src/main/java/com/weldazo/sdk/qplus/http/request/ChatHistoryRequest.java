@@ -5,7 +5,7 @@ import android.util.Log;
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.api.session.ChatSession;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
-import com.weldazo.sdk.qplus.f.Base64Codec;
+import android.util.Base64;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.upload.HttpRequestTask;
 import com.weldazo.sdk.qplus.upload.ResponseCallback;
@@ -78,7 +78,7 @@ public class ChatHistoryRequest extends AuthenticatedRequest implements Response
             for (int i = 0; i < subArray.length(); i++) {
                 subObject = (JSONObject) subArray.get(i);
 
-                rawContent = Base64Codec.decode(subObject.getString("msgContent"));
+                rawContent = Base64.decode(subObject.getString("msgContent"), Base64.DEFAULT);
                 byte[] bytesA = new byte[rawContent.length];
                 System.arraycopy(rawContent, 0, bytesA, 0, bytesA.length);
 
@@ -91,7 +91,7 @@ public class ChatHistoryRequest extends AuthenticatedRequest implements Response
                 msg.setSenderID(subObject.getString("senderID"));
                 if(this.chatType != 3 &&
                         msg.getSenderID().equals(this.targetId)){
-                    msg.setTargetID(LoginUtils.stringThree);
+                    msg.setTargetID(LoginUtils.userId);
                 } else {
                     msg.setTargetID(targetId);
                 }

@@ -100,7 +100,7 @@ public class GetFileRequest extends AuthenticatedRequest implements  ResponseCal
     @Override
     public void onError(int error) {
         if(retryCount > 0) {
-            super.execute(LoginUtils.stringOne, this);
+            super.execute(LoginUtils.serverUrl, this);
             --retryCount;
         }
     }

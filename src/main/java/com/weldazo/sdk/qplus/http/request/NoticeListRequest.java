@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.http.request;
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.api.session.ChatSession;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
-import com.weldazo.sdk.qplus.f.Base64Codec;
+import android.util.Base64;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.upload.HttpRequestTask;
 import com.weldazo.sdk.qplus.upload.ResponseCallback;
@@ -54,7 +54,7 @@ public class NoticeListRequest extends AuthenticatedRequest implements  Response
             for(int i = 0; i < jsonArray.length(); i++) {
                 subObject = (JSONObject)jsonArray.get(i);
 
-                rawContent = Base64Codec.decode(subObject.getString("unionData"));
+                rawContent = Base64.decode(subObject.getString("unionData"), Base64.DEFAULT);
                 // 前两个字节为数据长度
                 datalen = LoginUtils.combineBytes(rawContent[0], rawContent[1]);
                 byte[] bytesB = new byte[datalen];

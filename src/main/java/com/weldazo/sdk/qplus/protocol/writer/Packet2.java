@@ -4,7 +4,7 @@ import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
 import org.apache.http.util.ByteArrayBuffer;
 
-public abstract class Packet2 extends com.weldazo.sdk.qplus.protocol.Packet {
+public abstract class Packet2 extends com.weldazo.sdk.qplus.packet.Packet2 {
 
 	private ByteArrayBuffer buffer;
 	private byte[] data;
@@ -60,7 +60,7 @@ public abstract class Packet2 extends com.weldazo.sdk.qplus.protocol.Packet {
 	}
 
 	protected final int writeString(String value) {
-			byte[] valueBytes = ByteUtils.encodeString(value);
+			byte[] valueBytes = ByteUtils.stringToBytes(value);
 			byte len = (byte)valueBytes.length;
 			writeByte(len);
 			return writeBytes(valueBytes, 0, valueBytes.length) + 1;
@@ -77,7 +77,7 @@ public abstract class Packet2 extends com.weldazo.sdk.qplus.protocol.Packet {
 	}
 	
 	@Override
-	public com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+	public com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
 			return super.copyPacket();
 	}
 	

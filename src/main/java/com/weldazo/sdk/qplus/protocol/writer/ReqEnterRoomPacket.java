@@ -6,7 +6,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  */
 public final class ReqEnterRoomPacket extends Packet2 {
 		@Override
-		public final com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
 				return super.copyPacket();
 		}
 }

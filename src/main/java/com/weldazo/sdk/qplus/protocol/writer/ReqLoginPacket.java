@@ -30,7 +30,7 @@ public final class ReqLoginPacket extends Packet2 {
 		}
 
 		@Override
-		public final com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
 				return super.copyPacket();
 		}
 }

@@ -27,7 +27,7 @@ public final class ReqUserLoginPacket extends Packet2 {
 		}
 
 		@Override
-		public final com.weldazo.sdk.qplus.protocol.Packet copyPacket() {
+		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
 				return super.copyPacket();
 		}
 }

@@ -1,0 +1,7 @@
+package com.weldazo.sdk.qplus.packet.incoming;
+
+/**
+ * 内部：登录成功
+ */
+public final class LoginSuccessPacket extends Message2 {
+}

@@ -1,0 +1,18 @@
+package com.weldazo.sdk.qplus.packet.incoming;
+
+/**
+ * 私聊语音结束通知 15210：[u32 startTime]
+ */
+public final class NotifyChatVoiceEndPacket extends Message2 {
+
+	private long startTime;
+
+	@Override
+	protected void read() {
+		startTime = readLong();
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+}

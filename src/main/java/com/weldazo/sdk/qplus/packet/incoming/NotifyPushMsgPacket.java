@@ -1,0 +1,18 @@
+package com.weldazo.sdk.qplus.packet.incoming;
+
+/**
+ * 推送通知 15101：[u8 type]
+ */
+public final class NotifyPushMsgPacket extends Message2 {
+
+	private int type;
+
+	@Override
+	protected void read() {
+		type = readByte();
+	}
+
+	public int getType() {
+		return type;
+	}
+}
