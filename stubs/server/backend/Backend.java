@@ -75,6 +75,7 @@ public class Backend {
 		Cards.register(this);
 		Pay.register(this);
 		Echo.register(this);
+		BaiduMap.register(this);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -149,9 +150,9 @@ public class Backend {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
-			if (path.endsWith(".ashx") || path.endsWith(".aspx")) {
+			if (path.endsWith(".ashx") || path.endsWith(".aspx") || calls.containsKey(path)) {
 				Request req = new Request(this, ex, body);
-				Call call = calls.get(req.action);
+				Call call = calls.getOrDefault(path, calls.get(req.action));
 				Object answer = call == null ? fail("未知的接口: " + req.action) : call.answer(req);
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
 			} else if (files.containsKey(path)) {

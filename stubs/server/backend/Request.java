@@ -17,12 +17,15 @@ public class Request {
 	public final JsonObject params;
 	/** The POST body as sent. */
 	public final String body;
+	/** The query parameters, decoded. */
+	public final Map<String, String> query;
 	/** http://host:port of this server, as the app reached it. */
 	public final String root;
 
 	Request(Backend backend, HttpExchange ex, byte[] rawBody) {
 		this.backend = backend;
 		Map<String, String> q = Backend.query(ex.getRequestURI().getRawQuery());
+		this.query = q;
 		this.action = q.getOrDefault("action", "");
 		this.body = new String(rawBody, StandardCharsets.UTF_8);
 		this.root = root(ex);

@@ -46,6 +46,7 @@ public class BaiduLocate extends BaseLocate {
 				option.setOpenGps(true);
 				option.setPriority(LocationClientOption.GpsFirst);
 			}
+			stopLocate();// 先停掉上一次的定位
 			mLocationClient = new LocationClient(SessionApp.getInstance().getApplicationContext());
 			mLocationClient.setLocOption(option);
 			mLocationClient.registerLocationListener(locationListener);

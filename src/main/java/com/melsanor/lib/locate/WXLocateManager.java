@@ -80,6 +80,9 @@ public class WXLocateManager implements WXLocationListener {
 
     private CurrentLocationListener currentLocationListener; //用以指示当前定位结果，从google定位出来的
 
+    // 百度地图web服务的地址（坐标转换、逆地址解析）
+    public static String baiduApiUrl = "http://api.map.baidu.com";
+
 
     class LocateHandler extends Handler {
         public LocateHandler() {
@@ -158,7 +161,7 @@ public class WXLocateManager implements WXLocationListener {
                     double x = Double.parseDouble(decode(map.get("x")));
                     double y = Double.parseDouble(decode(map.get("y")));
                     if (convertListener != null) {
-                        convertListener.onComplete(new double[]{x, y});
+                        convertListener.onComplete(new double[]{y, x});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -254,8 +257,8 @@ public class WXLocateManager implements WXLocationListener {
                         msg.what = locateType;
                         myHandler.sendMessage(msg);// 执行的方法
                     } else {
-                        startGooogleTimer();
-                        stopTimer();// 开启google timer，再停百度timer
+                        stopTimer();
+                        startGooogleTimer();// 先停百度timer（停的是locateType的定位），再开启google timer
                     }
                 } else {
                     stopTimer();
@@ -320,8 +323,8 @@ public class WXLocateManager implements WXLocationListener {
     public void googleToBaidu(double lat, double lng,
                               WXLocateConvertListener convertListener) {
         setConvertListener(convertListener);
-        String url = "http://api.map.baidu.com/ag/coord/convert?from=2&to=4&x="
-                + lat + "&y=" + lng;
+        String url = baiduApiUrl + "/ag/coord/convert?from=2&to=4&x="
+                + lng + "&y=" + lat;
         new LocateAsyncTask().execute(new String[][]{{
                 TASK_TYPE.Convert.toString(), url}});
     }
@@ -339,7 +342,7 @@ public class WXLocateManager implements WXLocationListener {
         googleToBaidu(lat, lng, new WXLocateConvertListener() {
             @Override
             public void onComplete(double[] location) {
-                String url = "http://api.map.baidu.com/geocoder?output=json"
+                String url = baiduApiUrl + "/geocoder?output=json"
                         + "&location=" + location[0] + "," + location[1]
                         + "&key=YOUR_BAIDU_API_KEY";
                 new LocateAsyncTask().execute(new String[][]{{
