@@ -2,9 +2,11 @@
  * Stand-in for the QPlus chat server that the chat SDK (com.weldazo.sdk.qplus) logs in to: the login server
  * on port 8888 (the port is fixed in the SDK; its host is the manifest's QPLUS_API_URL), the user server that
  * the login reply hands on to, and the HTTP server whose address the login reply gives (UploadPhoto, and the
- * pictures by their URL). It takes logins with the app keys it was started with, gives each login a fresh key,
- * relays short messages between users (kept for a known user until it logs in), fans group messages out to
- * the group's members and, when a user logs in again, logs the older connection out.
+ * pictures by their URL; the voice files: UploadFile, GetFileInfo, GetFile; friends, notices (also pushed) and
+ * the history of the messages it relayed, kept per user). It takes logins with the app keys it was started
+ * with, gives each login a fresh key, relays short messages between users (kept for a known user until it logs
+ * in), fans group messages out to the group's members and, when a user logs in again, logs the older
+ * connection out.
  * Runs alone with: java chat.ChatServer [appKey ...]
  */
 package chat;
@@ -18,18 +20,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
 
 public class ChatServer {
 
@@ -53,6 +61,26 @@ public class ChatServer {
 	private final SecureRandom random = new SecureRandom();
 	/** Milliseconds the login server takes before it answers, as over a slow link. */
 	public volatile long latency = 0;
+	/** While set, GetFileInfo answers 503, as a file server in trouble would. */
+	public volatile boolean fileInfoFails;
+	/** Friends by user. */
+	private final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
+	/** Notices by user. */
+	private final Map<String, List<Notice>> notices = new ConcurrentHashMap<>();
+	/** Voice files (AMR frames) by FileID. */
+	private final Map<String, Voice> voices = new ConcurrentHashMap<>();
+	/** The messages relayed, oldest first. */
+	private final List<Relayed> relayed = new ArrayList<>();
+
+	private record Notice(int type, long date, String sender, byte[] content) {
+	}
+
+	private record Voice(String owner, byte[] frames) {
+	}
+
+	/** receiverType: 0 a user, 3 a group. */
+	private record Relayed(long id, String sender, String receiver, int receiverType, int type, long date, byte[] content) {
+	}
 
 	private ChatServer(String... appKeys) throws IOException {
 		this.appKeys = new HashSet<>(Arrays.asList(appKeys));
@@ -83,6 +111,16 @@ public class ChatServer {
 	/** A group and its members. */
 	public void group(String id, String... members) {
 		groups.put(id, Arrays.asList(members));
+	}
+
+	/** A notice for a user, as the back office sends it: kept for GetNoticeList and pushed (15101) if online. */
+	public void notice(String to, String sender, int type, byte[] content) throws IOException {
+		notices.computeIfAbsent(to, k -> Collections.synchronizedList(new ArrayList<>()))
+				.add(new Notice(type, System.currentTimeMillis() / 1000, sender, content));
+		Conn c = online.get(to);
+		if (c != null) {
+			c.send(15101, new Wire.Body().u8(1).toByteArray());
+		}
 	}
 
 	public boolean isOnline(String userId) {
@@ -203,6 +241,7 @@ public class ChatServer {
 			boolean ok = known.contains(to);
 			c.send(15201, new Wire.Body().u8(ok ? 0 : 1).str(to).toByteArray());
 			if (ok) {
+				relay(c.userId, to, 0, type, now, content);
 				deliver(to, 15202, new Wire.Body().str(c.userId).u8(type).u32(now).blob(content).toByteArray());
 			}
 			break;
@@ -214,6 +253,9 @@ public class ChatServer {
 			List<String> members = groups.get(group);
 			boolean ok = members != null && members.contains(c.userId);
 			c.send(15403, new Wire.Body().u8(ok ? 0 : 1).str(group).toByteArray());
+			if (ok) {
+				relay(c.userId, group, 3, type, now, content);
+			}
 			for (String m : ok ? members : Collections.<String> emptyList()) {
 				if (!m.equals(c.userId)) {
 					deliver(m, 15404, new Wire.Body().str(group).str(c.userId).u8(type).u32(now).blob(content).toByteArray());
@@ -222,6 +264,12 @@ public class ChatServer {
 			break;
 		}
 		default: // 15006 keep-alive: the client is there
+		}
+	}
+
+	private void relay(String sender, String receiver, int receiverType, int type, long date, byte[] content) {
+		synchronized (relayed) {
+			relayed.add(new Relayed(relayed.size() + 1, sender, receiver, receiverType, type, date, content));
 		}
 	}
 
@@ -238,27 +286,179 @@ public class ChatServer {
 		waiting.computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<>())).add(new Object[] { command, body });
 	}
 
-	/** UploadPhoto (multipart "uploaded_file", headers UID/UKEY) -> {"URL": path}; GET path -> the picture. */
+	/**
+	 * GET path -> the picture; UploadPhoto (multipart "uploaded_file") -> {"URL": path}; UploadFile and
+	 * GetFileInfo; the other actions post a 3DES body (see api). All but GET need the headers UID and UKEY.
+	 */
 	private void http(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
-		if (path.equals("/UploadPhoto")) {
-			Conn c = online.get(String.valueOf(ex.getRequestHeaders().getFirst("UID")));
-			byte[] picture = part(ex.getRequestHeaders().getFirst("Content-Type"), body, "uploaded_file");
-			if (c == null || !c.keyText.equals(ex.getRequestHeaders().getFirst("UKEY"))) {
-				send(ex, 401, "not logged in".getBytes(StandardCharsets.UTF_8));
-			} else if (picture == null) {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		Conn c = caller(ex);
+		if (files.containsKey(path)) {
+			send(ex, 200, files.get(path));
+		} else if (c == null) {
+			send(ex, 401, "not logged in".getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/UploadFile")) {
+			uploadFile(ex, c, type, body);
+		} else if (path.equals("/GetFileInfo")) { // form FileID= -> {"Length": bytes kept}
+			Voice v = voices.get(form(new String(body, StandardCharsets.UTF_8)).getOrDefault("FileID", ""));
+			if (fileInfoFails) {
+				send(ex, 503, "file server busy".getBytes(StandardCharsets.UTF_8));
+			} else if (v == null || !v.owner.equals(c.userId)) {
+				send(ex, 404, "no such file".getBytes(StandardCharsets.UTF_8));
+			} else {
+				json(ex, "{\"Length\":" + v.frames.length + "}");
+			}
+		} else if (path.equals("/UploadPhoto")) {
+			byte[] picture = part(type, body, "uploaded_file");
+			if (picture == null) {
 				send(ex, 400, "no uploaded_file".getBytes(StandardCharsets.UTF_8));
 			} else {
 				String url = "res/" + c.userId + "-" + uploads.incrementAndGet() + ".jpg";
 				files.put("/" + url, picture);
 				send(ex, 200, ("{\"URL\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
 			}
-		} else if (files.containsKey(path)) {
-			send(ex, 200, files.get(path));
 		} else {
+			Map<String, String> params;
+			try {
+				params = form(new String(Wire.crypt(Cipher.DECRYPT_MODE, c.sessionKey, body), StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				send(ex, 400, "not encrypted with the session key".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			api(ex, c, path.substring(1), params);
+		}
+	}
+
+	/** The logged-in user of the headers UID (URL-encoded) and UKEY, or null. */
+	private Conn caller(HttpExchange ex) {
+		String uid = ex.getRequestHeaders().getFirst("UID");
+		Conn c = uid == null ? null : online.get(URLDecoder.decode(uid, StandardCharsets.UTF_8));
+		return c != null && c.keyText.equals(ex.getRequestHeaders().getFirst("UKEY")) ? c : null;
+	}
+
+	/** UploadFile (multipart Ext, Pos, FileID after the first piece, uploaded_file): the frames from Pos on. */
+	private void uploadFile(HttpExchange ex, Conn c, String type, byte[] body) throws IOException {
+		byte[] pos = part(type, body, "Pos");
+		byte[] id = part(type, body, "FileID");
+		byte[] frames = part(type, body, "uploaded_file");
+		String fileId = id == null ? "voice-" + uploads.incrementAndGet() : new String(id, StandardCharsets.UTF_8);
+		Voice v = id == null ? new Voice(c.userId, new byte[0]) : voices.get(fileId);
+		int at = pos == null ? -1 : Integer.parseInt(new String(pos, StandardCharsets.UTF_8));
+		if (v == null || !v.owner.equals(c.userId)) {
+			send(ex, 404, "no such file".getBytes(StandardCharsets.UTF_8));
+		} else if (frames == null || at < 0 || at > v.frames.length) {
+			send(ex, 400, "bad piece".getBytes(StandardCharsets.UTF_8));
+		} else {
+			byte[] joined = Arrays.copyOf(v.frames, at + frames.length);
+			System.arraycopy(frames, 0, joined, at, frames.length);
+			voices.put(fileId, new Voice(c.userId, joined));
+			json(ex, "{\"FileID\":\"" + fileId + "\"}");
+		}
+	}
+
+	/** The actions with a 3DES body "k=v&...": GetFile, friends, notices, history. */
+	private void api(HttpExchange ex, Conn c, String action, Map<String, String> p) throws IOException {
+		Set<String> mine = friends.computeIfAbsent(c.userId, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+		String friend = p.get("FriendID");
+		switch (action) {
+		case "GetFile": { // FileID -> the frames
+			Voice v = voices.get(p.getOrDefault("FileID", ""));
+			if (v == null) {
+				send(ex, 404, "no such file".getBytes(StandardCharsets.UTF_8));
+			} else {
+				send(ex, 200, v.frames);
+			}
+			break;
+		}
+		case "GetUserList": // -> {"userList":[{"userID":id}...]}
+			synchronized (mine) {
+				json(ex, "{\"userList\":[" + String.join(",", mine.stream().map(f -> "{\"userID\":" + quote(f) + "}").toList()) + "]}");
+			}
+			break;
+		case "AddFriend": // FriendID: a user who has logged in, not yet a friend
+			if (friend == null || friend.equals(c.userId) || !known.contains(friend) || !mine.add(friend)) {
+				send(ex, 404, "no such user to add".getBytes(StandardCharsets.UTF_8));
+			} else {
+				json(ex, "{}");
+			}
+			break;
+		case "DelFriend":
+			if (friend == null || !mine.remove(friend)) {
+				send(ex, 404, "not a friend".getBytes(StandardCharsets.UTF_8));
+			} else {
+				json(ex, "{}");
+			}
+			break;
+		case "GetNoticeList": { // -> [{"unionData": base64 of [u16 length][content], "msgType", "DateTime", "SenderID"}...]
+			List<String> list = new ArrayList<>();
+			for (Notice n : new ArrayList<>(notices.getOrDefault(c.userId, Collections.emptyList()))) {
+				String data = Base64.getEncoder().encodeToString(new Wire.Body().blob(n.content).toByteArray());
+				list.add("{\"unionData\":\"" + data + "\",\"msgType\":" + n.type + ",\"DateTime\":" + n.date
+						+ ",\"SenderID\":" + quote(n.sender) + "}");
+			}
+			json(ex, "[" + String.join(",", list) + "]");
+			break;
+		}
+		case "GetChatMsgHistory":
+			history(ex, c, p);
+			break;
+		default:
 			send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * GetChatMsgHistory (count, ReceiverID, ReceiverType, senderDate or LastMsgID): the messages between the
+	 * caller and a user (ReceiverType 0; sent before senderDate, if given) or of a group the caller is in (3;
+	 * before LastMsgID, unless 0), at most count, newest first: {"msgList":[{"msgContent": base64, "msgType",
+	 * "senderDate", "msgID", "senderID"}...]}.
+	 */
+	private void history(HttpExchange ex, Conn c, Map<String, String> p) throws IOException {
+		String other = p.getOrDefault("ReceiverID", "");
+		boolean group = "3".equals(p.get("ReceiverType"));
+		long before = Long.parseLong(p.getOrDefault(group ? "LastMsgID" : "senderDate", "0"));
+		int count = Integer.parseInt(p.getOrDefault("count", "0"));
+		if (group && !groups.getOrDefault(other, Collections.emptyList()).contains(c.userId)) {
+			send(ex, 404, "not in the group".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		List<String> page = new ArrayList<>();
+		synchronized (relayed) {
+			for (int i = relayed.size() - 1; i >= 0 && page.size() < count; i--) {
+				Relayed m = relayed.get(i);
+				boolean ours = group ? m.receiverType == 3 && m.receiver.equals(other)
+						: m.receiverType == 0 && (m.sender.equals(c.userId) && m.receiver.equals(other)
+								|| m.sender.equals(other) && m.receiver.equals(c.userId));
+				if (ours && (before == 0 || (group ? m.id : m.date) < before)) {
+					page.add("{\"msgContent\":\"" + Base64.getEncoder().encodeToString(m.content) + "\",\"msgType\":"
+							+ m.type + ",\"senderDate\":" + m.date + ",\"msgID\":" + m.id + ",\"senderID\":"
+							+ quote(m.sender) + "}");
+				}
+			}
+		}
+		json(ex, "{\"msgList\":[" + String.join(",", page) + "]}");
+	}
+
+	/** "k=v&k=v&" (the SDK does not URL-encode its values) */
+	private static Map<String, String> form(String body) {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return params;
+	}
+
+	private static String quote(String s) {
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	private static void json(HttpExchange ex, String json) throws IOException {
+		send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The content of a multipart/form-data part by name, or null. */

@@ -1,18 +1,20 @@
 package com.weldazo.sdk.qplus.api;
 
 import com.gartezo.xiyike.AppTestSupport;
+import com.weldazo.sdk.qplus.api.codec.PlayListener;
 import com.weldazo.sdk.qplus.api.login.QPlusGeneralListener;
 import com.weldazo.sdk.qplus.api.session.QPlusGroupListener;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusBigImageMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
+import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One listener for every callback of the chat SDK (general, single and group chat): keeps each as a line. */
+/** One listener for every callback of the chat SDK (general, chat, playback, download progress): keeps each as a line. */
 public class Callbacks {
 
 	private final List<Object[]> calls = new ArrayList<>();
@@ -22,7 +24,8 @@ public class Callbacks {
 	public Callbacks(boolean print) {
 		this.print = print;
 		listener = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { QPlusGeneralListener.class, QPlusGroupListener.class }, (proxy, m, args) -> {
+				new Class<?>[] { QPlusGeneralListener.class, QPlusGroupListener.class, PlayListener.class,
+						QPlusProgressListener.class }, (proxy, m, args) -> {
 					if (m.getDeclaringClass() == Object.class) {
 						return m.getName().equals("equals") ? proxy == args[0]
 								: m.getName().equals("hashCode") ? System.identityHashCode(proxy) : "callbacks";
@@ -33,7 +36,9 @@ public class Callbacks {
 						if (a instanceof QPlusMessage) {
 							message = (QPlusMessage) a;
 						}
-						line.append(' ').append(a instanceof QPlusMessage ? describe(message) : a);
+						line.append(' ').append(a instanceof QPlusMessage ? describe(message)
+								: a instanceof List ? ((List<?>) a).stream()
+										.map(e -> e instanceof QPlusMessage ? describe((QPlusMessage) e) : e).toList() : a);
 					}
 					synchronized (calls) {
 						calls.add(new Object[] { line.toString(), message });
@@ -45,10 +50,11 @@ public class Callbacks {
 				});
 	}
 
-	/** type sender→target, then the text, the picture's size or the uploaded picture's URL. */
+	/** type sender→target, then the text, the picture's size, the uploaded picture's URL or the voice's length and id. */
 	static String describe(QPlusMessage m) {
 		String what = m.getType() == QPlusMessageType.TEXT ? new String(m.getContent(), StandardCharsets.UTF_8)
 				: m instanceof QPlusBigImageMessage ? ((QPlusBigImageMessage) m).getResURL()
+				: m instanceof QPlusVoiceMessage ? ((QPlusVoiceMessage) m).getDuration() + " ms " + ((QPlusVoiceMessage) m).getResID()
 				: m.getContent().length + " bytes";
 		return m.getType() + " " + m.getSenderID() + "→" + m.getTargetID() + " " + what;
 	}
@@ -57,6 +63,7 @@ public class Callbacks {
 		api.addGeneralListener((QPlusGeneralListener) listener);
 		api.addSingleChatListener((QPlusGroupListener) listener);
 		api.addGroupChatListener((QPlusGroupListener) listener);
+		api.setPlayListener((PlayListener) listener);
 		return this;
 	}
 
@@ -64,6 +71,11 @@ public class Callbacks {
 		api.removeGeneralListener((QPlusGeneralListener) listener);
 		api.removeSingleChatListener((QPlusGroupListener) listener);
 		api.removeGroupListener((QPlusGroupListener) listener);
+		api.setPlayListener(null);
+	}
+
+	public QPlusProgressListener progress() {
+		return (QPlusProgressListener) listener;
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class AudioPlayer {
 					if (decodeResult[0] <= 0) {
 						if (decodeResult[0] == 0) {
 							Logger2.debug(TAG, "pause " + decodeResult[0] + " " + socketClose);
-							if (this.track.getState() != AudioTrack.PLAYSTATE_PAUSED) {
+							if (this.track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
 								this.track.pause();
 							}
 							// stop playback if no new data arrives within 20 seconds
@@ -230,7 +230,7 @@ public class AudioPlayer {
 					} catch (Exception e) {
 						break;
 					}
-					if(this.track.getState()!=AudioTrack.PLAYSTATE_PLAYING){
+					if(this.track.getPlayState()!=AudioTrack.PLAYSTATE_PLAYING){
                         this.track.play();
                     }
 					if (this.timeoutTask != null) {
@@ -267,7 +267,7 @@ public class AudioPlayer {
 			releaseResources(this.track, this.reader);
 		}
 
-		private static void releaseResources(final AudioTrack track,
+		private static synchronized void releaseResources(final AudioTrack track,
 				final AmrRandomAccessFile reader) {
 			if (reader != null) {
 				try {
@@ -275,9 +275,11 @@ public class AudioPlayer {
 				} catch (IOException e) {
 				}
 			}
-			if (track != null) {
+			// 停止并释放播放器，已释放的不再处理（停止播放与播放结束都会走到这里）
+			if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
 				track.flush();
 				track.stop();
+				track.release();
 			}
 		}
 	}

@@ -104,7 +104,8 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 						upResult = null;
 					}
 				}
-				if (upResult == null) {
+				// 重试用尽而未传完（没有资源 id）也是失败
+				if (upResult == null || task.message.getResID() == null) {
 					if (task.callback != null) {
 						task.callback.onResult(false, task.message);
 					}

@@ -39,7 +39,7 @@ public class FileDownloadRequest extends AuthenticatedRequest implements Respons
                 onProgress(read_bytes / length);
             }
             fos.flush();
-            onProgress(100.0f);
+            onProgress(1.0f);
             onFinished(new File(filePath));
         } catch (Exception e) {
             onFinished(null);

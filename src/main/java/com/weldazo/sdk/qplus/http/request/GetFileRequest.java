@@ -71,7 +71,7 @@ public class GetFileRequest extends AuthenticatedRequest implements  ResponseCal
             }
             fos.write("#!AMR".getBytes());
             fos.flush();
-            onProgress(100.0f);
+            onProgress(1.0f);
             onFinished(localFile, count * 20);
         } catch (Exception e) {
             onFinished(null, 0);

@@ -60,6 +60,8 @@ public class NoticeListRequest extends AuthenticatedRequest implements  Response
                 byte[] bytesB = new byte[datalen];
                 System.arraycopy(rawContent, 2, bytesB, 0, bytesB.length);
 
+                // 不认识的通知类型跳过，不让整个列表失败
+                if(MessageType.fromValue(subObject.getInt("msgType")) == null) continue;
                 msg = ChatSession.createMessage(MessageType.fromValue(subObject.getInt("msgType")),
                         subObject.getLong("DateTime"),
                         bytesB);
