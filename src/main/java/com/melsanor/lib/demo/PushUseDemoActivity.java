@@ -3,8 +3,12 @@ package com.melsanor.lib.demo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Message;
 
+import com.melsanor.lib.pn.NotificationService;
+import com.melsanor.lib.pn.XmppManager;
 import com.melsanor.lib.pn.XmppReceiver;
 import com.melsanor.lib.ui.BaseActivity;
 import com.melsanor.lib.ui.R;
@@ -73,6 +77,19 @@ public class PushUseDemoActivity extends BaseActivity {
 		};
 		
 		XmppReceiver.Receiver.setXmppReceiverListener(listener);
+
+		// 推送服务器（清单中的 XMPP_HOST）和注册用的资料，然后启动推送服务
+		SharedPreferences.Editor edit = XmppManager.getXmppShared(this).edit();
+		try {
+			edit.putString("XMPP_HOST", getPackageManager().getApplicationInfo(getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("XMPP_HOST"));
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		edit.putString("XMPP_NAME", "PushUseDemo");
+		edit.putString("XMPP_PHONE", "13800000000");
+		edit.commit();
+		startService(new Intent(this, NotificationService.class));
 	}
 
 	@Override

@@ -7,7 +7,9 @@ import android.util.Log;
 import com.melsanor.lib.util.LogUtil;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.jivesoftware.smack.Chat;
@@ -77,8 +79,11 @@ public class XmppManager {
 		new Thread(new Runnable() {
 			public void run() {
 				connect();
-				register();
-				login();
+				if (isRegister()) {
+					login();
+				} else {
+					register(); // 注册结果回来后再登陆
+				}
 			}
 		}).start();
 	}
@@ -140,6 +145,7 @@ public class XmppManager {
 								if (registerListtener != null) {
 									registerListtener.registerResult(true);
 								}
+								login();
 								
 							} else if (response.getType() == IQ.Type.ERROR) {
 								if (!response.getError().toString()
@@ -165,13 +171,15 @@ public class XmppManager {
 				// 注册的参数都在这里
 				registration.setType(IQ.Type.SET);
 
-				registration.addAttribute("name", sp.getString("XMPP_NAME", ""));
-				registration
-						.addAttribute("phone", sp.getString("XMPP_PHONE", ""));
+				Map<String, String> attributes = new HashMap<String, String>();
+				attributes.put("name", sp.getString("XMPP_NAME", ""));
+				attributes
+						.put("phone", sp.getString("XMPP_PHONE", ""));
 
-				registration.addAttribute("username", newUsername);
-				registration.addAttribute("password", sp.getString(
+				attributes.put("username", newUsername);
+				attributes.put("password", sp.getString(
 						"XMPP_PASSWORD", newPassword));
+				registration.setAttributes(attributes);
 
 				connection.sendPacket(registration);
 			} else {
@@ -251,7 +259,7 @@ public class XmppManager {
 		FileTransferManager transfer = new FileTransferManager(getConnection());
 		Log.e("发送文件给: ", user+getConnection().getServiceName());
 		OutgoingFileTransfer out = transfer
-				.createOutgoingFileTransfer(user+getConnection().getServiceName()
+				.createOutgoingFileTransfer(user + "@" + getConnection().getServiceName()
 						+ "/Smack");
 		out.sendFile(file, file.getName());
 	}
@@ -260,7 +268,7 @@ public class XmppManager {
 		String user = sp.getString("XMPP_USERNAME", "");
 		
 		
-		Chat chat = getConnection().getChatManager().createChat(user, new MessageListener() {
+		Chat chat = getConnection().getChatManager().createChat(user + "@" + getConnection().getServiceName(), new MessageListener() {
 			
 			@Override
 			public void processMessage(Chat chat, Message message) {
