@@ -96,6 +96,7 @@ public class XmppManager {
 		connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		connConfig.setSASLAuthenticationEnabled(false);
 		connConfig.setCompressionEnabled(false);
+		connConfig.setReconnectionAllowed(false); // 断线由 XmppConnectionListener 重连，Smack 不再另连一个
 
 		XMPPConnection connection = new XMPPConnection(connConfig);
 		try {

@@ -63,6 +63,7 @@ public class PushTest {
 	private PushUseDemoActivity demo;
 	private SharedPreferences sp;
 	private XmppManager manager;
+	private final StringBuffer results = new StringBuffer();
 
 	@BeforeClass
 	public static void prosody() throws Exception {
@@ -93,11 +94,20 @@ public class PushTest {
 		f.set(null, null);
 
 		demo = Robolectric.buildActivity(PushUseDemoActivity.class).setup().get();
+		XmppManager.setXmppRegisterListener(new XmppRegisterListener() {
+			public void registerResult(boolean success) {
+				results.append("registered " + success + ", ");
+			}
+
+			public void loginResult(boolean success) {
+				results.append("logged in " + success);
+			}
+		});
 		NotificationService service = Robolectric.buildService(NotificationService.class,
 				shadowOf(demo.getApplication()).getNextStartedService()).create().get();
 		sp = XmppManager.getXmppShared(demo);
 		manager = XmppManager.getInitialize(service);
-		await(() -> manager.getConnection() != null && manager.getConnection().isAuthenticated());
+		await(() -> results.indexOf("logged in") >= 0);
 	}
 
 	@After
@@ -118,6 +128,7 @@ public class PushTest {
 	@Test
 	public void demoStartsThePushServiceWhichRegistersOverTlsThenLogsInAndFollowsTheConnection() throws Exception {
 		assertEquals("localhost", sp.getString("XMPP_HOST", null));
+		assertEquals("registered true, logged in true", results.toString());
 		assertTrue(sp.getBoolean("XMPP_REGISTER", false));
 		String user = sp.getString("XMPP_USERNAME", null);
 		Connection first = manager.getConnection();
