@@ -12,7 +12,10 @@ import android.widget.TextView;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -73,6 +76,17 @@ public class AppTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** The page at url, as the backend stand-in serves it (HTTP 200). */
+	public static String fetch(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError(url + ": " + c.getResponseCode());
+		}
+		try (InputStream page = c.getInputStream()) {
+			return new String(page.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -5,17 +5,16 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.gartezo.xiyike.adapter.PicturePagerAdapter;
 import com.gartezo.xiyike.entity.EventPicEntity;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class ImageCycleView extends FrameLayout {
 
 	private ViewPager mViewPager;
 	private LinearLayout mDotGroup;
-	private final List<ImageView> mImageViews = new ArrayList<ImageView>();
+	private final List<View> mImageViews = new ArrayList<View>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private final Runnable mCycleTask = new Runnable() {
@@ -91,7 +90,7 @@ public class ImageCycleView extends FrameLayout {
 			params.leftMargin = params.rightMargin = dp(3);
 			mDotGroup.addView(dot, params);
 		}
-		mViewPager.setAdapter(new CyclePagerAdapter());
+		mViewPager.setAdapter(new PicturePagerAdapter(mImageViews));
 		updateDots(0);
 		startCycle();
 	}
@@ -147,30 +146,5 @@ public class ImageCycleView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		stopCycle();
 		super.onDetachedFromWindow();
-	}
-
-	private class CyclePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mImageViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView imageView = mImageViews.get(position);
-			container.addView(imageView);
-			return imageView;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }

@@ -65,19 +65,6 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 		return baseBehavior;
 	}
 
-	@Override
-	public boolean handleCommonAction(Message msg) {
-		return false;
-	}
-
-	@Override
-	public void showDefaultPage() {
-	}
-
-	@Override
-	public void handleLocateException() {
-	}
-
 	/*关闭界面，v不为空时先收起软键盘*/
 	public void terminate(View v) {
 		if (v != null) {

@@ -51,17 +51,4 @@ public abstract class BaseFragment extends Fragment implements IWXActivity {
 	public IBaseBehavior getBaseBehavior() {
 		return baseBehavior;
 	}
-
-	@Override
-	public boolean handleCommonAction(Message msg) {
-		return false;
-	}
-
-	@Override
-	public void showDefaultPage() {
-	}
-
-	@Override
-	public void handleLocateException() {
-	}
 }

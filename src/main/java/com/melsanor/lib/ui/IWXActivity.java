@@ -13,13 +13,17 @@ public interface IWXActivity {
 
 	public IBaseBehavior getBaseBehavior();
 
-	/*处理各界面相同的消息，返回true表示已处理*/
-	public boolean handleCommonAction(Message msg);
+	/*处理各界面相同的消息，返回true表示已处理；默认不处理*/
+	public default boolean handleCommonAction(Message msg) {
+		return false;
+	}
 
 	public void handleAction(Message msg);
 
 	/*无网络时显示一个默认页面*/
-	public void showDefaultPage();
+	public default void showDefaultPage() {
+	}
 
-	public void handleLocateException();
+	public default void handleLocateException() {
+	}
 }

@@ -96,6 +96,6 @@ public class InfoPagesTest {
 		assertEquals(title, title(page));
 		String url = shadowOf(MallAtyTest.webView(page.getWindow().getDecorView())).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(address));
-		assertEquals(servedTitle, MallAtyTest.title(MallAtyTest.fetch(url)));
+		assertEquals(servedTitle, MallAtyTest.title(AppTestSupport.fetch(url)));
 	}
 }

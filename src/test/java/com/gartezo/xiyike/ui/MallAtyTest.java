@@ -25,10 +25,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,7 +56,7 @@ public class MallAtyTest {
 		String shop = shadow.getLastLoadedUrl();
 		assertEquals(Configuration.getProperty("root_url") + "/HtmlApps/html/public/index/index_shop_app.html?customerId=&userId="
 				+ vipId + "&rid=96579&APP_TYPE=SUBSCIBE", shop);
-		String html = fetch(shop);
+		String html = AppTestSupport.fetch(shop);
 		assertEquals("商城", title(html));
 		shadow.pushEntryToHistory(shop);
 
@@ -75,7 +71,7 @@ public class MallAtyTest {
 		String orderPay = shadow.getLastLoadedUrl();
 		assertTrue(orderPay, orderPay.endsWith("/shop/order_pay.html?orderId=M0001&appPay=1"));
 		shadow.pushEntryToHistory(orderPay);
-		String payPage = fetch(orderPay);
+		String payPage = AppTestSupport.fetch(orderPay);
 		assertEquals("订单支付", title(payPage));
 
 		// its WeChat link: setPayOrder, then the backend's WXPackage goes to WeChat (which pays nothing)
@@ -124,7 +120,7 @@ public class MallAtyTest {
 		String url = shadowOf(webView(orders.getWindow().getDecorView())).getLastLoadedUrl();
 		assertEquals(Configuration.getProperty("root_url") + "/HtmlApps/html/public/shop/my_order.html?customerId=&openId=YOUR_OPEN_ID&userId="
 				+ vipId, url);
-		assertEquals("我的订单", title(fetch(url)));
+		assertEquals("我的订单", title(AppTestSupport.fetch(url)));
 	}
 
 	/** A finger pulling the page down from its top and letting go, as Android hands the touches on (the web view takes the first). */
@@ -150,15 +146,6 @@ public class MallAtyTest {
 			}
 		}
 		return null;
-	}
-
-	/** The page at url, as the backend stand-in serves it. */
-	static String fetch(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	static String title(String html) {

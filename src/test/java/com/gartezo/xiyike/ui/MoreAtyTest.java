@@ -21,9 +21,6 @@ import com.gartezo.xiyike.global.PreferencesUtil;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +62,7 @@ public class MoreAtyTest {
 		WebView web = ((PullToRefreshWebView) protocol.findViewById(R.id.protocal_refresh)).getRefreshableView();
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(Configuration.getProperty("root_url") + "/HtmlApps/html/special/washing/vipCardRule.html", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>用户协议</h1>"));
-		}
+		assertTrue(AppTestSupport.fetch(url).contains("<h1>用户协议</h1>"));
 
 		more.findViewById(R.id.more_rl_phone).performClick();
 		Intent call = shadowOf(more).getNextStartedActivity();

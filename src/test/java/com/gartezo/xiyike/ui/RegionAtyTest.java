@@ -15,10 +15,6 @@ import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.global.Configuration;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +43,7 @@ public class RegionAtyTest {
 		WebView web = ((PullToRefreshWebView) region.findViewById(R.id.region_refresh)).getRefreshableView();
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(root + "/HtmlApps/html/special/washing/mapServer.html?"));
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		try (InputStream in = page.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>服务区域</title>"));
-		}
+		assertTrue(AppTestSupport.fetch(url).contains("<title>服务区域</title>"));
 	}
 
 	@Test
