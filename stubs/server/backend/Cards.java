@@ -1,7 +1,7 @@
 /*
  * Stand-in backend: year cards and their payment, invite codes, card binding, coupons and family
  * members (GetVipCardTypeList, CheckInviteCode, SetVipCard, GetPaymentListBycId,
- * BindVipCard, GetCouponList, AddFamilyMember, and the MemberRankList of VIP.Login.GetMemberInfo).
+ * BindVipCard, GetCouponList, AddFamilyMember, GetFamilyMemberList, and the MemberRankList of VIP.Login.GetMemberInfo).
  * Card, payment and coupon types are fixed data in data.json; a card lives on its member (VipCardID,
  * HasPay, ...). Nothing pays here: a card stays unpaid (HasPay 0) until markPaid, the payment
  * notice, is called.
@@ -48,6 +48,7 @@ public class Cards {
 		b.on("BindVipCard", req -> bindVipCard(b, req));
 		b.on("GetCouponList", req -> couponList(b, req));
 		b.on("AddFamilyMember", req -> addFamilyMember(b, req));
+		b.on("GetFamilyMemberList", req -> familyMemberList(b, req));
 	}
 
 	private static synchronized State state(Backend b) {
@@ -273,6 +274,22 @@ public class Cards {
 		family.add(f);
 		member.addProperty("hasFamily", 1);
 		return Backend.ok(Collections.singletonMap("VipFamilyID", f.get("VipFamilyID").getAsString()));
+	}
+
+	/** GetFamilyMemberList: the caller's family members kept under the card VipCardID. */
+	private static synchronized Object familyMemberList(Backend b, Request req) {
+		JsonObject member = b.member(req.userId());
+		if (member == null) {
+			return Backend.fail("会员不存在，请先登录");
+		}
+		String card = req.param("VipCardID");
+		JsonArray list = new JsonArray();
+		for (JsonElement f : familyMembers(b, text(member, "VipID"))) {
+			if (card == null || card.equals(text(f.getAsJsonObject(), "VipCardID"))) {
+				list.add(f);
+			}
+		}
+		return Backend.ok(Collections.singletonMap("FamilyMembers", list));
 	}
 
 	/** The family members kept under a member. */

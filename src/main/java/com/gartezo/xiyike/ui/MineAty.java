@@ -234,7 +234,7 @@ public class MineAty extends BaseAty implements View.OnClickListener {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
             case R.id.mine_rl_home_member:
-                Intent intentMember = new Intent(this, AddFamilyMemberAty.class);
+                Intent intentMember = new Intent(this, HomeMemberAty.class);
                 intentMember.putExtra("VipCardID", VipCardID);
                 startActivity(intentMember);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

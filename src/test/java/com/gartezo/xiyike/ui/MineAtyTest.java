@@ -48,7 +48,7 @@ public class MineAtyTest {
 		assertEquals("S1", open(mine, R.id.mine_text_order, OrderAty.class).getStringExtra("unitId"));
 		assertEquals("S1", open(mine, R.id.mine_text_mall_order, MallOrderAty.class).getStringExtra("unitId"));
 		assertFalse(open(mine, R.id.mine_rl_home_address, HomeAddressAty.class).getBooleanExtra("GoCard", true));
-		assertEquals("C311", open(mine, R.id.mine_rl_home_member, AddFamilyMemberAty.class).getStringExtra("VipCardID"));
+		assertEquals("C311", open(mine, R.id.mine_rl_home_member, HomeMemberAty.class).getStringExtra("VipCardID"));
 		open(mine, R.id.mine_text_more, MoreAty.class);
 	}
 
