@@ -103,8 +103,8 @@ public class Cards {
 			cardId = String.format("C%05d", ++state(b).cards);
 			member.addProperty("VipCardID", cardId);
 			member.addProperty("VipCardCode", "XYK" + cardId.substring(1));
-			member.addProperty("HasPay", 0);
 		}
+		member.addProperty("HasPay", 0);
 		member.addProperty("VipCardTypeID", type.get("VipCardTypeID").getAsString());
 		member.addProperty("VipCardName", type.get("VipCardTypeName").getAsString());
 		member.addProperty("VipCardTypeName", type.get("VipCardTypeName").getAsString());

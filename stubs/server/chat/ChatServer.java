@@ -315,7 +315,7 @@ public class ChatServer {
 			if (picture == null) {
 				send(ex, 400, "no uploaded_file".getBytes(StandardCharsets.UTF_8));
 			} else {
-				String url = "res/" + c.userId + "-" + uploads.incrementAndGet() + ".jpg";
+				String url = "res/" + uploads.incrementAndGet() + ".jpg";
 				files.put("/" + url, picture);
 				send(ex, 200, ("{\"URL\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
 			}

@@ -52,8 +52,8 @@ public class YearCardAty extends BaseAty implements View.OnClickListener {
 	private static final int WHAT_VIP_DATA = 101;
 	
 	public YearCardAty() {
-		noFragment = NoYearCardFragment.getInstance();
-		haveFragment = HaveYearCardFragment.getInstance();
+		noFragment = new NoYearCardFragment();
+		haveFragment = new HaveYearCardFragment();
 	}
 	
 	@Override

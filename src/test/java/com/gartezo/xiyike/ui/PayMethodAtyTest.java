@@ -79,6 +79,7 @@ public class PayMethodAtyTest {
 		tab.findViewById(R.id.text_pay).performClick();
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		assertEquals(cardId, intent.getStringExtra("VipCardID"));
+		Cards.markPaid(b, cardId); // paid meanwhile: the card set again below counts as unpaid
 
 		// the member's answer (the prepaid-card row) comes before the payment types
 		CountDownLatch memberFirst = new CountDownLatch(1);
@@ -101,5 +102,6 @@ public class PayMethodAtyTest {
 		assertEquals("P60022", ((PayMethoEntity) rows(pay).getAdapter().getItem(2)).paymentTypeName);
 		String prepayId = payWithWeChat(pay).prepayId;
 		assertEquals(backend().prepays.get(cardId).get("prepayid").getAsString(), prepayId);
+		assertEquals(0, member.get("HasPay").getAsInt());
 	}
 }

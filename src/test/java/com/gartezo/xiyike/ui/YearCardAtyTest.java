@@ -15,14 +15,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.gartezo.xiyike.R;
-import com.gartezo.xiyike.fragment.HaveYearCardFragment;
-import com.gartezo.xiyike.fragment.NoYearCardFragment;
+import com.gartezo.xiyike.global.PreferencesUtil;
+import com.gartezo.xiyike.AppStart;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +35,12 @@ public class YearCardAtyTest {
 
 	/** The tab, once its view (the fragment that GetMemberInfo chose) shows the text. */
 	static YearCardAty tab(String text) {
-		// the fragments are kept in statics: a new tab gets new ones
-		NoYearCardFragment.instance = null;
-		HaveYearCardFragment.instance = null;
-		YearCardAty tab = Robolectric.buildActivity(YearCardAty.class).setup().get();
+		return shown(Robolectric.buildActivity(YearCardAty.class).setup().get(), text);
+	}
+
+	static YearCardAty shown(Activity tab, String text) {
 		await(() -> screenText(tab.getWindow().getDecorView()).contains(text));
-		return tab;
+		return (YearCardAty) tab;
 	}
 
 	static String started(Activity activity) {
@@ -47,11 +48,25 @@ public class YearCardAtyTest {
 	}
 
 	@Test
-	public void loggedOutTheTabLeadsToLogin() {
+	public void loggedOutTheTabLeadsToLoginAndTheNewHomeShowsTheMembersView() {
 		backend();
+		PreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "first", true); // past the guide
 		YearCardAty tab = tab("了解更多");
 		tab.findViewById(R.id.year_card_img_bind).performClick();
-		assertEquals(LoginAty.class.getName(), started(tab));
+		LoginAty login = Robolectric.buildActivity(LoginAty.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_phone)).setText("13600060005");
+		login.findViewById(R.id.login_text_get_code).performClick();
+		await(() -> backend().smsCodes.containsKey("13600060005"));
+		((EditText) login.findViewById(R.id.login_edit_code)).setText(backend().smsCodes.get("13600060005"));
+		login.findViewById(R.id.login_btn).performClick();
+		await(login::isFinishing);
+
+		// the first home and its tab stay open under the new one
+		HomeAty home = (HomeAty) AppStart.launch(shadowOf(login).getNextStartedActivity());
+		home.getTabHost().setCurrentTabByTag("card");
+		YearCardAty memberTab = shown(AppStart.launch(AppStart.currentTab(home)), "了解更多");
+		memberTab.findViewById(R.id.year_card_img_bind).performClick();
+		assertEquals(BindAty.class.getName(), started(memberTab));
 	}
 
 	@Test

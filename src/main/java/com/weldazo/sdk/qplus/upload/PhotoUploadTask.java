@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -78,7 +79,7 @@ public class PhotoUploadTask extends AsyncTask {
 		Logger2.debug("", "upload=" + url);
 
 		request = new HttpPost(url + "UploadPhoto");
-		request.addHeader("UID", LoginUtils.userId);
+		request.addHeader("UID", URLEncoder.encode(LoginUtils.userId));
 		request.addHeader("UKEY", LoginUtils.userKey);
 
 		BufferedReader reader = null;

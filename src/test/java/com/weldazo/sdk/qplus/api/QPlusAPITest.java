@@ -153,12 +153,12 @@ public class QPlusAPITest {
 	@Test
 	public void picturesGoInlineOrThroughUploadPhoto() throws Exception {
 		ChatClient bob = user("bob2");
-		chat.group("photos", "alice2", "bob2");
-		login("alice2");
+		chat.group("photos", "李美玲", "bob2");
+		login("李美玲");
 		Bitmap small = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		small.eraseColor(0xFF3366CC);
 		QPlusMessage inline = api.sendPicMessageToUser("bob2", small);
-		calls.take("onSendMessage true SMALL_IMAGE alice2→bob2");
+		calls.take("onSendMessage true SMALL_IMAGE 李美玲→bob2");
 		ChatClient.Message got = bob.nextMessage();
 		assertEquals(2, got.type);
 		assertArrayEquals(inline.getContent(), got.content);
@@ -174,7 +174,7 @@ public class QPlusAPITest {
 		}
 		Bitmap big = Bitmap.createBitmap(noise, screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		QPlusBigImageMessage uploaded = (QPlusBigImageMessage) api.sendPicMessageToUser("bob2", big);
-		calls.take("onSendMessage true BIG_IMAGE alice2→bob2 http://localhost:");
+		calls.take("onSendMessage true BIG_IMAGE 李美玲→bob2 http://localhost:");
 		got = bob.nextMessage();
 		assertEquals(3, got.type);
 		assertArrayEquals(uploaded.getContent(), got.content);
@@ -183,9 +183,9 @@ public class QPlusAPITest {
 		}
 
 		api.sendPicMessageToGroup("photos", small);
-		calls.take("onSendMessage true SMALL_IMAGE alice2→photos");
+		calls.take("onSendMessage true SMALL_IMAGE 李美玲→photos");
 		got = bob.nextMessage();
-		assertEquals("photos alice2 2", got.group + " " + got.user + " " + got.type);
+		assertEquals("photos 李美玲 2", got.group + " " + got.user + " " + got.type);
 		assertFalse("the caller's bitmaps are not recycled", small.isRecycled() || big.isRecycled());
 	}
 
