@@ -30,6 +30,18 @@ import backend.Cards;
 @RunWith(RobolectricTestRunner.class)
 public class AddFamilyMemberAtyTest {
 
+	/** Types the call name, picks the sex (0 男, 1 女) in its dialog and the birthday in the date dialog. */
+	static void fill(AddFamilyMemberAty aty, String call, int sex, int year, int month, int day) {
+		((EditText) aty.findViewById(R.id.add_family_member_text_name)).setText(call);
+		aty.findViewById(R.id.add_family_member_text_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sex);
+		aty.findViewById(R.id.add_family_member_text_birth).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static String toastAfterAdd(AddFamilyMemberAty aty) {
 		aty.findViewById(R.id.add_family_member_btn).performClick();
 		ShadowLooper.idleMainLooper();
@@ -40,14 +52,7 @@ public class AddFamilyMemberAtyTest {
 	public void aMemberIsAddedWithTheBirthdayPicked() {
 		JsonObject member = loggedInMember("13600060041");
 		AddFamilyMemberAty aty = Robolectric.buildActivity(AddFamilyMemberAty.class).setup().get();
-		((EditText) aty.findViewById(R.id.add_family_member_text_name)).setText("妈妈");
-		aty.findViewById(R.id.add_family_member_text_sex).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		aty.findViewById(R.id.add_family_member_text_birth).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1960, 2, 8);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		fill(aty, "妈妈", 1, 1960, 2, 8);
 		assertEquals("1960-03-08", ((TextView) aty.findViewById(R.id.add_family_member_text_birth)).getText().toString());
 
 		aty.findViewById(R.id.add_family_member_btn).performClick();

@@ -4,11 +4,7 @@ import static com.gartezo.xiyike.AppTestSupport.await;
 import static com.gartezo.xiyike.AppTestSupport.loggedInMember;
 import static com.gartezo.xiyike.AppTestSupport.screenText;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gartezo.xiyike.R;
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,14 +46,7 @@ public class HomeMemberAtyTest {
 		MineAtyTest.open(list.get(), R.id.head_text_right_more, AddFamilyMemberAty.class);
 		list.pause();
 		AddFamilyMemberAty aty = Robolectric.buildActivity(AddFamilyMemberAty.class).setup().get();
-		((EditText) aty.findViewById(R.id.add_family_member_text_name)).setText(call);
-		aty.findViewById(R.id.add_family_member_text_sex).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sex);
-		aty.findViewById(R.id.add_family_member_text_birth).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, 4, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AddFamilyMemberAtyTest.fill(aty, call, sex, year, 4, 20);
 		aty.findViewById(R.id.add_family_member_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		if (!call.isEmpty()) {

@@ -76,7 +76,7 @@ public class LoginAtyTest {
 		assertNull(backend.memberByMobile(phone));
 	}
 
-	private static TextView askCode(LoginAty login, String phone) {
+	static TextView askCode(LoginAty login, String phone) {
 		((EditText) login.findViewById(R.id.login_edit_phone)).setText(phone);
 		TextView getCode = (TextView) login.findViewById(R.id.login_text_get_code);
 		getCode.performClick();

@@ -54,8 +54,7 @@ public class YearCardAtyTest {
 		YearCardAty tab = tab("了解更多");
 		tab.findViewById(R.id.year_card_img_bind).performClick();
 		LoginAty login = Robolectric.buildActivity(LoginAty.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_phone)).setText("13600060005");
-		login.findViewById(R.id.login_text_get_code).performClick();
+		LoginAtyTest.askCode(login, "13600060005");
 		await(() -> backend().smsCodes.containsKey("13600060005"));
 		((EditText) login.findViewById(R.id.login_edit_code)).setText(backend().smsCodes.get("13600060005"));
 		login.findViewById(R.id.login_btn).performClick();
