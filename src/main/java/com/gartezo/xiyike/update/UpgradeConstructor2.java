@@ -125,14 +125,10 @@ public class UpgradeConstructor2 implements Upgrade2 {
 				BufferedInputStream bis = null;
 				try {
 					int apkLength = conn.getContentLength();
+					// an existing file is not verified: download again
 					if (file.exists()) {
-						if (file.length() == apkLength) {
-							// already fully downloaded
-							return true;
-						} else {
-							file.delete();
-							file.createNewFile();
-						}
+						file.delete();
+						file.createNewFile();
 					} else {
 						file.getParentFile();
 						file.createNewFile();

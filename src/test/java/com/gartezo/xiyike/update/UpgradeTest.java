@@ -23,6 +23,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +66,9 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void newerVersionIsDownloadedLoggedAndHandedToTheInstaller() {
+	public void newerVersionIsDownloadedLoggedAndHandedToTheInstaller() throws IOException {
 		setting.addProperty("VersionNo", "1.1");
+		leftOver("xiyike/1.1/xiyike.apk");
 		PreferencesUtil.put(RuntimeEnvironment.getApplication(), "userId", "V-upgrade");
 		HomeAty home = Robolectric.buildActivity(HomeAty.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +85,7 @@ public class UpgradeTest {
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.getPath(), apk.getPath().endsWith("/xiyike/1.1/xiyike.apk"));
 		assertEquals(200 * 1024, apk.length());
+		assertEquals('P', Files.readAllBytes(apk.toPath())[0]);
 
 		JsonArray log = AppTestSupport.backend().data.getAsJsonArray("downloads");
 		JsonObject last = log.get(log.size() - 1).getAsJsonObject();
@@ -100,7 +104,7 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void updateApkHelperComparesVersionXmlAndDownloads() {
+	public void updateApkHelperComparesVersionXmlAndDownloads() throws IOException {
 		String root = Configuration.getProperty("root_url");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -116,10 +120,19 @@ public class UpgradeTest {
 		new UpdateApkHelper(root + "/version.xml", root + "/download/xiyike.apk", "xiyike", "xiyike.apk", 1, "").check(activity, false);
 		AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "发现新版本,是否升级？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		leftOver("xiyike/1.2-xiyike.apk");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		File apk = new File(shadowOf(activity).getNextStartedActivity().getData().getPath());
 		assertTrue(apk.getPath(), apk.getPath().endsWith("/xiyike/1.2-xiyike.apk"));
 		assertEquals(200 * 1024, apk.length());
+		assertEquals('P', Files.readAllBytes(apk.toPath())[0]);
+	}
+
+	/** A file of the apk's size left at the download's path from before: the installer gets the server's apk, not it. */
+	private static void leftOver(String path) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[200 * 1024]);
 	}
 }

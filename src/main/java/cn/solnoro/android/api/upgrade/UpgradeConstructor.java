@@ -136,7 +136,7 @@ public class UpgradeConstructor implements Upgrade {
 	 *            传递进来的下载apk连接
 	 * @param progressHandler
 	 *            下载进度监听
-	 * @return false: 文件下载失败 true：文件已经下载完成或成功下载
+	 * @return false: 文件下载失败 true：文件成功下载
 	 * @throws Exception
 	 */
 	public static boolean downApk(String upgradeUrl, DowloadedProgress progressHandler)
@@ -178,14 +178,10 @@ public class UpgradeConstructor implements Upgrade {
 		BufferedInputStream bis = null;
 		try {
 			int apkLength = conn.getContentLength();
+			// 已有的文件未经校验，不当作下载完成，删除后重新下载
 			if (file.exists()) {
-				if (file.length() == apkLength) {
-					// 文件已经下载完成
-					return true;
-				} else {
-					file.delete();
-					file.createNewFile();
-				}
+				file.delete();
+				file.createNewFile();
 			} else {
 				file.getParentFile();
 				file.createNewFile();

@@ -107,8 +107,9 @@ public class UpdateApkHelper {
 	/** 检查应用是否有新版本 */
 	public boolean cheakVersion() {
 		boolean isNeedUpdate = false;// 是否需要升级
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(getFilePath(mXmlName));
+			fileInputStream = new FileInputStream(getFilePath(mXmlName));
 			XmlPullParser xmlPullParser = Xml.newPullParser();
 			xmlPullParser.setInput(fileInputStream, "UTF-8");
 			int event = xmlPullParser.getEventType();
@@ -138,7 +139,7 @@ public class UpdateApkHelper {
 						}
 						if ("versionName".equals(xmlPullParser.getName())) {
 							versionNameText = xmlPullParser.nextText();
-							mApkName = versionNameText + "-" + mApkName;
+							mApkName = versionNameText + "-" + mApkNameBak;
 						}
 					}					
 					break;
@@ -151,6 +152,11 @@ public class UpdateApkHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (fileInputStream != null) fileInputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			File f = new File(getFilePath(mXmlName));
 			if (f.exists())	f.delete();
 		}
@@ -238,12 +244,8 @@ public class UpdateApkHelper {
 			if (responseCode == 200) {
 				apkLength = conn.getContentLength();
 								
-				// 文件已存在且长度一致则直接使用，否则删除再创建
+				// 文件已存在则删除再创建：总是重新下载，不沿用未经校验的已有文件
 				if (file.exists()) {
-					long exesitFile = file.length();
-					if (exesitFile == apkLength) {
-						return true;
-					}
 					file.delete();
 					file.createNewFile();
 				}else {
