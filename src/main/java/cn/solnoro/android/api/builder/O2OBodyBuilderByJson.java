@@ -308,7 +308,7 @@ public class O2OBodyBuilderByJson implements BodyBuilder {
 		parametersMap.put("sourcePwd", sourcePwd);
 		parametersMap.put("newPwd", newPwd);
 		String jsonBody = this.builderContent(parametersMap);
-		return this.builderPrefix("setSignIn") + this.encode(jsonBody);
+		return this.builderPrefix("modifyPWD") + this.encode(jsonBody);
 	}
 	
 	/**
@@ -446,6 +446,7 @@ public class O2OBodyBuilderByJson implements BodyBuilder {
 			String deliveryId, String deliveryAddress, String deliveryTime, String username, String tableNumber, String status, String aldMemberID,
 			List orderDetailList) {
 		HashMap<String, Object> parametersMap = new HashMap<String, Object>();
+		parametersMap.put("clientId", clientId);
 		parametersMap.put("qty", qty);
 		parametersMap.put("storeId", storeId);
 		parametersMap.put("totalAmount", totalAmount);
@@ -497,6 +498,7 @@ public class O2OBodyBuilderByJson implements BodyBuilder {
 			int reqBy, int joinNo, String status, List orderDetailList, int isGroupBy, int isPanicbuying) {
 		HashMap<String, Object> parametersMap = new HashMap<String, Object>();
 		parametersMap.put("eventId", eventId);
+		parametersMap.put("clientId", clintId);
 		parametersMap.put("qty", qty);
 		parametersMap.put("storeId", storeId);
 		parametersMap.put("totalAmount", totalAmount);

@@ -62,7 +62,7 @@ public class UpgradeBodyBuilderByJson implements BodyBuilder {
 					HashMap<String, Object> jsonMap = new HashMap<String, Object>();
 					
 					jsonMap.put("CustomerID", this.customerID);
-					jsonMap.put("UserID", "11");
+					jsonMap.put("UserID", this.userId);
 					jsonMap.put("Token", null);
 
 					// Parameters下

@@ -40,6 +40,8 @@ public class BodyBuildersTest {
 		assertEquals("C1", common.get("customerId").getAsString());
 		assertEquals("小西街", stores.getAsJsonObject("special").get("nameLike").getAsString());
 		assertEquals("", json(o2o.getADList(), "action=getADList&ReqContent=").get("special").getAsString());
+		assertEquals("new", json(o2o.modifyPWD("13800138000", "old", "new"), "action=modifyPWD&ReqContent=")
+				.getAsJsonObject("special").get("newPwd").getAsString());
 
 		NewO2OBodyBuilderByJson vip = (NewO2OBodyBuilderByJson) factory.instanceBodyBuilder(BodyBuilderFactory.NewO2OBodyBuilderByJson);
 		vip.setUserId("V1");
@@ -56,8 +58,10 @@ public class BodyBuildersTest {
 		AppTestSupport.backend();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		UpgradeBodyBuilderByJson builder = (UpgradeBodyBuilderByJson) factory.instanceBodyBuilder(BodyBuilderFactory.UpgradeBodyBuilderByJson);
-		assertEquals("android", json(builder.checkAppVersion("0.9"), "type=Product&action=GetAPPVersion&req=")
-				.getAsJsonObject("Parameters").get("Plat").getAsString());
+		builder.setUserId("V1");
+		JsonObject check = json(builder.checkAppVersion("0.9"), "type=Product&action=GetAPPVersion&req=");
+		assertEquals("android", check.getAsJsonObject("Parameters").get("Plat").getAsString());
+		assertEquals("V1", check.get("UserID").getAsString());
 		UpgradeDataEntity[] answer = new UpgradeDataEntity[1];
 		new UpgradeConstructor("0.9", "xiyike", "xiyike.apk", builder,
 				Configuration.getProperty("root_url") + Configuration.getProperty("url_gateway")).check(r -> answer[0] = r);
