@@ -63,6 +63,7 @@ public class MimiMediaPlayer implements Handler.Callback
 
             Log.i(TAG, "load Mimiplayer_jni");
             System.loadLibrary("player_jni");
+            isSupportMimiPlayer = true;
         }
         catch (UnsatisfiedLinkError e)
         {
@@ -265,7 +266,7 @@ public class MimiMediaPlayer implements Handler.Callback
                 {
                     Object[] obj = (Object[]) msg.obj;
                     int width, height;
-                    Rect srcrect = (Rect) obj[1];
+                    Rect srcrect = (Rect) obj[2];
                     width = srcrect.width();
                     height = srcrect.height();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -472,7 +473,7 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 				audioconfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 			}
 			// 编码位数
-			int audioFormat = 16;
+			int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 			if (pcm_bit == 8)
 			{
 				audioFormat = AudioFormat.ENCODING_PCM_8BIT;
@@ -563,7 +564,7 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 		if (canv != null)
 		{
 			canv.drawColor(Color.WHITE);
-			canv.drawText(text, x, y, null);
+			canv.drawText(text, x, y, new Paint());
 			msurfHolder.unlockCanvasAndPost(canv);
 		}
 	}

@@ -57,6 +57,7 @@ public class PlayerActivityTest {
 		TextView text = (TextView) player.findViewById(R.id.activity_player_textview);
 		MediaController.MediaPlayerControl control = surface.mMediaPlayerControl;
 		AppTestSupport.await(() -> control.getDuration() == 1000);
+		assertTrue(MimiMediaPlayer.getIsSupportMimiPlayer());
 		assertEquals("缓冲100%", text.getText().toString());
 		// the picture takes the screen's width at the clip's 2:1
 		surface.measure(0, 0);
