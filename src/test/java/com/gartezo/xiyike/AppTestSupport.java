@@ -3,6 +3,8 @@ package com.gartezo.xiyike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.gartezo.xiyike.global.PreferencesUtil;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.Backend;
 
@@ -55,6 +58,15 @@ public class AppTestSupport {
 		PreferencesUtil.put(app, "userId", member.get("VipID").getAsString());
 		PreferencesUtil.put(app, "phone", phone);
 		return member;
+	}
+
+	/** The device's mobile network on or off (there is no Wi-Fi), as CommonUtils.isNetworkAvailable sees it. */
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, on ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
 	}
 
 	/**

@@ -53,6 +53,9 @@ public class OrderAdapter extends AdapterBase<OrderEntity> {
         holder.textNum.setText(mList.get(position).OrderCount + mList.get(position).ElseCount + "");
         // 订单状态设置
         holder.textTime.setText(mList.get(position).PlanDeliveryDates);
+        // 复用的行先恢复按钮的文字和底色
+        holder.btnCancel.setText("取消订单");
+        holder.btnCancel.setBackgroundResource(R.drawable.edge_red);
         switch (mList.get(position).Status) {
         case 0:// 待取件
             holder.textOrderStatus.setText("待取件");

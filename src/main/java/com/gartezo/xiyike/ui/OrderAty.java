@@ -248,6 +248,8 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
             DialogUtils.showProgressDialog(getActivity(), getString(R.string.loadingTitle), true);
         } else {
             ToastUtil.postShow(getActivity(), "请检查网络连接");
+            refreshView.onHeaderRefreshComplete();
+            refreshView.onFooterRefreshComplete();
         }
     }
     

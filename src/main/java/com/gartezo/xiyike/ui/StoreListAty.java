@@ -184,6 +184,8 @@ public class StoreListAty extends BaseAty implements View.OnClickListener,Adapte
 		} else {
 			ToastUtil.postShow(getActivity(),
 					"请检查网络连接");
+			refreshView.onHeaderRefreshComplete();
+			refreshView.onFooterRefreshComplete();
 		}
 	}
 }

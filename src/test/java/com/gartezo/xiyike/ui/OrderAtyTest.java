@@ -162,7 +162,7 @@ public class OrderAtyTest {
 	}
 
 	@Test
-	public void aSignedOrderShowsItsCheckInPhotos() {
+	public void aSignedOrderShowsItsCheckInPhotosAndItsRowServesAWaitingOrderAgain() {
 		JsonObject member = AppTestSupport.loggedInMember("13900005103");
 		Orders.sign(AppTestSupport.backend(), order(member, 1), 2, 45.5);
 		order(member, 2);
@@ -182,5 +182,11 @@ public class OrderAtyTest {
 		ImageView first = (ImageView) pager.getChildAt(0);
 		AppTestSupport.await(() -> first.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 64);
+
+		// the signed order's row (评价) drawn again for the waiting order offers the cancel
+		View signed = row(orders, 0);
+		tab(orders, R.id.order_text_server);
+		View waiting = list(orders).getAdapter().getView(0, signed, list(orders));
+		assertEquals("取消订单", ((Button) waiting.findViewById(R.id.order_item_btn_cancel)).getText().toString());
 	}
 }

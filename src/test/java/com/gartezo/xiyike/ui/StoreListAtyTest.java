@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The store picker: stores near the user, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,27 @@ public class StoreListAtyTest {
 		assertEquals(200, shadowOf(stores).getResultCode());
 		assertEquals("S04", shadowOf(stores).getResultIntent().getStringExtra("storeId"));
 		assertEquals("珠江路店", shadowOf(stores).getResultIntent().getStringExtra("storeName"));
+	}
+
+	@Test
+	public void withoutANetworkAPullUpOrDownEndsAtOnce() {
+		XiyikeApplication.position = "118.7790,32.0690";
+		StoreListAty stores = Robolectric.buildActivity(StoreListAty.class).setup().get();
+		HomeAddressAtyTest.settle();
+		ListView list = (ListView) stores.findViewById(R.id.store_list_listview);
+		PullToRefreshView refresh = (PullToRefreshView) stores.findViewById(R.id.store_list_refreshview);
+		AppTestSupport.network(false);
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int dy : new int[] { -300, 300 }) {
+			ShadowToast.reset();
+			pull(refresh, dy);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, refresh.getScrollY());
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void pull(PullToRefreshView view, int dy) {
