@@ -70,7 +70,7 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 	private String address = "";
 	private String unitId = "";
 	private String strMessage = "";
-	private String strAddressHead;
+	private String strAddressHead = "";
 	
 	//预约成功
 	private Dialog successDialog;
@@ -202,8 +202,10 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 			CommonObjectEntity<HomeAddressEntity> comEntity = gson2.fromJson(result, new TypeReference<CommonObjectEntity<HomeAddressEntity>>() {}.getType());
 			int rc2 = Integer.valueOf(comEntity.resultCode);
 			if (rc2 == 0) {
-				strAddressHead = ""+comEntity.content.getItemList().get(0).province+comEntity.content.getItemList().get(0).cityName+comEntity.content.getItemList().get(0).districtName;
-				textAddress.setText(comEntity.content.getItemList().get(0).address);
+				if (!comEntity.content.getItemList().isEmpty()) {
+					strAddressHead = ""+comEntity.content.getItemList().get(0).province+comEntity.content.getItemList().get(0).cityName+comEntity.content.getItemList().get(0).districtName;
+					textAddress.setText(comEntity.content.getItemList().get(0).address);
+				}
 			} else {
 				ToastUtil.postShow(this, (String) comEntity.message);
 			}

@@ -159,7 +159,7 @@ public class YearCardListAty extends BaseAty implements View.OnClickListener, Ad
 			// 未验证邀请码且未选第四项时，先输入邀请码
 			if(codeFlag == false && selectIndex != 3)
 				showDialog();
-			else {
+			else if (!list.isEmpty()) {
 				Intent intentPay = new Intent(this, PayMethodAty.class);
 				intentPay.putExtra("price", list.get(selectIndex).YearAmount);
 				intentPay.putExtra("name", list.get(selectIndex).VipCardTypeName);

@@ -155,6 +155,17 @@ public class BookingAtyTest {
 		assertEquals("19:00-20:00", slots.getListView().getAdapter().getItem(11));
 	}
 
+	@Test
+	public void aMemberWithNoSavedAddressStillGetsTheBookingScreen() {
+		JsonObject member = memberWithAddress("13900005005");
+		AppTestSupport.backend().addresses.remove(member.get("VipID").getAsString());
+		BookingAty booking = Robolectric.buildActivity(BookingAty.class).setup().get();
+		AppTestSupport.await(() -> text(booking, R.id.book_text_book_unit).equals("小西街店"));
+		HomeAddressAtyTest.settle();
+		assertEquals("", text(booking, R.id.book_text_address));
+		assertFalse(booking.isFinishing());
+	}
+
 	/** Opens a picker of the booking screen, takes its item and answers the text it set. */
 	private static String pick(Activity booking, int id, int item) {
 		booking.findViewById(id).performClick();

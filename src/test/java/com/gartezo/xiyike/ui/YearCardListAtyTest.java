@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartezo.xiyike.AppTestSupport;
 import com.gartezo.xiyike.R;
 
 import org.junit.Test;
@@ -85,5 +86,18 @@ public class YearCardListAtyTest {
 		aty.findViewById(R.id.card_list_btn_next).performClick();
 		assertNull(shadowOf(aty).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withNoCardTypesLoadedAVerifiedCodeLeadsNowhere() {
+		loggedInMember("13600060013");
+		AppTestSupport.network(false);
+		YearCardListAty aty = Robolectric.buildActivity(YearCardListAty.class).setup().get();
+		assertEquals("请检查网络连接", toast());
+		AppTestSupport.network(true);
+		nextWithInviteCode(aty, "XYK2015");
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		aty.findViewById(R.id.card_list_btn_next).performClick();
+		assertNull(shadowOf(aty).getNextStartedActivity());
 	}
 }
