@@ -47,6 +47,7 @@ public class VipRankAdapter extends AdapterBase<RankEntity> {
         } else if (position == 2) {
             holder.textNo.setBackgroundResource(R.drawable.yc_third);
         } else {
+            holder.textNo.setBackgroundResource(0);
             holder.textNo.setText((position + 1) + "");
         }
         holder.textName.setText(mList.get(position).VipName);

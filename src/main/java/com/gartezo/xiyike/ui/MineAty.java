@@ -160,9 +160,9 @@ public class MineAty extends BaseAty implements View.OnClickListener {
                         }
                         textVipname.setText(strVipName);
                         textCardName.setText(commonEntity.data.bean.VipCardName);
-                        imgHeadUrl = Configuration.getProperty("root_url")
-                                + commonEntity.data.bean.AppImageUrl;
+                        imgHeadUrl = commonEntity.data.bean.AppImageUrl;
                         if (!StringUtils.isEmpty(commonEntity.data.bean.AppImageUrl)) {// 如果头像为空,则系统显示默认头像
+                            imgHeadUrl = Configuration.getProperty("root_url") + imgHeadUrl;
                             ImageLoaderUtil.displayImageByUrl(imgHead, imgHeadUrl);
                         }
 

@@ -148,9 +148,9 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 								}.getType());
 				int resultCode = Integer.valueOf(commonMem.resultCode);
 				if (resultCode == 0) {
-					imgHeadUrl = Configuration.getProperty("root_url")
-							+ commonMem.data.bean.AppImageUrl;
+					imgHeadUrl = commonMem.data.bean.AppImageUrl;
 					if (!StringUtils.isEmpty(imgHeadUrl)) {
+						imgHeadUrl = Configuration.getProperty("root_url") + imgHeadUrl;
 						ImageLoaderUtil.displayImageByUrl(imgHead, imgHeadUrl);
 					}
 					gender = commonMem.data.bean.Gender;

@@ -97,6 +97,19 @@ public class PersonInfoAtyTest {
 		}
 	}
 
+	@Test
+	public void leavingTheProfileOfAMemberWithNoAvatarClosesTheBookingThatSentThere() {
+		BookingAtyTest.memberWithAddress("13800000323").addProperty("VipRealName", "");
+		BookingAty booking = Robolectric.buildActivity(BookingAty.class).setup().get();
+		AppTestSupport.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
+		PersonInfoAty info = Robolectric.buildActivity(PersonInfoAty.class,
+				shadowOf(booking).getNextStartedActivity()).setup().get();
+		AppTestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		info.findViewById(R.id.head_img_left_back).performClick();
+		assertTrue(info.isFinishing());
+		assertTrue(booking.isFinishing());
+	}
+
 	private static PersonInfoAty open() {
 		PersonInfoAty info = Robolectric.buildActivity(PersonInfoAty.class).setup().get();
 		AppTestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());

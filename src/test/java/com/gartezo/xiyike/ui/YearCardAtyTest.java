@@ -6,6 +6,7 @@ import static com.gartezo.xiyike.AppTestSupport.loggedInMember;
 import static com.gartezo.xiyike.AppTestSupport.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.global.PreferencesUtil;
@@ -81,6 +84,8 @@ public class YearCardAtyTest {
 
 		String cardId = Cards.giveCard(backend(), member, "3");
 		member.addProperty("OrderCount", 99990);
+		Cards.giveCard(backend(), backend().addMember("13600060007"), "4");
+		Cards.giveCard(backend(), backend().addMember("13600060008"), "4");
 		YearCardAty have = tab("当前卡无效");
 		String screen = screenText(have.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("家庭包年卡\nXYK" + cardId.substring(1) + "\n持卡人：13600060001"));
@@ -88,6 +93,12 @@ public class YearCardAtyTest {
 		assertTrue(screen, screen.contains("13600060002\n3 颗星\n共洗100000件\n"));
 		assertTrue(screen, screen.contains("13600060001\n2 颗星\n共洗99990件\n"));
 		assertEquals(View.VISIBLE, have.findViewById(R.id.hava_year_card_linear_shadow).getVisibility());
+		// the first place's row drawn again for the fourth shows its number without the medal
+		ListView ranks = (ListView) have.findViewById(R.id.vip_info_listview);
+		TextView fourth = (TextView) ranks.getAdapter().getView(3, ranks.getAdapter().getView(0, null, ranks), ranks)
+				.findViewById(R.id.rank_item_text_no);
+		assertEquals("4", fourth.getText().toString());
+		assertNull(fourth.getBackground());
 
 		Cards.markPaid(backend(), cardId);
 		YearCardAty paid = tab("有效期:");
