@@ -37,6 +37,8 @@ public class StoreAdapter extends AdapterBase<StoreEntity> {
         
         if (!StringUtils.isEmpty(mList.get(position).ImageURL)) {
             ImageLoaderUtil.displayImageByUrl(holder.imgStore, mList.get(position).ImageURL);
+        } else {
+            holder.imgStore.setImageResource(R.drawable.icon);
         }
         holder.textName.setText(mList.get(position).StoreName);
         holder.textPhone.setText(mList.get(position).Tel);

@@ -118,6 +118,7 @@ public class AddFamilyMemberAty extends BaseAty implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.postShow(this, "网络请求异常");
 				}
 
 				break;

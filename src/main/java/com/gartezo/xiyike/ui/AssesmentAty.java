@@ -113,6 +113,7 @@ public class AssesmentAty extends BaseAty implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.postShow(this, "网络请求异常");
 				}
 
 				break;

@@ -29,7 +29,7 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 	private static final int WHAT_BIND_DATA = 102;
 
 	// data
-	private int count = 90;
+	private volatile int count = 90;
 	private String strPhone;
 	private String strAuthCode;
 
@@ -207,6 +207,12 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 				}
 			};
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		count = -1;	// 结束倒计时线程
+		super.onDestroy();
 	}
 
 	private void bindCommit() {

@@ -47,7 +47,7 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 	private EditText editCheck;
 
 	private TextView textGetCode;
-	private int count = 90;
+	private volatile int count = 90;
 
 	private Handler handler = new Handler() {
 
@@ -267,6 +267,12 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		count = -1;	// 结束倒计时线程
+		super.onDestroy();
 	}
 
 }

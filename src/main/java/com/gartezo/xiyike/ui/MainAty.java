@@ -362,6 +362,7 @@ public class MainAty extends BaseAty implements View.OnClickListener {
 	        @Override
 	        public void run() {
 	          isExit = false;
+	          tExit.cancel();
 	        }
 	      }, 2000);
 	    }

@@ -158,6 +158,7 @@ public class MallAty extends BaseAty implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.postShow(this, "网络请求异常");
 			}
 			break;
 		}

@@ -290,6 +290,7 @@ public class MineAty extends BaseAty implements View.OnClickListener {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
 

@@ -99,8 +99,11 @@ public class UpLoadPhotoAty extends BaseAty implements View.OnClickListener {
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
 				File file = new File(getCacheDir(), "head.jpg");
-				FileUtils.write(in, file.getAbsolutePath());
-				in.close();
+				try {
+					FileUtils.write(in, file.getAbsolutePath());
+				} finally {
+					in.close();
+				}
 				photoFile = file;
 				imgPhoto.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			} catch (Exception e) {

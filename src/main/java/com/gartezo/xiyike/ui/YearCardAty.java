@@ -192,6 +192,7 @@ public class YearCardAty extends BaseAty implements View.OnClickListener {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		}

@@ -43,7 +43,7 @@ public class UpgradeBodyBuilderByJson2 implements BodyBuilder {
 			strWriter = new StringWriter();
 			Map<String, Object> rootMap = new HashMap<String, Object>();
 			rootMap.put("CustomerID", this.customerID);
-			rootMap.put("UserID", "11");
+			rootMap.put("UserID", this.userId);
 			rootMap.put("Token", null);
 			if ((map != null) && (map.size() > 0))
 				rootMap.put("Parameters", map);
