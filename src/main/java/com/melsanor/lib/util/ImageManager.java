@@ -62,7 +62,7 @@ public class ImageManager {
                     byte[] byteIm = (byte[]) msg.obj;
                     ImageRef imageRef = mRequestQueue.remove();
                     if(byteIm == null) {
-                        if(!isBackground){
+                        if(!imageRef.isBackground){
                             imageRef.imageView.setImageResource(imageRef.resId);
                         }else{
                             imageRef.imageView.setBackgroundResource(imageRef.resId);
@@ -72,7 +72,7 @@ public class ImageManager {
                         Bitmap bitmap = byteToBitmap(byteIm);
                         if(bitmap == null) {
                             log.makeLogText("图片没有下载到");
-                            if(!isBackground){
+                            if(!imageRef.isBackground){
                                 imageRef.imageView.setImageResource(imageRef.resId);
                             }else{
                                 imageRef.imageView.setBackgroundResource(imageRef.resId);
@@ -92,10 +92,16 @@ public class ImageManager {
                                 log.makeLogText("不是同一个");
                             } else {
                                 log.makeLogText("加载成功");
-                                if(!isBackground){
-                                    imageRef.imageView.setImageBitmap(bitmapRef.get());
+                                Bitmap shown = bitmapRef.get();
+                                if(imageRef.shape == 1) {
+                                    shown = ImageUtils.makeImage().toRoundBitmap(shown);
+                                } else if(imageRef.shape == 2) {
+                                    shown = ImageUtils.makeImage().toRoundCorner(shown, 10);
+                                }
+                                if(!imageRef.isBackground){
+                                    imageRef.imageView.setImageBitmap(shown);
                                 }else{
-                                    imageRef.imageView.setBackgroundDrawable(new BitmapDrawable(bitmapRef.get()));
+                                    imageRef.imageView.setBackgroundDrawable(new BitmapDrawable(shown));
                                 }
                             }
                         }
@@ -113,7 +119,7 @@ public class ImageManager {
     };
 
     private ImageManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static ImageManager from(Context context) {
@@ -227,7 +233,7 @@ public class ImageManager {
                 imageView.setBackgroundResource(resId);
             }
             Log.i(TAG, "no image found. to queueImage. url:" + url);
-            queueImage(new ImageRef(imageView, url, file, resId));
+            queueImage(new ImageRef(imageView, url, file, resId, 0));
         }
     }
 
@@ -289,7 +295,7 @@ public class ImageManager {
                 imageView.setBackgroundResource(resId);
             }
             Log.i(TAG, "no image found. to queueImage. url:" + url);
-            queueImage(new ImageRef(imageView, url, file, resId));
+            queueImage(new ImageRef(imageView, url, file, resId, 1));
         }
     }
 
@@ -351,7 +357,7 @@ public class ImageManager {
                 imageView.setBackgroundResource(resId);
             }
             Log.i(TAG, "no image found. to queueImage. url:" + url);
-            queueImage(new ImageRef(imageView, url, file, resId));
+            queueImage(new ImageRef(imageView, url, file, resId, 2));
         }
     }
     public void queueImage(ImageRef imageRef) {
@@ -384,7 +390,7 @@ public class ImageManager {
     public void stop() {
         if(mImageLoaderHandler != null) {
             Message msg = mImageLoaderHandler.obtainMessage(MSG_STOP);
-            mImageLoaderHandler.sendMessageAtFrontOfQueue(msg);
+            mImageLoaderHandler.sendMessage(msg);
             mImageLoaderHandler = null;
         }
     }
@@ -425,12 +431,15 @@ public class ImageManager {
         String url;
         String filePath;
         int resId;
+        int shape; // 0 as it is, 1 round, 2 round corners
+        boolean isBackground = ImageManager.this.isBackground; // the mode of the call that asked for it
 
-        ImageRef(ImageView imageView, String url, String filePath,int resId) {
+        ImageRef(ImageView imageView, String url, String filePath,int resId, int shape) {
             this.imageView = imageView;
             this.url = url;
             this.filePath = filePath;
             this.resId = resId;
+            this.shape = shape;
         }
     }
 
@@ -516,12 +525,15 @@ public class ImageManager {
     private void writeToSd(String file, Bitmap bitmap, ImageType type) {
         Log.i(TAG, "write bitmap to SD.file:" + file);
         try {
-            if(type == ImageType.JPEG) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(
-                        new File(file)));
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-                        new File(file)));
+            FileOutputStream out = new FileOutputStream(new File(file));
+            try {
+                if(type == ImageType.JPEG) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            } finally {
+                out.close();
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -570,6 +582,7 @@ public class ImageManager {
         Field field = null;
         try {
             field = viewHolderClass.getDeclaredField(name);
+            field.setAccessible(true);
         } catch(Exception e) {
             return urlList;
         }
