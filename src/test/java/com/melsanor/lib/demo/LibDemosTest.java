@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,21 @@ public class LibDemosTest {
 		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(preview.isShowing());
 		assertEquals("Cancel", preview.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+		// a drawn photo is previewed too; with a listener each photo gives its place
+		PhotoWall wall = new PhotoWall(demo);
+		wall.init(2, 3, 5, 5);
+		wall.addPhoto("", "http://www.photos.example/a.png", "http://www.photos.example/a.png", 0);
+		wall.addPhoto(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 1);
+		ViewGroup photos = (ViewGroup) ((ViewGroup) wall.getChildAt(0)).getChildAt(0);
+		photos.getChildAt(1).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != preview && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		int[] place = { -1 };
+		wall.setOnPhotoClickListener((v, position) -> place[0] = position);
+		photos.getChildAt(1).performClick();
+		assertEquals(1, place[0]);
+		photos.getChildAt(0).performClick();
+		assertEquals(0, place[0]);
 	}
 
 	@Test

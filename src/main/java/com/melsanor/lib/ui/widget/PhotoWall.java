@@ -71,7 +71,11 @@ public class PhotoWall extends FrameLayout {
         public void onClick(View v) {
             if (photoListtener == null) {
                 ImageView im = new ImageView(context);
-                ImageManager.from(context).displayImage(im, v.getTag().toString(), R.drawable.defaultfeedimage);
+                if (v.getTag() instanceof Bitmap) {
+                    im.setImageBitmap((Bitmap) v.getTag());
+                } else {
+                    ImageManager.from(context, false).displayImage(im, v.getTag().toString(), R.drawable.defaultfeedimage);
+                }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setView(im);
@@ -86,7 +90,9 @@ public class PhotoWall extends FrameLayout {
                 builder.create();
                 builder.show();
             } else {
-                photoListtener.onClick(v, Integer.parseInt(v.getTag().toString()));
+                // the place of the photo on the wall: rows of rowsNumber + 1
+                LinearLayout row = (LinearLayout) v.getParent();
+                photoListtener.onClick(v, verticalLayout.indexOfChild(row) * (rowsNumber + 1) + row.indexOfChild(v));
             }
         }
     };
@@ -178,6 +184,7 @@ public class PhotoWall extends FrameLayout {
         ImageView im = new ImageView(context);
         if (onClick != null) {
             im.setBackgroundDrawable(new BitmapDrawable(map));
+            imageLayout.setTag(map);
             imageLayout.setOnClickListener(onClick);
         }
 
