@@ -90,7 +90,7 @@ public class SearchSpinner extends LinearLayout {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				searchData(currentMap, s.toString().replace("\n", "")
+				searchData(dataMap, s.toString().replace("\n", "")
 						.toLowerCase());
 			}
 

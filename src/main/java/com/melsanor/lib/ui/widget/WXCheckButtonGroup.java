@@ -33,7 +33,9 @@ public class WXCheckButtonGroup {
 					radios.get(i).setChecked(false);
 				} else {
 					radios.get(i).setChecked(true);
-					setChecked(radios.get(i));
+					if (type != TYPE_MULTI_CHOOSE) {
+						setChecked(radios.get(i));
+					}
 				}
 			}
 		}

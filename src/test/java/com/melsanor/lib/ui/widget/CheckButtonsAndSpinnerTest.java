@@ -56,6 +56,18 @@ public class CheckButtonsAndSpinnerTest {
 		assertEquals(R.drawable.icon_point, mark(wet));
 	}
 
+	@Test
+	public void aMultiChooseGroupChecksTheButtonOfAnIndex() {
+		WXCheckButtonGroup group = new WXCheckButtonGroup(WXCheckButtonGroup.TYPE_MULTI_CHOOSE);
+		for (String text : new String[] { "衬衫", "西裤", "外套" }) {
+			WXTextCheckButton button = new WXTextCheckButton(screen);
+			button.setText(text);
+			group.addRadio(button);
+		}
+		group.setChecked(1);
+		assertArrayEquals(new int[] { 1 }, group.getMultiCheckedLabel());
+	}
+
 	private static int mark(WXCheckButton button) {
 		return shadowOf(((ImageView) button.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId();
 	}
@@ -83,5 +95,10 @@ public class CheckButtonsAndSpinnerTest {
 		assertEquals(2, list.getChildCount()); // the city and its line
 		list.getChildAt(0).performClick();
 		assertArrayEquals(new String[] { "SZ", "Shenzhen" }, chosen);
+
+		spinner.getEdit().setText("bei"); // a new word, not a longer one
+		assertEquals(2, list.getChildCount());
+		list.getChildAt(0).performClick();
+		assertArrayEquals(new String[] { "BJ", "Beijing" }, chosen);
 	}
 }
