@@ -3,6 +3,7 @@ package com.melsanor.lib.util;
 import com.melsanor.lib.global.Constants;
 import com.melsanor.lib.global.SessionApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -142,7 +143,7 @@ public class HttpUtil {
 		}
 		HttpClient httpclient = null;
 		HttpPost httpPost = new HttpPost(url);
-		StringBuffer strBuf = new StringBuffer();
+		ByteArrayOutputStream strBuf = new ByteArrayOutputStream();
 		try {
 
 			// defaultHttpClient
@@ -169,9 +170,7 @@ public class HttpUtil {
 				// 一次读不完，所以是个循环
 				int l;
 				while ((l = instream.read(tmp)) != -1) {
-					String s = new String(tmp, 0, l, "UTF-8");
-					s = s.trim();
-					strBuf.append(s);
+					strBuf.write(tmp, 0, l);
 					// 延迟10 ms
 					try {
 						Thread.sleep(10);
@@ -180,7 +179,8 @@ public class HttpUtil {
 					}
 				}
 				instream.close();
-				String rs = strBuf.toString();
+				// 读完再按UTF-8解码，多字节字符不会被拆开
+				String rs = new String(strBuf.toByteArray(), "UTF-8").trim();
 				return rs;
 
 			}

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** URLConnectionHTTPClientHelper and WCFClientHelper against the backend stand-in. */
+/** URLConnectionHTTPClientHelper, WCFClientHelper and HttpUtil against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelpersTest {
 
@@ -30,5 +30,14 @@ public class HttpHelpersTest {
 
 		String empty = http.postAndGetString(root + "/Lib.ashx?action=Lib.Echo&req=");
 		assertTrue(empty, empty.contains("\"Body\":\"\""));
+	}
+
+	@Test
+	public void aLongMultipartAnswerComesBackWhole() {
+		AppTestSupport.backend();
+		String note = "衬衫 干洗，羽绒服 水洗。 ".repeat(400); // far past one 2048-byte read
+		String answer = HttpUtil.getStringByPost(Configuration.getProperty("root_url") + "/Lib.ashx?action=Lib.Echo&req=",
+				HttpUtil.addPart(null, "note", note));
+		assertTrue(answer.contains(note));
 	}
 }
