@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -89,6 +90,8 @@ public class JsonHelper<E> {
             this.methodList.clear();
 
         } catch (Exception ex) {
+            ex.printStackTrace();
+            dataList = null;
         }
         return dataList;
     }
@@ -122,15 +125,19 @@ public class JsonHelper<E> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (jsonNode == null) {
+            return null;
+        }
         Iterator<JsonNode> nodes = jsonNode.getElements();
-        String[] args = new String[jsonNode.size()];
+        String[] args = new String[0];
         JsonNode jn;
         while (nodes.hasNext()) {
             jn = nodes.next();
-            args = new String[jn.size()];
+            int start = args.length;
             int length = jn.size();
+            args = Arrays.copyOf(args, start + length);
             for (int i = 0; i < length; i++) {
-                args[i] = jn.get(i).getTextValue();
+                args[start + i] = jn.get(i).getTextValue();
             }
         }
         return args;

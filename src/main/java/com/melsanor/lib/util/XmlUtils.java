@@ -194,7 +194,7 @@ public class XmlUtils {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> List<T> parseList(final Element element, final String child, final Class clzss) {
+    private static synchronized <T> List<T> parseList(final Element element, final String child, final Class clzss) {
         List<T> data = null;
         if (element != null) {
             try {

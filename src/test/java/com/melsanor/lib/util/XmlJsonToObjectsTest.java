@@ -1,12 +1,15 @@
 package com.melsanor.lib.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.melsanor.lib.exception.WXNetResponseException;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -43,5 +46,45 @@ public class XmlJsonToObjectsTest {
 		List<Item> items = new JsonHelper<Item>().fromJsonByClassList("[{\"a\":\"A1\",\"b\":\"B1\",\"n\":1},"
 				+ "{\"b\":\"B2\",\"x\":0,\"a\":\"A2\"},{\"n\":3,\"m\":30}]", Item.class);
 		assertEquals("[A1 B1 1 0, A2 B2 null 0, null null 3 30]", items.toString());
+	}
+
+	@Test
+	public void badJsonGivesNullAndEveryElementIsRead() {
+		assertNull(new JsonHelper<Item>().fromJsonByClassList("[{\"a\":\"A1\"", Item.class));
+		assertNull(new JsonHelper<Object>().fromJsonByString("[[\"a\"", null));
+		assertArrayEquals(new String[] { "a", "b", "c" },
+				new JsonHelper<Object>().fromJsonByString("{\"x\":[\"a\",\"b\"],\"y\":[\"c\"]}", null));
+	}
+
+	public static class Pair {
+		String a;
+		String b;
+
+		public String toString() {
+			return a + " " + b;
+		}
+	}
+
+	@Test
+	public void twoThreadsParsingAtOnceEachFillTheirOwnClass() throws Exception {
+		AtomicInteger wrong = new AtomicInteger();
+		Thread other = new Thread(() -> parse("<b>b</b><a>a</a>", Pair.class, "[a b]", wrong));
+		other.start();
+		parse("<a>A</a><b>B</b>", Item.class, "[A B null 0]", wrong);
+		other.join();
+		assertEquals(0, wrong.get());
+	}
+
+	private static void parse(String item, Class<?> type, String expected, AtomicInteger wrong) {
+		for (int i = 0; i < 3000; i++) {
+			try {
+				if (!expected.equals(XmlUtils.parseList("<root><code>200</code><list><item>" + item + "</item></list></root>",
+						"list", "item", type).toString())) {
+					wrong.incrementAndGet();
+				}
+			} catch (Exception e) {
+				wrong.incrementAndGet();
+			}
+		}
 	}
 }
