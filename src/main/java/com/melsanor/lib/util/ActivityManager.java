@@ -7,6 +7,9 @@ import java.util.List;
 
 public class ActivityManager {
 	private List<Activity> activities = new ArrayList<Activity>();
+	public void addActivity(Activity activity){
+		activities.add(activity);
+	}
 	public void finishActivitys(ArrayList<Class> clazzs){
 		for(int i=0;i<activities.size();i++){
 			if(isContainActivity(activities.get(i).getClass(),clazzs)){

@@ -76,7 +76,7 @@ public class CommonUtils {
 	        int     heightSrc = srcImage.getHeight() ;
 	        
 	        if( widthSrc < widthMax && heightSrc < heightMax )
-	            return srcImage ;
+	            return angleRotate == 0 ? srcImage : ImageRotate( srcImage , angleRotate ) ;
 	        
 	        //计算任务图尺寸
 	        scaleX = (float)widthMax / (float)widthSrc ;

@@ -59,9 +59,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		try {
 			FileWriter writer = new FileWriter(FileUtils.getLogFilePath(), true);
-			writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
-					+ " " + context.getPackageName() + "\n" + log);
-			writer.close();
+			try {
+				writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
+						+ " " + context.getPackageName() + "\n" + log);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
