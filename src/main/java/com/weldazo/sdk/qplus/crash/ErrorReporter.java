@@ -175,8 +175,8 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	private static void saveLogcat(final String crashReportFileName) {
 		try {
 			/* 把log写到文件 */
-			final String logcmd = String.format("logcat -d -v time -f %s\n",
-					crashReportFileName);
+			final String[] logcmd = { "logcat", "-d", "-v", "time", "-f",
+					crashReportFileName };
 			final java.lang.Process process = Runtime.getRuntime().exec(logcmd);
 			process.waitFor();
 			Logger2.info("ErrorReporter",
