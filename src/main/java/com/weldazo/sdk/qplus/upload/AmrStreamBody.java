@@ -4,6 +4,7 @@ import com.weldazo.sdk.qplus.api.codec.AmrRandomAccessFile;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import org.apache.http.entity.ContentType;
@@ -49,6 +50,7 @@ public final class AmrStreamBody extends AbstractContentBody {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
 				}
 				continue;
 			}

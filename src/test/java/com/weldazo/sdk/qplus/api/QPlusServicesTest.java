@@ -16,6 +16,7 @@ import com.weldazo.sdk.qplus.api.login.LoginManager;
 import com.weldazo.sdk.qplus.api.session.ChatSession;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
+import com.weldazo.sdk.qplus.storage.StorageUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,6 +160,24 @@ public class QPlusServicesTest {
 			calls.take("onSendMessage false VOICE alice8→bob8 5000 ms null");
 		} finally {
 			chat.fileInfoFails = false;
+		}
+	}
+
+	@Test
+	public void aRecordingWithoutStorageEndsWithAnError() throws Exception {
+		login("alice14");
+		File dir = StorageUtil.getVoiceDir();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		assertTrue(dir.delete() && dir.createNewFile()); // no folder can be made for the voice files
+		try {
+			say("bob14", 5 * 8000);
+			calls.take("onRecordError UNKNOWN_ERROR");
+			calls.take("onStopVoice VOICE");
+		} finally {
+			dir.delete();
+			dir.mkdirs();
 		}
 	}
 

@@ -104,10 +104,11 @@ public class AudioPlayer {
 			Logger2.error(TAG, "play file path is empty.");
 		} else {
 			File mFile = new File(filePath);
-			PlayTask task = new PlayTask(mFile, false);
+			PlayTask task = new PlayTask(mFile, delete);
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = task;
+			this.decodeHandler.cancel();
 			this.decodeHandler.task = (PlayTask) task;
 			this.decodeHandler.sendMessage(msg);
 		}
@@ -121,7 +122,7 @@ public class AudioPlayer {
 
 		private AudioPlayer owner = AudioPlayer.this;
 		private boolean notifyOnStop = true;
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 		private AudioTrack track;
 		private AmrRandomAccessFile reader;
 		private Decoder decoder;
@@ -262,9 +263,9 @@ public class AudioPlayer {
 			}
 		}
 
+		// 播放线程看到停止标志后退出，并在 run 结尾释放播放器和文件
 		public final void requestStop() {
 			this.stopRequested = true;
-			releaseResources(this.track, this.reader);
 		}
 
 		private static synchronized void releaseResources(final AudioTrack track,

@@ -76,6 +76,10 @@ public class FileFrameReader implements Runnable {
 			} catch (Exception e) {
 			}
 		}
+		try {
+			this.reader.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public interface FrameListener {

@@ -190,6 +190,13 @@ public class VoiceRecorder implements Runnable {
 	    try {
 		accessor = new RandomAccessFile(file, "rw");
 	    } catch (Exception e) {
+		// 文件打不开（如存储不可用）：停止录音并结束
+		rec.stop();
+		encoder.release();
+		if (rec.listener != null) {
+		    rec.listener.onFinish(rec.getVoiceMessage());
+		}
+		return;
 	    }
 	    byte[] amr_data = new byte[16384];
 	    short[] buffer = new short[320];

@@ -66,6 +66,7 @@ class SingleChatDispatchHandler extends Handler
             ((QPlusSingleChatListener)listener).onSendMessage(false, sentMessage);
         }
         break;
+      case 18: // incoming voice finished
       case 23:
         for (Object listener : listenerArray) {
           ((QPlusSingleChatListener)listener).onStopVoice((QPlusVoiceMessage)msg.obj);
