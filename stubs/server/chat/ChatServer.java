@@ -63,6 +63,10 @@ public class ChatServer {
 	public volatile long latency = 0;
 	/** While set, GetFileInfo answers 503, as a file server in trouble would. */
 	public volatile boolean fileInfoFails;
+	/** While set, UploadPhoto answers 503 likewise. */
+	public volatile boolean photoFails;
+	/** Characters of the key each login is given. */
+	public volatile int keyLength = 24;
 	/** Friends by user. */
 	private final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
 	/** Notices by user. */
@@ -193,7 +197,7 @@ public class ChatServer {
 	private String newKey() {
 		String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 24; i++) {
+		for (int i = 0; i < keyLength; i++) {
 			sb.append(chars.charAt(random.nextInt(chars.length())));
 		}
 		return sb.toString();
@@ -312,7 +316,9 @@ public class ChatServer {
 			}
 		} else if (path.equals("/UploadPhoto")) {
 			byte[] picture = part(type, body, "uploaded_file");
-			if (picture == null) {
+			if (photoFails) {
+				send(ex, 503, "photo server busy".getBytes(StandardCharsets.UTF_8));
+			} else if (picture == null) {
 				send(ex, 400, "no uploaded_file".getBytes(StandardCharsets.UTF_8));
 			} else {
 				String url = "res/" + uploads.incrementAndGet() + ".jpg";

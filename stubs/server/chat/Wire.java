@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the QPlus chat server: the SDK's frames, as both ends write and read them.
  * A frame is [u8 flag][u16 body length][u16 command][body]; with flag 1 the body is 3DES
- * (DESede/ECB/PKCS5) under the session key: the 24-byte key of the login reply XORed with the SDK's mask.
+ * (DESede/ECB/PKCS5) under the session key: the login reply's key (its first 24 bytes) XORed with the SDK's mask.
  * Numbers are little-endian ("long" is 4 bytes), strings are [u8 length][UTF-8].
  */
 package chat;

@@ -38,7 +38,7 @@ public final class Connection2 {
 	}
 
 	public final void setClosed(boolean closed) {
-		this.closed = true;
+		this.closed = closed;
 	}
 
 	public final Socket getSocket() {

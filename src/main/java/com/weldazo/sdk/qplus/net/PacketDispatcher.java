@@ -92,11 +92,12 @@ public final class PacketDispatcher implements PacketListener2 {
 			final byte[] data = head.encode(sessionKey);
 			if (connection != null) {
 				head.markSent(true);
+				// 先计超时：应答先到也能取消它，写出失败时超时照样断开连接
+				timeoutTask = new TimeoutTask();
+				timer.schedule(timeoutTask, 30*1000);
 				try {
 					connection.getOutputStream().write(data, 0, data.length);
 					connection.getOutputStream().flush();
-					timeoutTask = new TimeoutTask();
-					timer.schedule(timeoutTask, 30*1000);
 					Logger2.debug("", "send data : "+head.getCommandId());
 				} catch (IOException ioex) {
 				}
@@ -169,7 +170,7 @@ public final class PacketDispatcher implements PacketListener2 {
 				} catch (IOException oex) {
 				}
 				try {
-					owner.connection.close();
+					owner.connection.getSocket().close();
 				} catch (IOException e) {
 				}
 			}

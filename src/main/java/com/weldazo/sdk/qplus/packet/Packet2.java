@@ -58,7 +58,7 @@ public abstract class Packet2 implements Cloneable {
 
 	public final void markSent(boolean flag)
 	{
-		sent = true;
+		sent = flag;
 	}
 
 	public final void attach(PacketLookup lookup)

@@ -122,7 +122,6 @@ public class PhotoUploadTask extends AsyncTask {
 			reader.close();
 			if (respCode != 200) {
 				resultCode = 1;
-				onUploadFailure();
 				Logger2.debug("HttpMultipartPost", "resp code = " + respCode);
 				return null;
 			}
@@ -154,7 +153,9 @@ public class PhotoUploadTask extends AsyncTask {
 		super.onCancelled();
 
 		Logger2.debug("", "cancel upload");
-		request.abort();
+		if (request != null) {
+			request.abort();
+		}
 	}
 
 }

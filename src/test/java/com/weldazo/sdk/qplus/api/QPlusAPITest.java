@@ -158,10 +158,13 @@ public class QPlusAPITest {
 		Bitmap small = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		small.eraseColor(0xFF3366CC);
 		QPlusMessage inline = api.sendPicMessageToUser("bob2", small);
+		api.sendTextMessageToUser("bob2", "看图");
 		calls.take("onSendMessage true SMALL_IMAGE 李美玲→bob2");
+		calls.take("onSendMessage true TEXT 李美玲→bob2 看图");
 		ChatClient.Message got = bob.nextMessage();
 		assertEquals(2, got.type);
 		assertArrayEquals(inline.getContent(), got.content);
+		assertEquals("each message goes once", "看图", bob.nextMessage().text());
 
 		// over 63 KB as JPEG, a picture goes to UploadPhoto and its URL and a thumbnail go in the message;
 		// screen-sized noise does (a bigger picture is first scaled down to the screen)
@@ -181,12 +184,20 @@ public class QPlusAPITest {
 		try (InputStream in = new URL(uploaded.getResURL()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(uploaded.getResFile().toPath()), in.readAllBytes());
 		}
+		chat.photoFails = true;
+		try {
+			api.sendPicMessageToUser("bob2", big);
+			calls.take("onSendMessage false BIG_IMAGE 李美玲→bob2");
+		} finally {
+			chat.photoFails = false;
+		}
 
 		api.sendPicMessageToGroup("photos", small);
 		calls.take("onSendMessage true SMALL_IMAGE 李美玲→photos");
 		got = bob.nextMessage();
 		assertEquals("photos 李美玲 2", got.group + " " + got.user + " " + got.type);
 		assertFalse("the caller's bitmaps are not recycled", small.isRecycled() || big.isRecycled());
+		assertFalse("a failed upload is told once", calls.lines().toString().contains("onSendMessage"));
 	}
 
 	@Test
@@ -203,6 +214,19 @@ public class QPlusAPITest {
 		}
 		bob.sendToGroup("team", 0, "收到".getBytes(StandardCharsets.UTF_8));
 		calls.take("onReceiveMessage TEXT bob3→team 收到");
+	}
+
+	@Test
+	public void aLoginKeyLongerThanTheCipherKeyIsCutToIt() throws IOException {
+		user("bob13");
+		chat.keyLength = 32;
+		try {
+			login("alice13");
+		} finally {
+			chat.keyLength = 24;
+		}
+		api.sendTextMessageToUser("bob13", "长密钥");
+		calls.take("onSendMessage true TEXT alice13→bob13 长密钥");
 	}
 
 	@Test

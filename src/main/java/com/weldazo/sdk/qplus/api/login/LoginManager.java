@@ -773,7 +773,7 @@ public final class LoginManager {
         final byte[] mask = ByteUtils.stringToBytes("qplus.session.key.mask.1");
         final byte[] raw = (byte[]) key.clone();
 
-        for (int i = 0; i < raw.length; ++i) {
+        for (int i = 0; i < raw.length && i < mask.length; ++i) {
             raw[i] = (byte) ((int) raw[i] ^ (int) mask[i]);
         }
         if (raw.length > 24) {

@@ -288,13 +288,13 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 				if (temp != image) {
 					temp.recycle();
 				}
-				sendNext();
 				message.setDate(LoginUtils.getUtcTimeSeconds());
 
 				// 设置图片消息封包的默认值
 				message.setSending(false);
 				message.setSenderID(LoginUtils.userId);
 				message.setTargetID(targetId);
+				sendNext();
 
 			} else {
 				message = null;

@@ -110,7 +110,7 @@ final class SessionEventDispatcher implements PacketListener2
       switch (result) {
       case 0:
       case 1:
-        createChatSession(roomId);
+        SessionManager.getInstance().removeSession(ChatSession.ChatType.RoomChat, String.valueOf(roomId));
         break;
       default:
         break;

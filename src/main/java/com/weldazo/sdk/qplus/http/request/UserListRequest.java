@@ -25,8 +25,8 @@ public class UserListRequest extends AuthenticatedRequest implements  ResponseCa
     }
 
     public final void resetType(int type) {
-       this.addParam("Type", 0);
-        listType = 0;
+       this.addParam("Type", type);
+        listType = type;
     }
 
     @Override

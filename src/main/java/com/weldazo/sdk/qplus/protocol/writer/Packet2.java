@@ -85,6 +85,8 @@ public abstract class Packet2 extends com.weldazo.sdk.qplus.packet.Packet2 {
 			try {
 					this.decode(padBytes);
 			} catch (Exception e) {
+					// 加密失败的包不发出明文
+					return new byte[0];
 			}
 			return this.data;
 	}
