@@ -261,7 +261,8 @@ public class SqliteDatabaseAccess extends SQLiteOpenHelper implements DatabaseAc
 
 	@Override
 	public int queryNumber(String sql, String ...args){
-		return this.queryObject(sql, DB.QINT, args);
+		Integer n = this.queryObject(sql, DB.QINT, args);
+		return n == null ? 0 : n;
 	}
 
 	@Override
@@ -322,6 +323,7 @@ public class SqliteDatabaseAccess extends SQLiteOpenHelper implements DatabaseAc
 		}
 		catch(Throwable t) {
 			LOG.error("SqliteDatabaseAccess-->endTransaction",t);
+			throw t;
 		}
 	}
 	

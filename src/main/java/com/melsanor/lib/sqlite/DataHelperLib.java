@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -54,7 +53,7 @@ public class DataHelperLib<T> extends OrmLiteSqliteOpenHelper implements SqlHelp
 	 */
 	public static DataHelperLib<?> getDataHelper(Context context,Class<?> clzss)
 	{
-		DataHelperLib<?> dataHelperLib = OpenHelperManager.getHelper(context,DataHelperLib.class);
+		DataHelperLib<?> dataHelperLib = new DataHelperLib<Object>(context);
 		dataHelperLib.tableClass = clzss;
 		dataHelperLib.init();
 		return dataHelperLib;

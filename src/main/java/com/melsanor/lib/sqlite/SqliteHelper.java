@@ -172,42 +172,50 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 		if (writDatabase.isOpen())
 		{
 			writDatabase.beginTransaction();
-
-			String[] field = getField();
-			String sql_insert_list = "insert into " + tableName + " (" + field[0] + ") values (" + field[1] + ")  ";
-			SQLiteStatement sqlListStatment = writDatabase.compileStatement(sql_insert_list);
-
-			T t;
-			for (int i = 0; i < datalist.size(); i++)
+			SQLiteStatement sqlListStatment = null;
+			try
 			{
-				t = datalist.get(i);
-				int j = 0;
-				try
+				String[] field = getField();
+				String sql_insert_list = "insert into " + tableName + " (" + field[0] + ") values (" + field[1] + ")  ";
+				sqlListStatment = writDatabase.compileStatement(sql_insert_list);
+
+				T t;
+				for (int i = 0; i < datalist.size(); i++)
 				{
-					for (int k = 0; k < fields.length; k++)
+					t = datalist.get(i);
+					int j = 0;
+					try
 					{
-						Field f = fields[k];
-						if (!f.getName().equals(DATABASE_ID))
+						for (int k = 0; k < fields.length; k++)
 						{
-							f.setAccessible(true);
-							String value = "";
+							Field f = fields[k];
+							if (!f.getName().equals(DATABASE_ID))
+							{
+								f.setAccessible(true);
+								String value = "";
 
-							value = getValue(f, t);
-							sqlListStatment.bindString(j + 1, value);
-							j++;
+								value = getValue(f, t);
+								sqlListStatment.bindString(j + 1, value);
+								j++;
+							}
 						}
+						sqlListStatment.execute();
+					} 
+					catch (IllegalAccessException e)
+					{
+						e.printStackTrace();
 					}
-					sqlListStatment.execute();
-				} 
-				catch (IllegalAccessException e)
-				{
-					e.printStackTrace();
-				}
 
+				}
+				writDatabase.setTransactionSuccessful();
 			}
-			writDatabase.setTransactionSuccessful();
-			writDatabase.endTransaction();
-			sqlListStatment.close();
+			finally
+			{
+				// 插入失败时回滚并结束事务，否则数据库一直处于事务中
+				writDatabase.endTransaction();
+				if (sqlListStatment != null)
+					sqlListStatment.close();
+			}
 		} 
 		else
 		{

@@ -2,8 +2,10 @@ package com.melsanor.lib.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melsanor.lib.db.query.ObjectQuery;
@@ -57,11 +59,38 @@ public class SqliteDatabaseAccessTest {
 
 		assertEquals(Arrays.asList("orders 1 衬衫", "orders 2 大衣"), fired);
 		assertEquals(2, db.queryNumber("select count(*) from orders"));
+		assertEquals(0, db.queryNumber("select count from orders where item = ?", "帽子"));
 		List<String[]> rows = db.queryStringsList("select item, count from orders order by count");
 		assertArrayEquals(new String[] { "大衣", "1" }, rows.get(0));
 		assertArrayEquals(new String[] { "衬衫", "2" }, db.queryStrings("select item, count from orders where item = ?", "衬衫"));
 		Order order = (Order) db.queryObject("select * from orders where item = ?", new ObjectQuery(Order.class), "衬衫");
 		assertEquals(Integer.valueOf(2), order.count);
 		assertEquals(36, order.id.length());
+	}
+
+	@Test
+	public void aTransactionThatCannotCommitTellsTheCaller() {
+		SqliteDatabaseAccess db = new SqliteDatabaseAccess(RuntimeEnvironment.getApplication(), "lines.db", 1) {
+			@Override
+			public void onConfigure(SQLiteDatabase d) {
+				d.setForeignKeyConstraintsEnabled(true);
+			}
+			@Override
+			public void createDatabase(SQLiteDatabase d, int dbver) {
+				SqliteUtils.createTableIfNoExists(d, "orders", new String[] { "id TEXT PRIMARY KEY" });
+				SqliteUtils.createTableIfNoExists(d, "lines", new String[] { "order_id TEXT REFERENCES orders(id) DEFERRABLE INITIALLY DEFERRED", "item TEXT" });
+			}
+		};
+		db.beginTransaction();
+		ContentValues cv = new ContentValues();
+		cv.put("order_id", "no such order");
+		cv.put("item", "衬衫");
+		db.insert("lines", cv);
+		db.setTransactionSuccessful();
+		try {
+			db.endTransaction();
+			fail("the line's order is missing: the commit fails");
+		} catch (SQLiteConstraintException expected) {
+		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.melsanor.lib.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.field.DatabaseField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,24 @@ public class SqliteHelpersTest {
 		int database_id;
 		String title;
 		String body;
+	}
+
+	/** The same row after it gained a field, its table made before it. */
+	public static class Newer {
+		public static class Note {
+			int database_id;
+			String title;
+			String body;
+			String place;
+		}
+	}
+
+	/** A second bean kept through ORMLite. */
+	public static class Pickup {
+		@DatabaseField(generatedId = true)
+		int id;
+		@DatabaseField
+		String address;
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -43,8 +63,27 @@ public class SqliteHelpersTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
+	public void aFailedInsertLeavesTheDatabaseWritable() throws Exception {
+		SqlHelperInterface<Note> notes = (SqlHelperInterface<Note>) SqliteHelper.getSqlHelper(app, Note.class);
+		SqlHelperInterface<Newer.Note> newer = (SqlHelperInterface<Newer.Note>) SqliteHelper.getSqlHelper(app, Newer.Note.class);
+		try {
+			newer.addData(new Newer.Note());
+			fail("the table has no column place");
+		} catch (SQLiteException expected) {
+		}
+		Note note = new Note();
+		note.title = "送回";
+		notes.addData(note);
+		assertEquals(1, notes.size());
+		newer.close();
+		notes.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
 	public void dataHelperLibKeepsBeansThroughOrmLite() throws Exception {
 		SqlHelperInterface<SqliteBean> beans = (SqlHelperInterface<SqliteBean>) DataHelperLib.getDataHelper(app, SqliteBean.class);
+		SqlHelperInterface<Pickup> pickups = (SqlHelperInterface<Pickup>) DataHelperLib.getDataHelper(app, Pickup.class);
 		SqliteBean bean = new SqliteBean();
 		bean.setUsername("lulu");
 		bean.setPassword("111");
@@ -56,6 +95,11 @@ public class SqliteHelpersTest {
 		assertEquals("222", beans.findAllData().get(0).getPassword());
 		beans.deleteData("username", "lulu");
 		assertEquals(0, beans.size());
-		OpenHelperManager.releaseHelper();
+		Pickup pickup = new Pickup();
+		pickup.address = "中山路18号";
+		pickups.addData(pickup);
+		assertEquals("中山路18号", pickups.findAllData().get(0).address);
+		beans.close();
+		pickups.close();
 	}
 }

@@ -24,7 +24,7 @@ public class ObjectQuery implements QueryResultHandler<Object> {
                 BeanUtil.SetValueByField(obj, sColumnName, cursor.getString(i));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("无法把记录转换为" + cls.getName(), e);
         }
         return obj;
     }
