@@ -66,7 +66,7 @@ public class GoogleLocate extends BaseLocate {
 		public void onLocationChanged(Location location) {
 			log.makeLogText("google定位onLocationChanged");
 			if (location != null) {
-				if(location.getLatitude() < 0.1){//无效的坐标
+				if(Math.abs(location.getLatitude()) < 0.1){//无效的坐标（纬度约为0）
 					SessionApp.appendLogString("Google Locate is 00"
 							 +"  locate time for "
 							+ DateUtils.getDate() + " " + DateUtils.getTime());
@@ -77,14 +77,14 @@ public class GoogleLocate extends BaseLocate {
 							+ DateUtils.getDate() + " " + DateUtils.getTime());
 					if(currentLocationListener != null){
 						currentLocationListener.dealCurrentLocation(location);
-						completeLocate(
-								LOCATE_SOURCE.Google.toString(),
-								location.getLatitude(),
-								location.getLongitude());
-						log.makeLogText("google定位成功，Latitude="+location.getLatitude()+",Longitude="+location.getLongitude());
-						isLocateSuccess = true;
-						stopLocate();
 					}
+					completeLocate(
+							LOCATE_SOURCE.Google.toString(),
+							location.getLatitude(),
+							location.getLongitude());
+					log.makeLogText("google定位成功，Latitude="+location.getLatitude()+",Longitude="+location.getLongitude());
+					isLocateSuccess = true;
+					stopLocate();
 				}
 			}
 			else {

@@ -27,7 +27,7 @@ public class LocationStateBaidu implements BDLocationListener {
 	private int locationType =0;
 
 	private int lastUpdateResult;
-	private boolean updating = false;
+	private volatile boolean updating = false;
 	private boolean autoUpdating = false;
 	private Context context = null;
 	

@@ -40,7 +40,7 @@ public class LocationHelper extends BaseLocation {
                                 "  locate time for " +
                                 DateUtils.getDate() + " " + DateUtils.getTime()
                 );
-            } else if (location.getLatitude() < 0.1) {
+            } else if (Math.abs(location.getLatitude()) < 0.1) {
                 SessionApp.appendLogString(
                         "Google Locate is 00" +
                                 "  locate time for " +
@@ -120,12 +120,12 @@ public class LocationHelper extends BaseLocation {
                     provider = LocationManager.GPS_PROVIDER;
                 }
 
-                this.time = time * 1000;
                 String serviceName = Context.LOCATION_SERVICE;
                 locationManager = (LocationManager) context.getSystemService(serviceName);
                 provider = locationManager.getBestProvider(criteria, true);
-                this.currentLocationListener = currentLocationListener;
             }
+            this.time = time * 1000;
+            this.currentLocationListener = currentLocationListener;
             bln = true;
         }
         return bln;
@@ -148,7 +148,6 @@ public class LocationHelper extends BaseLocation {
 
     @Override
     public boolean stopLocate() {
-        context = null;
         //取消监听函数
         locationManager.removeUpdates(locationListener);
         timer.cancel();

@@ -128,7 +128,7 @@ public class LocationHelperBaidu extends BaseLocation {
                                                     DateUtils.getDate() + " " + DateUtils.getTime()
                                     );
                             }
-                            if (location.getLatitude() < 0.1) {
+                            if (Math.abs(location.getLatitude()) < 0.1) {
                                 isLocation = false;
                                 SessionApp.appendLogString(
                                         "Locate is 00" +
@@ -175,7 +175,17 @@ public class LocationHelperBaidu extends BaseLocation {
     @Override
     public boolean startLocate() {
         if (!hasLocationStart) {
-            timer.schedule(task, 10);
+            if (timer == null) {// stopLocate后再次定位
+                timer = new Timer();
+            }
+            // TimerTask只能安排一次，每次定位用新的TimerTask执行task
+            timer.schedule(new TimerTask() {
+
+                @Override
+                public void run() {
+                    task.run();
+                }
+            }, 10);
             hasLocationStart = true;
         }
         return true;
@@ -183,7 +193,6 @@ public class LocationHelperBaidu extends BaseLocation {
 
     @Override
     public boolean stopLocate() {
-        context = null;
         try {
             timer.cancel();
         } catch (Exception e) {

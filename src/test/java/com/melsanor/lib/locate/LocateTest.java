@@ -130,4 +130,17 @@ public class LocateTest {
 		assertEquals(32.04774, converted.get(0)[0], 1e-5);
 		assertEquals(118.79054, converted.get(0)[1], 1e-5);
 	}
+
+	@Test
+	public void googleGivesASouthernFix() {
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		WXLocateManager m = manager();
+		m.startGooogleTimer();
+		AppTestSupport.await(() -> !lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		lm.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, -33.87, 151.21));
+		AppTestSupport.await(() -> !fixes.isEmpty());
+		m.stopGoogleTimer();
+		assertEquals("Google -33.87,151.21", fixes.get(0));
+	}
 }

@@ -47,6 +47,35 @@ public class LocationHelperBaiduTest {
 		assertEquals(32.05, fixes.get(0).getLatitude(), 1e-9);
 		helper.stopLocate();
 		assertTrue(lm.getLocationUpdateListeners().isEmpty());
+
+		// started again after the stop, in the southern hemisphere: Baidu gives the newest known fix
+		Location south = new Location(LocationManager.GPS_PROVIDER);
+		south.setLatitude(-33.87);
+		south.setLongitude(151.21);
+		south.setTime(System.currentTimeMillis() + 1000);
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, south);
+		assertTrue(helper.init(fixes::add, 0, "gcj02"));
+		assertTrue(helper.startLocate());
+		AppTestSupport.await(() -> fixes.size() == 2);
+		assertEquals(-33.87, fixes.get(1).getLatitude(), 1e-9);
+		helper.stopLocate();
+	}
+
+	@Test
+	public void theSystemLocationTakesSouthernFixesAndStartsAgainWithANewListener() {
+		LocationHelper helper = new LocationHelper(app);
+		assertTrue(helper.init(fixes::add, 0, ""));
+		helper.startLocate();
+		send(-33.87, 151.21);
+		AppTestSupport.await(() -> !fixes.isEmpty());
+		// one fix and it stops; then it is asked again
+		List<Location> again = new ArrayList<>();
+		assertTrue(helper.init(again::add, 0, ""));
+		helper.startLocate();
+		send(-34.60, -58.38);
+		AppTestSupport.await(() -> !again.isEmpty());
+		assertEquals(-34.60, again.get(0).getLatitude(), 1e-9);
+		assertEquals(1, fixes.size());
 	}
 
 	@Test

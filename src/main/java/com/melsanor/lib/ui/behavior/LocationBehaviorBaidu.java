@@ -90,6 +90,8 @@ public class LocationBehaviorBaidu implements ILocationBehavior {
 	
 	@Override
 	public void getAddress(double lat, double lng, LocateGeocoderListener lgListener){
-		locateManage.getAddress(lat, lng, lgListener);
+		// 没有在定位时（未开始或已停止）也能查地址
+		WXLocateManager manager = null != locateManage ? locateManage : new WXLocateManager(activity.getActivity(), null, activity);
+		manager.getAddress(lat, lng, lgListener);
 	}
 }

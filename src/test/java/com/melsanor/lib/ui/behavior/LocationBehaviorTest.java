@@ -121,6 +121,11 @@ public class LocationBehaviorTest {
 		baidu.getAddress(32.0415, 118.7841, addresses::add);
 		AppTestSupport.await(() -> !addresses.isEmpty());
 		assertEquals("江苏省南京市玄武区中山路18号", addresses.get(0));
+		// and when not locating
+		baidu.stopLocation();
+		baidu.getAddress(32.0415, 118.7841, addresses::add);
+		AppTestSupport.await(() -> addresses.size() == 2);
+		assertEquals("江苏省南京市玄武区中山路18号", addresses.get(1));
 	}
 
 	@Test
