@@ -93,6 +93,13 @@ public class PushUseDemoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 界面关闭后不再接收推送，避免在已销毁的界面上弹框
+		XmppReceiver.Receiver.setXmppReceiverListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void handleAction(Message msg) {}
 
 	@Override

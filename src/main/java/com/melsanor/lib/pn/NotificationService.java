@@ -47,6 +47,8 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(xReceiver);
+		XmppManager.release();
+		context = null;
 
 		log.makeLogText("Service onDestroy");
 

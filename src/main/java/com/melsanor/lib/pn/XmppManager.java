@@ -53,6 +53,18 @@ public class XmppManager {
 		return manager;
 	}
 
+	/**
+	 * 断开连接并释放实例（推送服务销毁时），服务再次创建时重新连接登陆
+	 */
+	public static void release() {
+		if (manager != null) {
+			if (manager.connection != null) {
+				manager.connection.disconnect();
+			}
+			manager = null;
+		}
+	}
+
 	private XmppManager(Context cnt) {
 		log.makeLogText("new XmppManager");
 

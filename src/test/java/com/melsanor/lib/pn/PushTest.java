@@ -3,10 +3,16 @@ package com.melsanor.lib.pn;
 import static com.gartezo.xiyike.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -17,6 +23,7 @@ import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.melsanor.lib.demo.PushUseDemoActivity;
@@ -38,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,6 +69,8 @@ public class PushTest {
 		}
 	}
 
+	private ActivityController<PushUseDemoActivity> demoController;
+	private ServiceController<NotificationService> serviceController;
 	private PushUseDemoActivity demo;
 	private SharedPreferences sp;
 	private XmppManager manager;
@@ -93,7 +104,8 @@ public class PushTest {
 		f.setAccessible(true);
 		f.set(null, null);
 
-		demo = Robolectric.buildActivity(PushUseDemoActivity.class).setup().get();
+		demoController = Robolectric.buildActivity(PushUseDemoActivity.class).setup();
+		demo = demoController.get();
 		XmppManager.setXmppRegisterListener(new XmppRegisterListener() {
 			public void registerResult(boolean success) {
 				results.append("registered " + success + ", ");
@@ -103,8 +115,9 @@ public class PushTest {
 				results.append("logged in " + success);
 			}
 		});
-		NotificationService service = Robolectric.buildService(NotificationService.class,
-				shadowOf(demo.getApplication()).getNextStartedService()).create().get();
+		serviceController = Robolectric.buildService(NotificationService.class,
+				shadowOf(demo.getApplication()).getNextStartedService()).create();
+		NotificationService service = serviceController.get();
 		sp = XmppManager.getXmppShared(demo);
 		manager = XmppManager.getInitialize(service);
 		await(() -> results.indexOf("logged in") >= 0);
@@ -176,5 +189,23 @@ public class PushTest {
 		await(() -> in.get() != null && in.get().isDone());
 		assertEquals("订单 20140501: 衬衫 2 件", Files.readString(received.toPath()));
 		other.disconnect();
+	}
+
+	@Test
+	public void theClosedDemoAndTheStoppedServiceLetGoOfTheScreenAndTheConnection() throws Exception {
+		AtomicBoolean arrived = new AtomicBoolean();
+		demo.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				arrived.set(true);
+			}
+		}, new IntentFilter(XmppReceiver.RECEIVE_ACTION));
+		demoController.pause().stop().destroy();
+		PushSender.send("localhost", sp.getString("XMPP_USERNAME", null), "衣服已送达");
+		await(arrived::get);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		serviceController.destroy();
+		assertFalse(manager.getConnection().isConnected());
+		assertNotSame(manager, XmppManager.getInitialize(demo.getApplication()));
 	}
 }
