@@ -16,6 +16,7 @@ import com.gartezo.xiyike.global.PreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +31,8 @@ public class LoginAtyTest {
 	@Test
 	public void logsInByTheSmsCodeAndByItselfOnTheNextStart() {
 		String phone = "13800000301";
-		LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+		ActivityController<LoginAty> screen = Robolectric.buildActivity(LoginAty.class).setup();
+		LoginAty login = screen.get();
 		TextView getCode = askCode(login, phone);
 		assertEquals("90秒", getCode.getText().toString());
 		assertFalse(getCode.isClickable());
@@ -45,6 +47,7 @@ public class LoginAtyTest {
 		assertEquals(vipId, PreferencesUtil.get(login, "userId"));
 		assertEquals(phone, PreferencesUtil.get(login, "phone"));
 		assertEquals(code, PreferencesUtil.get(login, "authCode"));
+		screen.destroy(); // its code countdown ends with it
 
 		// 下次打开登录页：用保存的号码和验证码自动登录，仍是同一个会员
 		PreferencesUtil.clear(login, "userId");
@@ -58,7 +61,8 @@ public class LoginAtyTest {
 
 	@Test
 	public void refusesABadPhoneNumberAndAWrongCode() {
-		LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+		ActivityController<LoginAty> screen = Robolectric.buildActivity(LoginAty.class).setup();
+		LoginAty login = screen.get();
 		TextView getCode = askCode(login, "1380000030");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
@@ -74,6 +78,7 @@ public class LoginAtyTest {
 		assertFalse(login.isFinishing());
 		assertEquals("", PreferencesUtil.get(login, "userId"));
 		assertNull(backend.memberByMobile(phone));
+		screen.destroy();
 	}
 
 	static TextView askCode(LoginAty login, String phone) {

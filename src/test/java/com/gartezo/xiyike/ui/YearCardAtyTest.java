@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,12 +57,14 @@ public class YearCardAtyTest {
 		PreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "first", true); // past the guide
 		YearCardAty tab = tab("了解更多");
 		tab.findViewById(R.id.year_card_img_bind).performClick();
-		LoginAty login = Robolectric.buildActivity(LoginAty.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		ActivityController<LoginAty> screen = Robolectric.buildActivity(LoginAty.class, shadowOf(tab).getNextStartedActivity()).setup();
+		LoginAty login = screen.get();
 		LoginAtyTest.askCode(login, "13600060005");
 		await(() -> backend().smsCodes.containsKey("13600060005"));
 		((EditText) login.findViewById(R.id.login_edit_code)).setText(backend().smsCodes.get("13600060005"));
 		login.findViewById(R.id.login_btn).performClick();
 		await(login::isFinishing);
+		screen.destroy(); // its code countdown ends with it
 
 		// the first home and its tab stay open under the new one
 		HomeAty home = (HomeAty) AppStart.launch(shadowOf(login).getNextStartedActivity());
@@ -114,7 +117,8 @@ public class YearCardAtyTest {
 		YearCardAty tab = tab("了解更多");
 		tab.findViewById(R.id.year_card_img_bind).performClick();
 		Intent intent = shadowOf(tab).getNextStartedActivity();
-		BindAty bind = Robolectric.buildActivity(BindAty.class, intent).setup().get();
+		ActivityController<BindAty> screen = Robolectric.buildActivity(BindAty.class, intent).setup();
+		BindAty bind = screen.get();
 
 		((EditText) bind.findViewById(R.id.bind_edit_phone)).setText("13600060003");
 		bind.findViewById(R.id.bind_text_getcode).performClick();
@@ -132,5 +136,6 @@ public class YearCardAtyTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(cardId, member.get("VipCardID").getAsString());
+		screen.destroy();
 	}
 }
