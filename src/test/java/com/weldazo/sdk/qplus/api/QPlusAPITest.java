@@ -234,6 +234,7 @@ public class QPlusAPITest {
 		api.init("another-app-key", RuntimeEnvironment.getApplication());
 		api.login("qian");
 		calls.take("onLoginFailed VERIFY_FAILED");
+		AppTestSupport.await(() -> LoginManager.loginState == 1); // the failed login has ended
 		api.init(APP_KEY, RuntimeEnvironment.getApplication());
 		login("qian");
 		api.sendTextMessageToUser("nobody", "你好");
