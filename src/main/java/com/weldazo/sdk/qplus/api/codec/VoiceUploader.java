@@ -191,6 +191,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 		}
 		Logger.d("voiceUpload", "return " + buffer);
 		reader.close();
+		client.getConnectionManager().shutdown();
 		Logger.d("voiceUpload", "resp code = " + responseCode);
 		if (responseCode == 200) {
 			String fileID;
@@ -239,6 +240,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 			}
 			Logger.d("voiceUpload", "return " + buffer);
 			reader.close();
+			client.getConnectionManager().shutdown();
 			Logger.d("voiceUpload", "resp code = " + responseCode);
 			if (responseCode == 200) {
 				JSONObject jo;
