@@ -26,18 +26,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StoreListAtyTest {
 
+	private StoreListAty stores;
+	private ListView list;
+	private PullToRefreshView refresh;
+
 	@Before
 	public void setUp() {
 		AppTestSupport.backend();
+		XiyikeApplication.position = "118.7790,32.0690";
+		stores = Robolectric.buildActivity(StoreListAty.class).setup().get();
+		HomeAddressAtyTest.settle();
+		list = (ListView) stores.findViewById(R.id.store_list_listview);
+		refresh = (PullToRefreshView) stores.findViewById(R.id.store_list_refreshview);
 	}
 
 	@Test
 	public void storesComeNearestFirstAPageAtATimeAndAPickAnswersIt() {
-		XiyikeApplication.position = "118.7790,32.0690";
-		StoreListAty stores = Robolectric.buildActivity(StoreListAty.class).setup().get();
-		HomeAddressAtyTest.settle();
-		ListView list = (ListView) stores.findViewById(R.id.store_list_listview);
-		PullToRefreshView refresh = (PullToRefreshView) stores.findViewById(R.id.store_list_refreshview);
 		assertEquals(10, list.getAdapter().getCount());
 		String nearest = AppTestSupport.screenText(list.getAdapter().getView(0, null, list));
 		assertTrue(nearest, nearest.matches("湖南路店\n\\d+m\n(.*\n)*"));
@@ -74,11 +78,6 @@ public class StoreListAtyTest {
 
 	@Test
 	public void withoutANetworkAPullUpOrDownEndsAtOnce() {
-		XiyikeApplication.position = "118.7790,32.0690";
-		StoreListAty stores = Robolectric.buildActivity(StoreListAty.class).setup().get();
-		HomeAddressAtyTest.settle();
-		ListView list = (ListView) stores.findViewById(R.id.store_list_listview);
-		PullToRefreshView refresh = (PullToRefreshView) stores.findViewById(R.id.store_list_refreshview);
 		AppTestSupport.network(false);
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
