@@ -104,32 +104,32 @@ public abstract class WXCheckButton extends RelativeLayout {
 		for (int i = 0; i < N; ++i) {
 			int attr = typeArray.getIndex(i);
 			switch (attr) {
-				case 2:
-					int id = typeArray.getResourceId(2, 0);
+				case R.styleable.WXRadioButton_value1:
+					int id = typeArray.getResourceId(R.styleable.WXRadioButton_value1, 0);
 					if (id > 0) {
 						CharSequence cs = typeArray.getResources().getText(id);
 						setValue1(cs);
 					}
 					break;
-				case 3:
-					id = typeArray.getResourceId(3, 0);
+				case R.styleable.WXRadioButton_value2:
+					id = typeArray.getResourceId(R.styleable.WXRadioButton_value2, 0);
 					if (id > 0) {
 						CharSequence cs = typeArray.getResources().getText(id);
 						setValue2(cs);
 					}
 					break;
-				case 4:
-					boolean checked = typeArray.getBoolean(4, false);
+				case R.styleable.WXRadioButton_checked:
+					boolean checked = typeArray.getBoolean(R.styleable.WXRadioButton_checked, false);
 					setChecked(checked);
 					break;
-				case 5:
-					id = typeArray.getResourceId(5, 0);
+				case R.styleable.WXRadioButton_drawableChecked:
+					id = typeArray.getResourceId(R.styleable.WXRadioButton_drawableChecked, 0);
 					if (id > 0) {
 						setDrawableChecked(id);
 					}
 					break;
-				case 6:
-					id = typeArray.getResourceId(6, 0);
+				case R.styleable.WXRadioButton_drawableUnchecked:
+					id = typeArray.getResourceId(R.styleable.WXRadioButton_drawableUnchecked, 0);
 					setDrawableUnchecked(id);
 					if (id > 0) {
 						setDrawableUnchecked(id);

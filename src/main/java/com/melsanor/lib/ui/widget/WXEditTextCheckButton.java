@@ -54,8 +54,8 @@ public class WXEditTextCheckButton extends WXCheckButton {
 		for (int i = 0; i < N; ++i) {
 			int attr = typeArray.getIndex(i);
 			switch (attr) {
-			case 0:
-				int id = typeArray.getResourceId(0,
+			case R.styleable.WXRadioButton_text:
+				int id = typeArray.getResourceId(R.styleable.WXRadioButton_text,
 						0);
 				if (id > 0) {
 					CharSequence cs = typeArray.getResources().getText(id);
