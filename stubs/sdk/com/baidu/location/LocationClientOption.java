@@ -10,9 +10,9 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-    /** Priority: GPS first (LocationHelperBaidu passes 1 for "GPS first"). */
+    /** Priority: GPS first (LocationHelperBaidu when network location is off). */
     public static final int GpsFirst = 1;
-    /** Priority: network first (LocationHelperBaidu passes 2 for "network first"). */
+    /** Priority: network first (LocationHelperBaidu when network location is on). */
     public static final int NetWorkFirst = 2;
 
     /** Open by default, so a client never given an option (the app's Application) hears GPS fixes. */

@@ -216,9 +216,9 @@ public class LocationStateBaidu implements BDLocationListener {
 				cityName  = loc.getProvince();
 			}
 			
-			if(loc.getLocType()==161){
+			if(loc.getLocType()==BDLocation.TypeNetWorkLocation){
 				locationType = 1;
-			}else if(loc.getLocType()==61){
+			}else if(loc.getLocType()==BDLocation.TypeGpsLocation){
 				locationType = 2;
 			}
 			

@@ -108,13 +108,13 @@ public class WXLocateManager implements WXLocationListener {
                     break;
 
                 case BAIDU:
-                    if (locateMap.get(1) != null) {
-                        locateMap.get(1).startLocate();// 百度地图
+                    if (locateMap.get(BAIDU) != null) {
+                        locateMap.get(BAIDU).startLocate();// 百度地图
                     }
                     break;
                 case GOOGLE:
-                    if (locateMap.get(2) != null) {
-                        locateMap.get(2).startLocate();// google
+                    if (locateMap.get(GOOGLE) != null) {
+                        locateMap.get(GOOGLE).startLocate();// google
                     }
                     break;
                 case LOCATE_FAILED:
@@ -288,7 +288,7 @@ public class WXLocateManager implements WXLocationListener {
             @Override
             public void run() {
                 endTime = System.currentTimeMillis();
-                if (!locateMap.get(2).isLocateSuccess) {
+                if (!locateMap.get(GOOGLE).isLocateSuccess) {
                     if ((endTime - startTime) < MAX_LOCATE_TIME) {
                         log.makeLogText("Google定位的Timer开始运行" + (endTime - startTime));
                         isLocateStart = true;
@@ -361,15 +361,15 @@ public class WXLocateManager implements WXLocationListener {
 
     //停止当前的的locate（有可能多个打开）
     public void stopLocate() {
-        if (locateType == 1) {//百度
-            if (locateMap.get(1) != null) {
-                locateMap.get(1).stopLocate();
-                locateMap.get(1).isLocateSuccess = false;
+        if (locateType == BAIDU) {//百度
+            if (locateMap.get(BAIDU) != null) {
+                locateMap.get(BAIDU).stopLocate();
+                locateMap.get(BAIDU).isLocateSuccess = false;
             }
-        } else if (locateType == 2) {//google
-            if (locateMap.get(2) != null) {
-                locateMap.get(2).stopLocate();
-                locateMap.get(2).isLocateSuccess = false;
+        } else if (locateType == GOOGLE) {//google
+            if (locateMap.get(GOOGLE) != null) {
+                locateMap.get(GOOGLE).stopLocate();
+                locateMap.get(GOOGLE).isLocateSuccess = false;
             }
         } else {
             // 无条件或速度定位时停止所有定位

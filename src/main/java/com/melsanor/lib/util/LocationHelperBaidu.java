@@ -54,10 +54,10 @@ public class LocationHelperBaidu extends BaseLocation {
                 option.setAddrType("detail");
                 option.setCoorType(locationType);
                 if (CommonUtils.isNetworkLocationAllow(context)) {
-                    option.setPriority(2); //设置定位优先级：网络优先
+                    option.setPriority(LocationClientOption.NetWorkFirst); //设置定位优先级：网络优先
 
                 } else {
-                    option.setPriority(1); //设置定位优先级：GPS优先
+                    option.setPriority(LocationClientOption.GpsFirst); //设置定位优先级：GPS优先
 
                 }
                 option.setProdName("locSDKDemo2");

@@ -52,7 +52,7 @@ public class LocationBehaviorBaidu implements ILocationBehavior {
 				}}, activity);
 			locateManage.setCurrentLocationListener(clListener);
 			locateManage.initLocateManager();
-			locateManage.startTimer(1, intervel);
+			locateManage.startTimer(WXLocateManager.BAIDU, intervel);
 		}else{
 			try{    
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity.getActivity());
