@@ -69,7 +69,7 @@ public class XmppManager {
 		log.makeLogText("new XmppManager");
 
 		context = cnt;
-		sp = cnt.getSharedPreferences("xmppclient_preferences", 0);
+		sp = cnt.getSharedPreferences("xmppclient_preferences", Context.MODE_PRIVATE);
 
 		NotificationIQ iq = new NotificationIQ();
 		NotificationIQProvider provider = new NotificationIQProvider();
@@ -338,7 +338,7 @@ public class XmppManager {
 	}
 	
 	public static SharedPreferences getXmppShared(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("xmppclient_preferences", 0);
+		SharedPreferences sp = context.getSharedPreferences("xmppclient_preferences", Context.MODE_PRIVATE);
 		return sp;
 	}
 

@@ -22,7 +22,7 @@ public class XmppReceiver extends BroadcastReceiver {
 			try {
 				
 				SharedPreferences sp = context.getSharedPreferences(
-						"xmppclient_preferences", 0);
+						"xmppclient_preferences", Context.MODE_PRIVATE);
 				String status = sp.getString(
 						"application_status", NotificationService.BEFORE);
 				if (status.equals(NotificationService.BEFORE)) {
@@ -57,7 +57,7 @@ public class XmppReceiver extends BroadcastReceiver {
 		public static void setXmppReceiverStatus(Context context,
 				String status) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"xmppclient_preferences", 0);
+					"xmppclient_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("application_status", status);
 			editor.commit();

@@ -56,14 +56,14 @@ public class SearchSpinner extends LinearLayout {
 		dataMap = map;
 		spinnerScroll = new ScrollView(context);
 		spinnerLayout = new LinearLayout(context);
-		spinnerLayout.setOrientation(1);
+		spinnerLayout.setOrientation(LinearLayout.VERTICAL);
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 30);
 		params.leftMargin = 10;
 		params.topMargin = 5;
 		params.bottomMargin = 5;
 
-		this.setOrientation(1);
+		this.setOrientation(VERTICAL);
 		this.setBackgroundResource(R.drawable.spinnerl_frame);
 
 		edit = new EditText(context);
