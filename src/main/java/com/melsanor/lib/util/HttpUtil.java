@@ -363,18 +363,18 @@ public class HttpUtil {
 	 * 错误处理过程
 	 */
 	public static void errorHandle() {
-		if (STATUS_CODE != 200) {
+		if (STATUS_CODE != HttpStatus.SC_OK) {
 			switch (STATUS_CODE) {
-			case 503:
+			case HttpStatus.SC_SERVICE_UNAVAILABLE:
 				log.makeLogText("503");
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				log.makeLogText("400");
 				break;
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				log.makeLogText("404");
 				break;
-			case 403:
+			case HttpStatus.SC_FORBIDDEN:
 				log.makeLogText("403");
 				break;
 			default:

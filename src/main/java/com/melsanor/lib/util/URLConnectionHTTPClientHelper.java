@@ -62,7 +62,7 @@ public class URLConnectionHTTPClientHelper extends HTTPClientHelper {
       responseCode = conn.getResponseCode();
       responseMsg = conn.getResponseMessage();
 
-      if (responseCode == 200) { // OK
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         LOG.debug("HTTP POST: WRITE response data");
 
         InputStream responseStream = conn.getInputStream();

@@ -98,7 +98,7 @@ public class WCFClientHelper {
             final JSONObject rst = new JSONObject(s);
             return rst;
         } catch (final JSONException e) {
-            throw new NetworkException(301, e, "Failed to convert response to JSONObject: Resp = " + s);
+            throw new NetworkException(NetworkException.NETWORK_OPETATION_WCF_POST_JSON, e, "Failed to convert response to JSONObject: Resp = " + s);
         }
     }
 
@@ -109,7 +109,7 @@ public class WCFClientHelper {
             final Object rst = jt.nextValue();
             return rst;
         } catch (final JSONException e) {
-            throw new NetworkException(301, e, "Failed to convert response to JSONO Value: Resp = " + s);
+            throw new NetworkException(NetworkException.NETWORK_OPETATION_WCF_POST_JSON, e, "Failed to convert response to JSONO Value: Resp = " + s);
         }
     }
 
