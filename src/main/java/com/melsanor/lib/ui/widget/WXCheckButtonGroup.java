@@ -1,6 +1,5 @@
 package com.melsanor.lib.ui.widget;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -145,7 +144,7 @@ public class WXCheckButtonGroup {
 	public String[][] getMultiCheckedValues() {
 		int size = getCheckedSize();
 		if (size == 0) return null;
-		String[][] values = (String[][]) Array.newInstance(String.class, size, 3);
+		String[][] values = new String[size][3];
 		int i = 0;
 		for (WXCheckButton item : radios) {
 			if (item.isChecked()) {
