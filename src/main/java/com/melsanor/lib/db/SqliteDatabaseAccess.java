@@ -150,8 +150,7 @@ public class SqliteDatabaseAccess extends SQLiteOpenHelper implements DatabaseAc
 	
 	@Override
 	public synchronized int delete(String tableName, String whereClause, String... whereArgs) {
-		int n = SqliteUtils.delete(getWritableDatabase(), tableName, whereClause, whereArgs);
-		return n;
+		return SqliteUtils.delete(getWritableDatabase(), tableName, whereClause, whereArgs);
 	}
 	
 	@Override

@@ -338,8 +338,7 @@ public class XmppManager {
 	}
 	
 	public static SharedPreferences getXmppShared(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("xmppclient_preferences", Context.MODE_PRIVATE);
-		return sp;
+		return context.getSharedPreferences("xmppclient_preferences", Context.MODE_PRIVATE);
 	}
 
 

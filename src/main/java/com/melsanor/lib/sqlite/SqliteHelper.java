@@ -128,8 +128,7 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 	@Override
 	public List<T> findAllData() throws SQLException
 	{
-		List<T> list = findData(new String[]{}, new Object[]{});
-		return list;
+		return findData(new String[]{}, new Object[]{});
 	}
 
 	@Override
@@ -154,8 +153,7 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 	@Override
 	public List<T> findData(String field, Object value) throws SQLException
 	{
-		List<T> list = findData(new String[] { field }, new Object[] { value });
-		return list;
+		return findData(new String[] { field }, new Object[] { value });
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class HttpUtil {
 	private static HttpResponse getHttpGetResponse(String strUrl) throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient(getHttpParams());
 		HttpGet httpGet = new HttpGet(strUrl);
-		HttpResponse httpResp = httpclient.execute(httpGet);
-		return httpResp;
+		return httpclient.execute(httpGet);
 	}
 
 	/**
@@ -52,7 +51,6 @@ public class HttpUtil {
 			}
 			String rs = null;
 
-			long start = System.currentTimeMillis();
 			try {
 				HttpResponse httpResp = getHttpGetResponse(strUrl);
 				HttpEntity entity = httpResp.getEntity();
@@ -65,7 +63,6 @@ public class HttpUtil {
 				e.printStackTrace();
 			}
 
-			long end = System.currentTimeMillis();
 			return rs;
 		}
 	}
@@ -180,8 +177,7 @@ public class HttpUtil {
 				}
 				instream.close();
 				// 读完再按UTF-8解码，多字节字符不会被拆开
-				String rs = new String(strBuf.toByteArray(), "UTF-8").trim();
-				return rs;
+				return new String(strBuf.toByteArray(), "UTF-8").trim();
 
 			}
 		} catch (ConnectTimeoutException e) {
@@ -253,8 +249,7 @@ public class HttpUtil {
 	}
 
 	public static MultipartEntity getEntityForPost() {
-		MultipartEntity mpEntity = new MultipartEntity();
-		return mpEntity;
+		return new MultipartEntity();
 	}
 
 	/**

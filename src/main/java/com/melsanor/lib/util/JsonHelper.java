@@ -23,12 +23,10 @@ public class JsonHelper<E> {
     LogUtil log = LogUtil.createInstance(JsonHelper.class);
 
     public String fromClassByJson(E clz) throws Exception {
-        String readString = "";
         OutputStream out = new ByteArrayOutputStream();
         ObjectMapper mapper = new ObjectMapper();
         mapper.writeValue(out, clz);
-        readString = out.toString();
-        return readString;
+        return out.toString();
     }
 
 
@@ -106,8 +104,7 @@ public class JsonHelper<E> {
                 Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(org.codehaus.jackson.map.DeserializationConfig.
                 Feature.FAIL_ON_NULL_FOR_PRIMITIVES, false);
-        E parseTarget = mapper.readValue(jsonData, typeReference);
-        return parseTarget;
+        return mapper.readValue(jsonData, typeReference);
     }
 
     /**

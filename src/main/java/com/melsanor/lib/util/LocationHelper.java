@@ -120,8 +120,7 @@ public class LocationHelper extends BaseLocation {
                     provider = LocationManager.GPS_PROVIDER;
                 }
 
-                String serviceName = Context.LOCATION_SERVICE;
-                locationManager = (LocationManager) context.getSystemService(serviceName);
+                locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 provider = locationManager.getBestProvider(criteria, true);
             }
             this.time = time * 1000;

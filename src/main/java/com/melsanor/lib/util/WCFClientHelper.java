@@ -95,8 +95,7 @@ public class WCFClientHelper {
     public JSONObject postJSONAndGetJSON(final String method, final JSONObject param) {
         final String s = postJSONAndGetString(method, param);
         try {
-            final JSONObject rst = new JSONObject(s);
-            return rst;
+            return new JSONObject(s);
         } catch (final JSONException e) {
             throw new NetworkException(NetworkException.NETWORK_OPETATION_WCF_POST_JSON, e, "Failed to convert response to JSONObject: Resp = " + s);
         }
@@ -106,8 +105,7 @@ public class WCFClientHelper {
         final String s = postJSONAndGetString(method, param);
         try {
             final JSONTokener jt = new JSONTokener(s);
-            final Object rst = jt.nextValue();
-            return rst;
+            return jt.nextValue();
         } catch (final JSONException e) {
             throw new NetworkException(NetworkException.NETWORK_OPETATION_WCF_POST_JSON, e, "Failed to convert response to JSONO Value: Resp = " + s);
         }

@@ -29,8 +29,7 @@ public class ContentValuesQuery implements QueryResultHandler<ContentValues> {
 	}
 
 	public static ContentValuesQuery forStrings() {
-		ContentValuesQuery cvq = new ContentValuesQuery();
-		return cvq;
+		return new ContentValuesQuery();
 	}
 
 	public ContentValues handle(Cursor cursor, int numOfCols) {
