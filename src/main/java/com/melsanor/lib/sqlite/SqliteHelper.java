@@ -140,7 +140,7 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 			String select = getWhere(field);
 			String[] selectValue = getWhereValue(value);
 			Cursor cursor = readDatabase.query(tableName, fieldsName, select, selectValue, null, null, " "+DATABASE_ID + " asc");
-			list = getDate(cursor);
+			list = getDataList(cursor);
 		} 
 		else
 		{
@@ -492,7 +492,7 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 	 *            数据库记录游标
 	 * @return 数据库记录
 	 */
-	private List<T> getDate(Cursor cursor)
+	private List<T> getDataList(Cursor cursor)
 	{
 		List<T> dataList = null;
 		if (cursor.getCount() != 0)
