@@ -52,7 +52,7 @@ public class SearchSpinner extends LinearLayout {
 		this.context = context;
 	}
 
-	public void init(Map<String, String> map, String hit) {
+	public void init(Map<String, String> map, String hint) {
 		dataMap = map;
 		spinnerScroll = new ScrollView(context);
 		spinnerLayout = new LinearLayout(context);
@@ -76,7 +76,7 @@ public class SearchSpinner extends LinearLayout {
 		spinnerScroll.addView(spinnerLayout);
 		this.addView(spinnerScroll);
 
-		edit.setHint(hit);
+		edit.setHint(hint);
 		edit.setSingleLine(true);
 		edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
