@@ -55,7 +55,7 @@ public class JsonHelper<E> {
 
 
     // Fields cached by key name, reused across the list items
-    private Map<String, Field> methodList;
+    private Map<String, Field> fieldCache;
 
     public List<E> fromJsonByClassList(String jsonData, Class<?> clz) {
 
@@ -67,7 +67,7 @@ public class JsonHelper<E> {
             JsonHelper<List> hlpJson = new JsonHelper<List>();
             List<LinkedHashMap<?, ?>> dataMap = (List<LinkedHashMap<?, ?>>) hlpJson
                     .fromJsonByClass(jsonData, List.class);
-            this.methodList = new HashMap<String, Field>();
+            this.fieldCache = new HashMap<String, Field>();
             E e;
 
             for (LinkedHashMap<?, ?> linked : dataMap) {
@@ -85,7 +85,7 @@ public class JsonHelper<E> {
                 dataList.add(e);
             }
 
-            this.methodList.clear();
+            this.fieldCache.clear();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -150,11 +150,11 @@ public class JsonHelper<E> {
 
         try {
             if (isCache) {
-                if (methodList.containsKey(fieldName)) {
-                    field = methodList.get(fieldName);
+                if (fieldCache.containsKey(fieldName)) {
+                    field = fieldCache.get(fieldName);
                 } else {
                     field = obj.getClass().getDeclaredField(fieldName);
-                    methodList.put(fieldName, field);
+                    fieldCache.put(fieldName, field);
                 }
             } else {
                 field = obj.getClass().getDeclaredField(fieldName);
@@ -190,7 +190,7 @@ public class JsonHelper<E> {
 
         } catch (NoSuchFieldException e) {
             if (isCache) {
-                methodList.put(fieldName, null);
+                fieldCache.put(fieldName, null);
             }
 
             log.makeLogText(obj.getClass().getSimpleName() + " - " + e.toString

@@ -17,7 +17,7 @@ import org.jdom2.output.XMLOutputter;
 
 public class XmlUtils {
 
-    private static Map<String, Field> methodList;
+    private static Map<String, Field> fieldCache;
 
     static LogUtil log = LogUtil.createInstance(XmlUtils.class);
 
@@ -142,21 +142,21 @@ public class XmlUtils {
         }
     }
 
-    private static void setValue(final Object o, final String method, final Object value,
+    private static void setValue(final Object o, final String fieldName, final Object value,
             final boolean isCache, final int index) {
         try {
             Field field = null;
             if (isCache) {
 
-                if (methodList.containsKey(method)) {
-                    field = methodList.get(method);
+                if (fieldCache.containsKey(fieldName)) {
+                    field = fieldCache.get(fieldName);
                 } else {
-                    field = o.getClass().getDeclaredField(method);
-                    methodList.put(method, field);
+                    field = o.getClass().getDeclaredField(fieldName);
+                    fieldCache.put(fieldName, field);
                 }
 
             } else {
-                field = o.getClass().getDeclaredField(method);
+                field = o.getClass().getDeclaredField(fieldName);
             }
             if (field != null && value != null) {
                 field.setAccessible(true);
@@ -180,7 +180,7 @@ public class XmlUtils {
             log.makeLogText(o.getClass().getSimpleName() + " - " + e.toString());
         } catch (final NoSuchFieldException e) {
             if (isCache) {
-                methodList.put(method, null);
+                fieldCache.put(fieldName, null);
             }
             log.makeLogText(o.getClass().getSimpleName() + " - " + e.toString());
             e.printStackTrace();
@@ -200,14 +200,14 @@ public class XmlUtils {
             try {
                 data = new ArrayList();
                 final List<Element> elementList = element.getChildren(child);
-                methodList = new HashMap<String, Field>();
+                fieldCache = new HashMap<String, Field>();
                 for (int i = 0; i < elementList.size(); i++) {
                     final Element el = elementList.get(i);
-                    final List<Element> couponRl = el.getChildren();
+                    final List<Element> childElements = el.getChildren();
                     final T o = (T) clzss.newInstance();
-                    for (int j = 0; j < couponRl.size(); j++) {
-                        final Element couponR = couponRl.get(j);
-                        setValue(o, couponR.getName(), couponR.getText(), true, j);
+                    for (int j = 0; j < childElements.size(); j++) {
+                        final Element childElement = childElements.get(j);
+                        setValue(o, childElement.getName(), childElement.getText(), true, j);
                     }
                     data.add(o);
                 }
@@ -241,7 +241,7 @@ public class XmlUtils {
     }
 
     private static void clearCache() {
-        methodList.clear();
+        fieldCache.clear();
     }
 
 }
