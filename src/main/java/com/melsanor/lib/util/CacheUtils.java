@@ -74,27 +74,25 @@ public class CacheUtils {
         if(data == null)  
             return ;  
           
-        Field key;
         Field[] fields = data.getClass().getDeclaredFields() ;  
         for(Field field : fields){  
-            key = field;
-            if(key == null){  
+            if(field == null){  
                 continue;  
             }else{  
                 try{  
-                	key.setAccessible(true);
-                	String type = key.getType().getName();
+                	field.setAccessible(true);
+                	String type = field.getType().getName();
 					if (type.indexOf("String") > -1) {
-						key.set(data, getShared().getString(key.getName(), ""));
-						log.makeLogText(key.getName() + "赋值：" + getShared().getString(key.getName(), ""));
+						field.set(data, getShared().getString(field.getName(), ""));
+						log.makeLogText(field.getName() + "赋值：" + getShared().getString(field.getName(), ""));
 					} else if (type.indexOf("int") > -1) {
-						key.setInt(data, getShared().getInt(key.getName(), 0));
+						field.setInt(data, getShared().getInt(field.getName(), 0));
 					} else if (type.indexOf("boolean") > -1) {
-						key.setBoolean(data, getShared().getBoolean(key.getName(), false));
+						field.setBoolean(data, getShared().getBoolean(field.getName(), false));
 					} else if (type.indexOf("long") > -1) {
-						key.setLong(data, getShared().getLong(key.getName(), 0));
+						field.setLong(data, getShared().getLong(field.getName(), 0));
 					} else if (type.indexOf("float") > -1) {
-						key.setFloat(data, getShared().getFloat(key.getName(), 0));
+						field.setFloat(data, getShared().getFloat(field.getName(), 0));
 					}
                 }catch(IllegalArgumentException ignored){  
                 	ignored.printStackTrace();
