@@ -99,16 +99,16 @@ public class LocationClient {
     public void start() {
         Location cached;
         LocationClientOption opt;
-        int s;
+        int forSession;
         synchronized (this) {
             started = true;
             session++;
             cached = register(true);
             opt = option;
-            s = session;
+            forSession = session;
         }
         if (cached != null) {
-            publish(cached, BDLocation.TypeCacheLocation, opt, s); // outside the lock: may geocode
+            publish(cached, BDLocation.TypeCacheLocation, opt, forSession); // outside the lock: may geocode
         }
     }
 
@@ -140,10 +140,10 @@ public class LocationClient {
     private Location register(boolean withCache) {
         unregister();
         final LocationClientOption opt = option;
-        final int s = session;
+        final int forSession = session;
         LocationManager lm = locationManager();
         if (lm == null) {
-            post(failedFix(), s);
+            post(failedFix(), forSession);
             return null;
         }
 
@@ -166,17 +166,17 @@ public class LocationClient {
 
         long minTime = opt.isPeriodic() ? opt.scanSpan : 0L;
         boolean anyOn = false;
-        for (String p : providers) {
+        for (String provider : providers) {
             try {
-                lm.requestLocationUpdates(p, minTime, 0f, systemListener, Looper.getMainLooper());
+                lm.requestLocationUpdates(provider, minTime, 0f, systemListener, Looper.getMainLooper());
                 listening = true;
-                anyOn |= isEnabled(lm, p);
+                anyOn |= isEnabled(lm, provider);
             } catch (RuntimeException e) { // SecurityException, IllegalArgumentException (no such provider)
-                Log.w(TAG, "cannot listen to provider " + p + ": " + e);
+                Log.w(TAG, "cannot listen to provider " + provider + ": " + e);
             }
         }
         if (!anyOn && cached == null) {
-            post(failedFix(), s);
+            post(failedFix(), forSession);
             if (!opt.isPeriodic()) {
                 unregister(); // the failure is the one fix; periodic clients keep waiting for a provider
             }
@@ -206,14 +206,14 @@ public class LocationClient {
 
     private static Location newestLastKnown(LocationManager lm, List<String> providers) {
         Location newest = null;
-        for (String p : providers) {
+        for (String provider : providers) {
             try {
-                Location l = lm.getLastKnownLocation(p);
-                if (l != null && (newest == null || l.getTime() > newest.getTime())) {
-                    newest = l;
+                Location known = lm.getLastKnownLocation(provider);
+                if (known != null && (newest == null || known.getTime() > newest.getTime())) {
+                    newest = known;
                 }
             } catch (RuntimeException e) {
-                Log.w(TAG, "getLastKnownLocation(" + p + "): " + e);
+                Log.w(TAG, "getLastKnownLocation(" + provider + "): " + e);
             }
         }
         return newest;
@@ -222,33 +222,33 @@ public class LocationClient {
     /** A live fix from the LocationManager, on the main thread. */
     private void onSystemFix(Location location) {
         LocationClientOption opt;
-        int s;
+        int forSession;
         synchronized (this) {
             if (!started || !listening || location == null) {
                 return;
             }
             opt = option;
-            s = session;
+            forSession = session;
             if (!opt.isPeriodic()) {
                 unregister(); // one fix per start()
             }
         }
         int type = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-        publish(location, type, opt, s);
+        publish(location, type, opt, forSession);
     }
 
-    private void publish(Location location, int type, LocationClientOption opt, final int s) {
+    private void publish(Location location, int type, LocationClientOption opt, final int forSession) {
         long t = location.getTime() != 0 ? location.getTime() : System.currentTimeMillis();
         final BDLocation fix = new BDLocation(type, location.getLatitude(), location.getLongitude(),
                 location.hasAccuracy() ? location.getAccuracy() : 0f, formatTime(t));
         if (!opt.wantsAddress() || !Geocoder.isPresent()) {
-            post(fix, s);
+            post(fix, forSession);
             return;
         }
         Geocoder geocoder = new Geocoder(locationContext());
         if (Build.VERSION.SDK_INT >= 33) {
-            geocodeAsync(geocoder, fix, s);
+            geocodeAsync(geocoder, fix, forSession);
         } else {
             try {
                 @SuppressWarnings("deprecation")
@@ -257,36 +257,36 @@ public class LocationClient {
             } catch (Exception e) { // IOException (no backend), IllegalArgumentException
                 Log.w(TAG, "geocoder: " + e);
             }
-            post(fix, s);
+            post(fix, forSession);
         }
     }
 
-    private void geocodeAsync(Geocoder geocoder, final BDLocation fix, final int s) {
+    private void geocodeAsync(Geocoder geocoder, final BDLocation fix, final int forSession) {
         try {
             geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1,
                     new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> addresses) {
                             fillAddress(fix, addresses);
-                            post(fix, s);
+                            post(fix, forSession);
                         }
 
                         @Override
                         public void onError(String errorMessage) {
                             Log.w(TAG, "geocoder: " + errorMessage);
-                            post(fix, s);
+                            post(fix, forSession);
                         }
                     });
         } catch (RuntimeException e) {
             Log.w(TAG, "geocoder: " + e);
-            post(fix, s);
+            post(fix, forSession);
         }
     }
 
     private static void fillAddress(BDLocation fix, List<Address> addresses) {
         if (addresses != null && !addresses.isEmpty() && addresses.get(0) != null) {
-            Address a = addresses.get(0);
-            fix.setAddress(a.getAdminArea(), a.getLocality());
+            Address address = addresses.get(0);
+            fix.setAddress(address.getAdminArea(), address.getLocality());
         }
     }
 
@@ -304,17 +304,17 @@ public class LocationClient {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
-    private void post(final BDLocation fix, final int s) {
+    private void post(final BDLocation fix, final int forSession) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (LocationClient.this) {
-                    if (!started || s != session) {
+                    if (!started || forSession != session) {
                         return; // stopped or restarted since
                     }
                 }
-                for (BDLocationListener l : listeners) {
-                    l.onReceiveLocation(fix);
+                for (BDLocationListener listener : listeners) {
+                    listener.onReceiveLocation(fix);
                 }
             }
         });
