@@ -93,8 +93,8 @@ public class SqliteHelper<T> extends SQLiteOpenHelper implements SqlHelperInterf
 		readDatabase = this.getReadableDatabase();
 		writDatabase = this.getWritableDatabase();
 
-		boolean b = tabbleIsExist(tableName);
-		if (b == false)
+		boolean tableExists = tabbleIsExist(tableName);
+		if (tableExists == false)
 		{
 			if (writDatabase.isOpen())
 			{

@@ -76,9 +76,9 @@ public class JsonHelper<E> {
                 e = (E) clz.newInstance();
                 int i = 0;
                 while (it.hasNext()) {
-                    String k = (String) it.next();
-                    Object o = linked.get(k);
-                    setValue(e, k, o, true, i);
+                    String key = (String) it.next();
+                    Object value = linked.get(key);
+                    setValue(e, key, value, true, i);
                     i++;
                 }
 
