@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-public class GoodsInfo_temp implements Serializable {
+public class GoodsInfoWithGgText implements Serializable {
 
 	private static final long serialVersionUID = 2191272295558652355L;
 	@Expose
