@@ -22,11 +22,11 @@ public class UpgradeConstructor implements Upgrade {
 	  /**
 	   *当前版本号
 	   */
-	   private static  String loaVersion;  
+	   private static  String localVersion;  
 	   /**
 	    * 服务器版本号
 	    */
-	   private static  String urlVersion; 
+	   private static  String serverVersion; 
 	   /**
 	    * 下载路径
 	    */
@@ -50,14 +50,14 @@ public class UpgradeConstructor implements Upgrade {
 	/**
 	 *
 	 * 升级构造
-	 * @param loaVersion 本地版本
+	 * @param localVersion 本地版本
 	 * @param workdir    安装包下载工作目录
 	 * @param apkName    安装包名称
 	 * @param bodyBuilder  升级检测json字符串生成器
 	 * @param url  服务地址	 
 	 */
-	 public UpgradeConstructor(String  loaVersion,  String workdir,  String apkName,  UpgradeBodyBuilderByJson  bodyBuilder,String url){
-		 this.loaVersion=loaVersion;
+	 public UpgradeConstructor(String  localVersion,  String workdir,  String apkName,  UpgradeBodyBuilderByJson  bodyBuilder,String url){
+		 this.localVersion=localVersion;
 		 this.workDir=workdir;
 		 this.apkName=apkName;
 		 this.bodyBuilder=bodyBuilder;
@@ -89,7 +89,7 @@ public class UpgradeConstructor implements Upgrade {
 	 */
 	private UpgradeDataEntity getUpgradeEntity() {
 		UpgradeDataEntity baseEntity = null;
-		String body = bodyBuilder.checkAppVersion(this.loaVersion);
+		String body = bodyBuilder.checkAppVersion(this.localVersion);
 		String result = HttpUtilApi.callApiGet(url + body);
 		if (result != null) {
 			try {
@@ -100,7 +100,7 @@ public class UpgradeConstructor implements Upgrade {
 					baseEntity = gson.fromJson(result,
 							new TypeToken<UpgradeDataEntity>() {
 							}.getType());
-					 urlVersion=baseEntity.getData().getVersionNoUpdate();
+					 serverVersion=baseEntity.getData().getVersionNoUpdate();
 					 downloadUrl=baseEntity.getData().getDownloadURL();
 					System.out.println("<<<<<<<<<<<<<<<<<<<<gson:"
 							+ baseEntity);
@@ -128,7 +128,7 @@ public class UpgradeConstructor implements Upgrade {
 	}
 
 	private static String getFilePath() {		 
-		return   workDir+ File.separator+urlVersion+File.separator+apkName;
+		return   workDir+ File.separator+serverVersion+File.separator+apkName;
 	}
 
 	/**
