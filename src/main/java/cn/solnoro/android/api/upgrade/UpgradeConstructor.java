@@ -152,7 +152,7 @@ public class UpgradeConstructor implements Upgrade {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(5 * 1000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				if (file != null)
 					if (file.exists()) {
 						try {

@@ -241,7 +241,7 @@ public class UpdateApkHelper {
 			conn.setConnectTimeout(3000);//连接超时时间
 			conn.setReadTimeout(3000);//读操作超时时时间
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				apkLength = conn.getContentLength();
 								
 				// 文件已存在则删除再创建：总是重新下载，不沿用未经校验的已有文件
