@@ -64,7 +64,7 @@ public class UpgradeUiHelper {
 									 ((Activity)context).runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												double fen=(((double)downloadedSize)*1.0)/((double)totalSize)*1.0;
+												double fen=(downloadedSize*1.0)/totalSize*1.0;
 												int show=(int)(fen*100.0);
 												downloadSize.setText("下载进度 "+show+"%");
 											}

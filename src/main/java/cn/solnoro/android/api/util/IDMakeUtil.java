@@ -8,7 +8,7 @@ public class IDMakeUtil {
 		int id = 0;
 		int lenth = name.length();
 		for (int i = 0; i < lenth; i++) {
-			int c = (int) name.charAt(i);
+			int c = name.charAt(i);
 			id += (c * i);
 		}
 		return id;
