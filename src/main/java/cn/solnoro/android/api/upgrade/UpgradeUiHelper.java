@@ -64,9 +64,9 @@ public class UpgradeUiHelper {
 									 ((Activity)context).runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												double fen=(downloadedSize*1.0)/totalSize*1.0;
-												int show=(int)(fen*100.0);
-												downloadSize.setText("下载进度 "+show+"%");
+												double fraction=(downloadedSize*1.0)/totalSize*1.0;
+												int percent=(int)(fraction*100.0);
+												downloadSize.setText("下载进度 "+percent+"%");
 											}
 										});
 								}

@@ -204,9 +204,9 @@ public class UpdateApkHelper {
 							((Activity)context).runOnUiThread(new Runnable() {								
 								@Override
 								public void run() {
-									double fen = downloadedSize * 1.0 / totalSize * 1.0;
-									int show = (int) (100 * fen);
-									dowloadedText.setText("下载进度 "+show +"%");
+									double fraction = downloadedSize * 1.0 / totalSize * 1.0;
+									int percent = (int) (100 * fraction);
+									dowloadedText.setText("下载进度 "+percent +"%");
 								}
 							});							
 						}});
