@@ -43,7 +43,7 @@ public class MimiMediaPlayer implements Handler.Callback
     private int m_dur;
     private int m_width;
     private int m_height;
-    private MimiMediaPlayerListenter m_listener;
+    private MimiMediaPlayerListener m_listener;
     private static boolean isSupportMimiPlayer = false;
     static
     {
@@ -85,7 +85,7 @@ public class MimiMediaPlayer implements Handler.Callback
         return isSupportMimiPlayer;
     }
 
-    public void setPlayListener(MimiMediaPlayerListenter listener)
+    public void setPlayListener(MimiMediaPlayerListener listener)
     {
         m_listener = listener;
         myHandler = new Handler(this);

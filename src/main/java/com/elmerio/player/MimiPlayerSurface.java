@@ -22,7 +22,7 @@ import android.widget.MediaController;
 
 import java.io.IOException;
 
-public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerListenter
+public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerListener
 {
 	private static final String TAG = "MimiPlayerSurface";
 	//回调到PlayerActivity用于刷新界面

@@ -1,6 +1,6 @@
 package com.elmerio.player;
 
-public interface MimiMediaPlayerListenter
+public interface MimiMediaPlayerListener
 {
     abstract void onPrepared(boolean bSuccess);
 
