@@ -201,9 +201,9 @@ public class MimiMediaPlayer implements Handler.Callback
     public static void RenderVideoFrame(Object bmp, Object desRect, Object srcRect, Object objSub)
     {
         Message msg = new Message();
-        Object[] _obj = {bmp, desRect, srcRect, objSub};
+        Object[] frame = {bmp, desRect, srcRect, objSub};
         msg.what = FF_UI_MESSAGE_DRAW_ONE_VIDEO;
-        msg.obj = _obj;
+        msg.obj = frame;
         myHandler.sendMessage(msg);
     }
 
@@ -264,9 +264,9 @@ public class MimiMediaPlayer implements Handler.Callback
             case FF_UI_MESSAGE_DRAW_ONE_VIDEO:
                 if (null != m_listener)
                 {
-                    Object[] obj = (Object[]) msg.obj;
+                    Object[] frame = (Object[]) msg.obj;
                     int width, height;
-                    Rect srcrect = (Rect) obj[2];
+                    Rect srcrect = (Rect) frame[2];
                     width = srcrect.width();
                     height = srcrect.height();
 
@@ -278,7 +278,7 @@ public class MimiMediaPlayer implements Handler.Callback
 
                         m_listener.onVideoSizeChanged(m_width, m_height);
                     }
-                    m_listener.RenderVideoFrame(obj[0], null);
+                    m_listener.RenderVideoFrame(frame[0], null);
                 }
                 break;
             case MimiMediaPlayer.FF_PLAYER_UI_MESSAGE_NOT_SUPPORTED_FORMAT:
