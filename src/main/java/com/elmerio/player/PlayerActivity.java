@@ -22,7 +22,7 @@ public class PlayerActivity extends Activity {
 	// 日志标签
 	private static final String TAG = "FFMpegPlayerActivity";
 	public static final String FILE_PATH = "file_path";
-	private static PlayerActivity my = null;
+	private static PlayerActivity instance = null;
 	//播放器多媒体渲染模块
 	private MimiPlayerSurface mMovieView;
 	//视频路径
@@ -41,7 +41,7 @@ public class PlayerActivity extends Activity {
 		Log.d(TAG, "ffmpeg player activity on creat");
 		
 		//准备好播放器的main handler，用于刷新界面信息
-		my = PlayerActivity.this;
+		instance = PlayerActivity.this;
 		initHandler();
 		
 		filePath = getIntent().getStringExtra(FILE_PATH);
@@ -81,7 +81,7 @@ public class PlayerActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public static int get_screen_width()
 	{
-	    WindowManager wm = (WindowManager) my.getWindowManager();
+	    WindowManager wm = (WindowManager) instance.getWindowManager();
 	    Display display = wm.getDefaultDisplay();
 	    return display.getWidth();
 	}
@@ -93,7 +93,7 @@ public class PlayerActivity extends Activity {
 	//获取屏幕高度
 	public static int get_screen_height()
 	{
-	    WindowManager wm = (WindowManager) my.getWindowManager();
+	    WindowManager wm = (WindowManager) instance.getWindowManager();
 	    Display display = wm.getDefaultDisplay();
 	    return display.getHeight();
 	}	
