@@ -538,7 +538,7 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 	@Override
 	public void RenderVideoFrame(Object bitmap, Object rect)
 	{
-		if (((Bitmap) bitmap) != null)
+		if (bitmap != null)
 		{
 			Canvas canv = msurfHolder.lockCanvas();
 			if (canv != null)

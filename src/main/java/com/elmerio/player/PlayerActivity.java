@@ -81,7 +81,7 @@ public class PlayerActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public static int get_screen_width()
 	{
-	    WindowManager wm = (WindowManager) instance.getWindowManager();
+	    WindowManager wm = instance.getWindowManager();
 	    Display display = wm.getDefaultDisplay();
 	    return display.getWidth();
 	}
@@ -93,7 +93,7 @@ public class PlayerActivity extends Activity {
 	//获取屏幕高度
 	public static int get_screen_height()
 	{
-	    WindowManager wm = (WindowManager) instance.getWindowManager();
+	    WindowManager wm = instance.getWindowManager();
 	    Display display = wm.getDefaultDisplay();
 	    return display.getHeight();
 	}	
