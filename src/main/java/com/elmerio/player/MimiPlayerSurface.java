@@ -267,8 +267,7 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 		@Override
 		public int getDuration()
 		{
-			int dur = mPlayer.getDuration();
-			return dur;
+			return mPlayer.getDuration();
 		}
 
 		@Override
