@@ -55,7 +55,7 @@ public class MimiMediaPlayer implements Handler.Callback
             System.loadLibrary("ffmpeg");
             int sdkversion = Integer.valueOf(Build.VERSION.SDK);
             Log.i(TAG, "this target sdk is" + sdkversion);
-            if (sdkversion == 7)
+            if (sdkversion == Build.VERSION_CODES.ECLAIR_MR1)
             {
                 Log.i(TAG, "this target sdk is 7 need load libjnigraphics");
                 System.loadLibrary("jnigraphics");

@@ -181,7 +181,7 @@ public class MimiPlayerSurface extends SurfaceView implements MimiMediaPlayerLis
 			//设置播放地址，然后调用prepare准备播放
 			Log.d(TAG, "openVideo = (PlayPos)" + LastPlayPos);
 			mPlayer.setContentURL(mfilename, MimiMediaPlayer.FF_LOCAL_DEF_VIDEO,
-					3);
+					MimiMediaPlayer.FF_SUPER_DEF_VIDEO);
 			if (mPlayer.prepare(0))
 			{
 				mPlayer.seekTo(LastPlayPos);
