@@ -11,12 +11,12 @@ import cn.solnoro.android.api.util.AppInfoUtil;
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.global.Configuration;
 import com.gartezo.xiyike.global.PreferencesUtil;
-import com.gartezo.xiyike.update.BodyBuilderFactory2;
-import com.gartezo.xiyike.update.UpgradeBodyBuilderByJson2;
+import com.gartezo.xiyike.update.BodyBuilderFactory;
+import com.gartezo.xiyike.update.UpgradeBodyBuilderByJson;
 import com.gartezo.xiyike.update.UpgradeConstructor2;
-import com.gartezo.xiyike.update.UpgradeDataEntity2;
-import com.gartezo.xiyike.update.UpgradeResult2;
-import com.gartezo.xiyike.update.UpgradeUiHelper2;
+import com.gartezo.xiyike.update.UpgradeDataEntity;
+import com.gartezo.xiyike.update.UpgradeResult;
+import com.gartezo.xiyike.update.UpgradeUiHelper;
 
 /**
  * @ClassName: HomeAty
@@ -43,17 +43,17 @@ public class HomeAty extends TabActivity {
 
 	/*检查新版本，有则提示下载*/
 	private void checkUpgrade() {
-		UpgradeBodyBuilderByJson2 builder = (UpgradeBodyBuilderByJson2) new BodyBuilderFactory2()
-				.instanceBodyBuilder(BodyBuilderFactory2.UpgradeBodyBuilderByJson2);
+		UpgradeBodyBuilderByJson builder = (UpgradeBodyBuilderByJson) new BodyBuilderFactory()
+				.instanceBodyBuilder(BodyBuilderFactory.UpgradeBodyBuilderByJson);
 		builder.setCustomerID(PreferencesUtil.get(this, "customerId"));
 		new UpgradeConstructor2(AppInfoUtil.getVersionNameStr(this),
 				Environment.getExternalStorageDirectory() + "/xiyike", "xiyike.apk", builder,
 				Configuration.getProperty("root_url") + Configuration.getProperty("url_gateway"))
-				.check(new UpgradeResult2() {
+				.check(new UpgradeResult() {
 					@Override
-					public void onUpgrade(UpgradeDataEntity2 entity) {
+					public void onUpgrade(UpgradeDataEntity entity) {
 						if (entity != null && entity.getData() != null && entity.getData().getIsNewVersion() == 1) {
-							UpgradeUiHelper2.showUpgradeDialog(HomeAty.this, entity.getData());
+							UpgradeUiHelper.showUpgradeDialog(HomeAty.this, entity.getData());
 						}
 					}
 				});

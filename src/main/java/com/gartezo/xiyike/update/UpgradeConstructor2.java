@@ -18,9 +18,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UpgradeConstructor2 implements Upgrade2 {
+public class UpgradeConstructor2 implements Upgrade {
 
-	private static UpgradeBodyBuilderByJson2 bodyBuilder;
+	private static UpgradeBodyBuilderByJson bodyBuilder;
 	private static String downloadUrl;
 	private static String url;
 	private static String loaVersion;
@@ -28,7 +28,7 @@ public class UpgradeConstructor2 implements Upgrade2 {
 	private static String workDir;
 	private static String apkName;
 
-	public UpgradeConstructor2(String loaclVersion, String workDir, String apkName, UpgradeBodyBuilderByJson2 builder, String serverUrl) {
+	public UpgradeConstructor2(String loaclVersion, String workDir, String apkName, UpgradeBodyBuilderByJson builder, String serverUrl) {
 		UpgradeConstructor2.loaVersion = loaclVersion;
 		UpgradeConstructor2.workDir = workDir;
 		UpgradeConstructor2.apkName = apkName;
@@ -36,16 +36,16 @@ public class UpgradeConstructor2 implements Upgrade2 {
 		UpgradeConstructor2.url = serverUrl;
 	}
 
-	public void check(final UpgradeResult2 upgradeResult) {
-		new AsyncTask<Void, Void, UpgradeDataEntity2>() {
+	public void check(final UpgradeResult upgradeResult) {
+		new AsyncTask<Void, Void, UpgradeDataEntity>() {
 
 			@Override
-			protected UpgradeDataEntity2 doInBackground(Void... params) {
+			protected UpgradeDataEntity doInBackground(Void... params) {
 				return getUpgradeEntity();
 			}
 
 			@Override
-			protected void onPostExecute(UpgradeDataEntity2 result) {
+			protected void onPostExecute(UpgradeDataEntity result) {
 				System.out.println(result + "=============|||||===========");
 				upgradeResult.onUpgrade(result);
 			}
@@ -53,8 +53,8 @@ public class UpgradeConstructor2 implements Upgrade2 {
 		}.execute();
 	}
 
-	private UpgradeDataEntity2 getUpgradeEntity() {
-		UpgradeDataEntity2 baseEntity = null;
+	private UpgradeDataEntity getUpgradeEntity() {
+		UpgradeDataEntity baseEntity = null;
 		String body = bodyBuilder.checkAppVersion(loaVersion);
 		String result = HttpUtilApi.callApiGet(url + body);
 		try {
@@ -62,7 +62,7 @@ public class UpgradeConstructor2 implements Upgrade2 {
 				if (!result.trim().equals("")) {
 					System.out.println("<<<<<<<<<<<<<<<<" + result);
 					Gson gson = new Gson();
-					baseEntity = gson.fromJson(result,new TypeToken<UpgradeDataEntity2>() {}.getType());
+					baseEntity = gson.fromJson(result,new TypeToken<UpgradeDataEntity>() {}.getType());
 					UpgradeConstructor2.urlVersion = baseEntity.getData().getVersionNoUpdate();
 					UpgradeConstructor2.downloadUrl = baseEntity.getData().getDownloadURL();
 					System.out.println("<<<<<<<<<<<<<<<<<<<<gson:" + baseEntity);
@@ -200,30 +200,30 @@ public class UpgradeConstructor2 implements Upgrade2 {
 		public void OnProgress(long count, long apkLenght);
 	}
 
-	public static void uploadLog(final UpgradeResult2 upgradeResult, final String version, final String userId, final String downloadUrl) {
-		new AsyncTask<Void, Void, UpgradeDataEntity2>() {
+	public static void uploadLog(final UpgradeResult upgradeResult, final String version, final String userId, final String downloadUrl) {
+		new AsyncTask<Void, Void, UpgradeDataEntity>() {
 
 			@Override
-			protected UpgradeDataEntity2 doInBackground(Void... params) {
+			protected UpgradeDataEntity doInBackground(Void... params) {
 				return uploadUpdateLog(version, userId, downloadUrl);
 			}
 
 			@Override
-			protected void onPostExecute(UpgradeDataEntity2 result) {
+			protected void onPostExecute(UpgradeDataEntity result) {
 				upgradeResult.onUpgrade(result);
 			}
 		}.execute();
 	}
 
-	private static UpgradeDataEntity2 uploadUpdateLog(String version, String userId, String downloadURL) {
-		UpgradeDataEntity2 baseEntity = null;
+	private static UpgradeDataEntity uploadUpdateLog(String version, String userId, String downloadURL) {
+		UpgradeDataEntity baseEntity = null;
 		String body = bodyBuilder.uploadUpdateLog(version, userId, downloadURL);
 		String result = HttpUtilApi.callApiGet(url + body);
 		try {
 			if (result != null) {
 				if (!result.trim().equals("")) {
 					Gson gson = new Gson();
-					baseEntity = gson.fromJson(result, new TypeToken<UpgradeDataEntity2>() {}.getType());
+					baseEntity = gson.fromJson(result, new TypeToken<UpgradeDataEntity>() {}.getType());
 				}
 			}
 		} catch (Exception e) {

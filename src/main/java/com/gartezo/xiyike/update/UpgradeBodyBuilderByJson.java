@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
-public class UpgradeBodyBuilderByJson2 implements BodyBuilder {
+public class UpgradeBodyBuilderByJson implements BodyBuilder {
 
 	private String customerID;
 	private String userId;

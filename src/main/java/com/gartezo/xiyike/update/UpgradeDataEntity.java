@@ -2,7 +2,7 @@ package com.gartezo.xiyike.update;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UpgradeDataEntity2 {
+public class UpgradeDataEntity {
 
 	@SerializedName("ResultCode")
 	private int resultCode;
@@ -11,15 +11,15 @@ public class UpgradeDataEntity2 {
 	private String message;
 
 	@SerializedName("Data")
-	private UpgradeEntity2 data;
+	private UpgradeEntity data;
 
-	public UpgradeEntity2 getData() {
+	public UpgradeEntity getData() {
 		return data;
 	}
 
 	@Override
 	public String toString() {
-		return "UpgradeDataEntity2 [resultCode=" + resultCode + ", message=" + message + ", data=" + data + "]";
+		return "UpgradeDataEntity [resultCode=" + resultCode + ", message=" + message + ", data=" + data + "]";
 	}
 
 }

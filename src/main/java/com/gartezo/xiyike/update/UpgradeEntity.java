@@ -2,7 +2,7 @@ package com.gartezo.xiyike.update;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UpgradeEntity2 {
+public class UpgradeEntity {
 
 	@SerializedName("IsNewVersion")
 	private int isNewVersion;

@@ -13,8 +13,8 @@ import cn.solnoro.android.api.upgrade.UpgradeConstructor;
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.global.PreferencesUtil;
 
-public class UpgradeUiHelper2 {
-	public static void showUpgradeDialog( final Context context, final UpgradeEntity2 upgradeEntity) {
+public class UpgradeUiHelper {
+	public static void showUpgradeDialog( final Context context, final UpgradeEntity upgradeEntity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String note = upgradeEntity.getNotice().replace("#", "\n");
 		builder.setTitle("温馨提示,有新版本:" + upgradeEntity.getVersionNoUpdate())
@@ -42,7 +42,7 @@ public class UpgradeUiHelper2 {
 	 * @param context
 	 * @param upgradeEntity
 	 */
-	private static void downloadApk(final Context context, final UpgradeEntity2 upgradeEntity) {
+	private static void downloadApk(final Context context, final UpgradeEntity upgradeEntity) {
 		View layout = LayoutInflater.from(context).inflate(R.layout.download_apk_layout, null);
 		final TextView downloadSize = (TextView) layout.findViewById(R.id.download_size);
 		final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -71,9 +71,9 @@ public class UpgradeUiHelper2 {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								UpgradeConstructor2.uploadLog(new UpgradeResult2() {
+								UpgradeConstructor2.uploadLog(new UpgradeResult() {
 									@Override
-									public void onUpgrade(UpgradeDataEntity2 entity) {
+									public void onUpgrade(UpgradeDataEntity entity) {
 									}
 								}, upgradeEntity.getVersionNoUpdate(), PreferencesUtil.get(context, "userId"), upgradeEntity.getDownloadURL());
 								UpgradeConstructor2.openProcedureFile(context);

@@ -1,0 +1,5 @@
+package com.gartezo.xiyike.update;
+
+public interface Upgrade {
+	public void check(UpgradeResult result);
+}
