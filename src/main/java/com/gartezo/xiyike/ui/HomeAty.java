@@ -13,7 +13,7 @@ import com.gartezo.xiyike.global.Configuration;
 import com.gartezo.xiyike.global.PreferencesUtil;
 import com.gartezo.xiyike.update.BodyBuilderFactory;
 import com.gartezo.xiyike.update.UpgradeBodyBuilderByJson;
-import com.gartezo.xiyike.update.UpgradeConstructor2;
+import com.gartezo.xiyike.update.UpgradeConstructor;
 import com.gartezo.xiyike.update.UpgradeDataEntity;
 import com.gartezo.xiyike.update.UpgradeResult;
 import com.gartezo.xiyike.update.UpgradeUiHelper;
@@ -46,7 +46,7 @@ public class HomeAty extends TabActivity {
 		UpgradeBodyBuilderByJson builder = (UpgradeBodyBuilderByJson) new BodyBuilderFactory()
 				.instanceBodyBuilder(BodyBuilderFactory.UpgradeBodyBuilderByJson);
 		builder.setCustomerID(PreferencesUtil.get(this, "customerId"));
-		new UpgradeConstructor2(AppInfoUtil.getVersionNameStr(this),
+		new UpgradeConstructor(AppInfoUtil.getVersionNameStr(this),
 				Environment.getExternalStorageDirectory() + "/xiyike", "xiyike.apk", builder,
 				Configuration.getProperty("root_url") + Configuration.getProperty("url_gateway"))
 				.check(new UpgradeResult() {

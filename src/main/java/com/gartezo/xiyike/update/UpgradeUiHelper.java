@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.solnoro.android.api.upgrade.UpgradeConstructor;
-
 import com.gartezo.xiyike.R;
 import com.gartezo.xiyike.global.PreferencesUtil;
 
@@ -52,7 +50,7 @@ public class UpgradeUiHelper {
 		new Thread() {
 			public void run() {
 				try {
-					boolean isSuccess = UpgradeConstructor2.downApk(upgradeEntity.getDownloadURL(),
+					boolean isSuccess = UpgradeConstructor.downApk(upgradeEntity.getDownloadURL(),
 						new UpgradeConstructor.DowloadedProgress() {
 							@Override
 							public void OnProgress(final long downloadedSize, final long totalSize) {
@@ -71,12 +69,12 @@ public class UpgradeUiHelper {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								UpgradeConstructor2.uploadLog(new UpgradeResult() {
+								UpgradeConstructor.uploadLog(new UpgradeResult() {
 									@Override
 									public void onUpgrade(UpgradeDataEntity entity) {
 									}
 								}, upgradeEntity.getVersionNoUpdate(), PreferencesUtil.get(context, "userId"), upgradeEntity.getDownloadURL());
-								UpgradeConstructor2.openProcedureFile(context);
+								UpgradeConstructor.openProcedureFile(context);
 							}
 						});
 					}

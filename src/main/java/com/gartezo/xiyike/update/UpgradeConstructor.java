@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import cn.solnoro.android.api.http.HttpUtilApi;
-import cn.solnoro.android.api.upgrade.UpgradeConstructor;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -18,7 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UpgradeConstructor2 implements Upgrade {
+public class UpgradeConstructor implements Upgrade {
 
 	private static UpgradeBodyBuilderByJson bodyBuilder;
 	private static String downloadUrl;
@@ -28,12 +27,12 @@ public class UpgradeConstructor2 implements Upgrade {
 	private static String workDir;
 	private static String apkName;
 
-	public UpgradeConstructor2(String loaclVersion, String workDir, String apkName, UpgradeBodyBuilderByJson builder, String serverUrl) {
-		UpgradeConstructor2.loaVersion = loaclVersion;
-		UpgradeConstructor2.workDir = workDir;
-		UpgradeConstructor2.apkName = apkName;
-		UpgradeConstructor2.bodyBuilder = builder;
-		UpgradeConstructor2.url = serverUrl;
+	public UpgradeConstructor(String loaclVersion, String workDir, String apkName, UpgradeBodyBuilderByJson builder, String serverUrl) {
+		UpgradeConstructor.loaVersion = loaclVersion;
+		UpgradeConstructor.workDir = workDir;
+		UpgradeConstructor.apkName = apkName;
+		UpgradeConstructor.bodyBuilder = builder;
+		UpgradeConstructor.url = serverUrl;
 	}
 
 	public void check(final UpgradeResult upgradeResult) {
@@ -63,8 +62,8 @@ public class UpgradeConstructor2 implements Upgrade {
 					System.out.println("<<<<<<<<<<<<<<<<" + result);
 					Gson gson = new Gson();
 					baseEntity = gson.fromJson(result,new TypeToken<UpgradeDataEntity>() {}.getType());
-					UpgradeConstructor2.urlVersion = baseEntity.getData().getVersionNoUpdate();
-					UpgradeConstructor2.downloadUrl = baseEntity.getData().getDownloadURL();
+					UpgradeConstructor.urlVersion = baseEntity.getData().getVersionNoUpdate();
+					UpgradeConstructor.downloadUrl = baseEntity.getData().getDownloadURL();
 					System.out.println("<<<<<<<<<<<<<<<<<<<<gson:" + baseEntity);
 				}
 			}
