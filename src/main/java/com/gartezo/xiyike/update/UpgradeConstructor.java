@@ -22,13 +22,13 @@ public class UpgradeConstructor implements Upgrade {
 	private static UpgradeBodyBuilderByJson bodyBuilder;
 	private static String downloadUrl;
 	private static String url;
-	private static String loaVersion;
+	private static String localVersion;
 	private static String urlVersion;
 	private static String workDir;
 	private static String apkName;
 
-	public UpgradeConstructor(String loaclVersion, String workDir, String apkName, UpgradeBodyBuilderByJson builder, String serverUrl) {
-		UpgradeConstructor.loaVersion = loaclVersion;
+	public UpgradeConstructor(String localVersion, String workDir, String apkName, UpgradeBodyBuilderByJson builder, String serverUrl) {
+		UpgradeConstructor.localVersion = localVersion;
 		UpgradeConstructor.workDir = workDir;
 		UpgradeConstructor.apkName = apkName;
 		UpgradeConstructor.bodyBuilder = builder;
@@ -54,7 +54,7 @@ public class UpgradeConstructor implements Upgrade {
 
 	private UpgradeDataEntity getUpgradeEntity() {
 		UpgradeDataEntity baseEntity = null;
-		String body = bodyBuilder.checkAppVersion(loaVersion);
+		String body = bodyBuilder.checkAppVersion(localVersion);
 		String result = HttpUtilApi.callApiGet(url + body);
 		try {
 			if (result != null) {

@@ -19,16 +19,16 @@ public class UpgradeUiHelper {
 		.setMessage(note)
 		.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				downloadApk(context, upgradeEntity);
 			}
 		});
 		if (upgradeEntity.getIsSkip() == 1) {
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			});
 		}
@@ -57,9 +57,9 @@ public class UpgradeUiHelper {
 								((Activity) context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										double fen = downloadedSize*1.0/totalSize*1.0;
-										int show = (int) (fen*100.0);  
-										downloadSize.setText("下载进度 "+show+"%");  
+										double fraction = downloadedSize*1.0/totalSize*1.0;
+										int percent = (int) (fraction*100.0);  
+										downloadSize.setText("下载进度 "+percent+"%");  
 									}
 								});
 							}
