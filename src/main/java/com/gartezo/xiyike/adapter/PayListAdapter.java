@@ -36,7 +36,7 @@ public class PayListAdapter extends AdapterBase<PayMethoEntity> {
     @Override
     protected View getExView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        ViewHolder2 holder2 = null;
+        CardNoViewHolder cardNoHolder = null;
         currentType = getItemViewType(position);
         if (currentType == OTHERS_TYPE) {
             if (null == convertView) {
@@ -59,15 +59,15 @@ public class PayListAdapter extends AdapterBase<PayMethoEntity> {
             }
         } else if (currentType == END_TYPE) {
             if (null == convertView) {
-                holder2 = new ViewHolder2();
+                cardNoHolder = new CardNoViewHolder();
                 convertView = View.inflate(mContext, R.layout.pay_list_item_no, null);
-                holder2.editCardNo = (EditText) convertView.findViewById(R.id.pay_list_item_no_edit);
-                convertView.setTag(holder2);
+                cardNoHolder.editCardNo = (EditText) convertView.findViewById(R.id.pay_list_item_no_edit);
+                convertView.setTag(cardNoHolder);
             } else {
-                holder2 = (ViewHolder2) convertView.getTag();
+                cardNoHolder = (CardNoViewHolder) convertView.getTag();
             }
 
-            holder2.editCardNo.setText(mList.get(position).paymentTypeName);
+            cardNoHolder.editCardNo.setText(mList.get(position).paymentTypeName);
 
         }
 
@@ -80,7 +80,7 @@ public class PayListAdapter extends AdapterBase<PayMethoEntity> {
         TextView textName;
     }
 
-    static class ViewHolder2 {
+    static class CardNoViewHolder {
         EditText editCardNo;
     }
 
