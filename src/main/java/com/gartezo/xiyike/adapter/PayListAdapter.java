@@ -30,7 +30,7 @@ public class PayListAdapter extends AdapterBase<PayMethoEntity> {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 2 ? 0 : 1;
+        return position == 2 ? END_TYPE : OTHERS_TYPE;
     }
 
     @Override
