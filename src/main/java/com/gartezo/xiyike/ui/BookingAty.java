@@ -109,8 +109,8 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 		strDate = getDate();
 		
 		listTime = new ArrayList<String>();
-		Date d = new Date();
-		int hours = d.getHours();
+		Date now = new Date();
+		int hours = now.getHours();
 	}
 	/* (non-Javadoc)
 	 * @see com.gartezo.xiyike.base.BaseAty#initWhat()
@@ -198,21 +198,21 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 			
 			break;
 		case WHAT_GET_HOMEADDTRESS:
-			Gson gson2 = new Gson();
-			CommonObjectEntity<HomeAddressEntity> comEntity = gson2.fromJson(result, new TypeReference<CommonObjectEntity<HomeAddressEntity>>() {}.getType());
-			int rc2 = Integer.valueOf(comEntity.resultCode);
-			if (rc2 == 0) {
-				if (!comEntity.content.getItemList().isEmpty()) {
-					strAddressHead = ""+comEntity.content.getItemList().get(0).province+comEntity.content.getItemList().get(0).cityName+comEntity.content.getItemList().get(0).districtName;
-					textAddress.setText(comEntity.content.getItemList().get(0).address);
+			Gson addressGson = new Gson();
+			CommonObjectEntity<HomeAddressEntity> commonAddress = addressGson.fromJson(result, new TypeReference<CommonObjectEntity<HomeAddressEntity>>() {}.getType());
+			int addressResultCode = Integer.valueOf(commonAddress.resultCode);
+			if (addressResultCode == 0) {
+				if (!commonAddress.content.getItemList().isEmpty()) {
+					strAddressHead = ""+commonAddress.content.getItemList().get(0).province+commonAddress.content.getItemList().get(0).cityName+commonAddress.content.getItemList().get(0).districtName;
+					textAddress.setText(commonAddress.content.getItemList().get(0).address);
 				}
 			} else {
-				ToastUtil.postShow(this, (String) comEntity.message);
+				ToastUtil.postShow(this, (String) commonAddress.message);
 			}
 			break;
 		case WHAT_USER_DATA:
-			Gson gson1 = new Gson();
-			CommonObjectEntity<MemberInfoEntity> commonMem = gson1.fromJson(result, new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {}.getType());
+			Gson userGson = new Gson();
+			CommonObjectEntity<MemberInfoEntity> commonMem = userGson.fromJson(result, new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {}.getType());
 			int resultCode = Integer.valueOf(commonMem.resultCode);
 			if (resultCode == 0) {
 				this.Linkman =commonMem.data.bean.VipName ;
@@ -341,7 +341,7 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 	
 	
 	private String[]  getDate(){
-		String[]str = new String[6];
+		String[]dates = new String[6];
 		 String fmt = "yyyy-MM-dd";      
 	        SimpleDateFormat sdf=new SimpleDateFormat(fmt);      
 	        //当前系统时间      
@@ -375,11 +375,11 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 	        		weekday=" 星期六";
 	        		break;
 	        	}
-	        	str[i] = weekday + dateStr;
+	        	dates[i] = weekday + dateStr;
 	        	System.out.println(dateStr);
 	        }
 	        
-	        return str;
+	        return dates;
 	}
 	/**
 	 * 获取可预约服务时间
@@ -576,12 +576,12 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 		successDialog=new Dialog(this,R.style.Dialog);
 		View view=View.inflate(this, R.layout.book_success_dialog, null);
 		successDialog.setContentView(view);
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-		WindowManager.LayoutParams p = successDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-		p.height = (int) (d.getHeight() * 0.45);
-		p.width = (int) (d.getWidth() * 0.8);    
-		successDialog.getWindow().setAttributes(p);     //设置生效
+		WindowManager windowManager = getActivity().getWindowManager();
+		Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+		WindowManager.LayoutParams params = successDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+		params.height = (int) (display.getHeight() * 0.45);
+		params.width = (int) (display.getWidth() * 0.8);    
+		successDialog.getWindow().setAttributes(params);     //设置生效
 		successDialog.show();//显示对话框
 		Button btnDone = (Button)view.findViewById(R.id.booking_success_dialog_btn_done);
 		btnDone.setOnClickListener(this);
@@ -595,12 +595,12 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 		faildDialog=new Dialog(this,R.style.Dialog);
 		View view=View.inflate(this, R.layout.book_faild_dialog, null);
 		faildDialog.setContentView(view);
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-		WindowManager.LayoutParams p = faildDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-		p.height = (int) (d.getHeight() * 0.45);
-		p.width = (int) (d.getWidth() * 0.8);    
-		faildDialog.getWindow().setAttributes(p);     //设置生效
+		WindowManager windowManager = getActivity().getWindowManager();
+		Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+		WindowManager.LayoutParams params = faildDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+		params.height = (int) (display.getHeight() * 0.45);
+		params.width = (int) (display.getWidth() * 0.8);    
+		faildDialog.getWindow().setAttributes(params);     //设置生效
 		faildDialog.show();//显示对话框
 		Button btnYes = (Button)view.findViewById(R.id.book_faild_btn_yes);
 		btnYes.setOnClickListener(this);
