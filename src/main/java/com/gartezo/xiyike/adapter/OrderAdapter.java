@@ -169,10 +169,10 @@ public class OrderAdapter extends AdapterBase<OrderEntity> {
         View view = View.inflate(mContext, R.layout.dialog_cancel_alert, null);
         dialog.setContentView(view);
         WindowManager wm = ((Activity) mContext).getWindowManager();
-        Display d = wm.getDefaultDisplay();// 为获取屏幕宽度、高度
+        Display display = wm.getDefaultDisplay();// 为获取屏幕宽度、高度
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.height = (int) (d.getHeight() * 0.45); // 高度设置为屏幕的0.45
-        params.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
+        params.height = (int) (display.getHeight() * 0.45); // 高度设置为屏幕的0.45
+        params.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的0.8
         dialog.getWindow().setAttributes(params);
 
         dialog.show();

@@ -209,13 +209,13 @@ public class YearCardListAty extends BaseAty implements View.OnClickListener, Ad
 		dialog = new Dialog(this, R.style.Dialog);
 		View view = View.inflate(this, R.layout.invite_dialog, null);
 		dialog.setContentView(view);
-		WindowManager m = getActivity().getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.height = (int) (d.getHeight() * 0.45);   //高度设置为屏幕的0.45
-        p.width = (int) (d.getWidth() * 0.8);    //宽度设置为屏幕的0.8
+		WindowManager windowManager = getActivity().getWindowManager();
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        params.height = (int) (display.getHeight() * 0.45);   //高度设置为屏幕的0.45
+        params.width = (int) (display.getWidth() * 0.8);    //宽度设置为屏幕的0.8
 
-        dialog.getWindow().setAttributes(p);     //设置生效
+        dialog.getWindow().setAttributes(params);     //设置生效
         
 		dialog.show();
 		editCode = (EditText) view.findViewById(R.id.invite_edit_code);
