@@ -155,8 +155,8 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
         } else {
             switch (msg.what) {
                 case WHAT_PAY_DATA://支付方式列表
-                    Gson g = new Gson();
-                    CommonObjectEntity<PayMethoEntity> commonEntity = g.fromJson(result, new TypeReference<CommonObjectEntity<PayMethoEntity>>(){}.getType());
+                    Gson paymentGson = new Gson();
+                    CommonObjectEntity<PayMethoEntity> commonEntity = paymentGson.fromJson(result, new TypeReference<CommonObjectEntity<PayMethoEntity>>(){}.getType());
                     if(Integer.valueOf(commonEntity.code) == 200){
                         if(commonEntity.content.getPaymentList() != null){
                             list.addAll(0, commonEntity.content.getPaymentList());
@@ -181,9 +181,9 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
                     if(resultCode == 0){
                         cardNo = commonMem.data.bean.PrepaidCard;
                         if(StringUtils.isEmpty(cardNo)) cardNo = "";
-                        PayMethoEntity p = new PayMethoEntity();
-                        p.paymentTypeName = cardNo;
-                        list.add(p);
+                        PayMethoEntity prepaidCard = new PayMethoEntity();
+                        prepaidCard.paymentTypeName = cardNo;
+                        list.add(prepaidCard);
                         adapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.postShow(this, commonMem.message);
@@ -191,10 +191,10 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
                     break;
                 case WHAT_PAY_RESULT_DATA: //充值结果
                     try {
-                        JSONObject object = new JSONObject(result);
-                        int resultCode1 = object.getInt("ResultCode");
-                        if(resultCode1 == 0){
-                            VipCardID = object.getJSONObject("Data").optString("VipCardID", VipCardID);
+                        JSONObject json = new JSONObject(result);
+                        int payResultCode = json.getInt("ResultCode");
+                        if(payResultCode == 0){
+                            VipCardID = json.getJSONObject("Data").optString("VipCardID", VipCardID);
                             if(select == -1){
                                 payWei();
                             } else {
@@ -209,17 +209,17 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
                     break;
                 case WHAT_PAY_WEIXIN_DATA: //微信支付参数
                     try {
-                        JSONObject object = new JSONObject(result);
-                        String code = object.getString("code");
+                        JSONObject json = new JSONObject(result);
+                        String code = json.getString("code");
                         if("200".equals(code)){
-                            JSONObject content = object.getJSONObject("content");
-                            String str =  content.getString("WXPackage");
-                            Gson gs = new Gson();
-                            System.out.println(str + ">>>>>>>>>>");
-                            WXPackageEntity entity = gs.fromJson(str, new TypeToken<WXPackageEntity>(){}.getType());
+                            JSONObject content = json.getJSONObject("content");
+                            String wxPackageJson =  content.getString("WXPackage");
+                            Gson packageGson = new Gson();
+                            System.out.println(wxPackageJson + ">>>>>>>>>>");
+                            WXPackageEntity entity = packageGson.fromJson(wxPackageJson, new TypeToken<WXPackageEntity>(){}.getType());
                             goWeixinPay(entity);
                         } else {
-                            ToastUtil.postShow(this, object.getString("description"));
+                            ToastUtil.postShow(this, json.getString("description"));
                         }
 
                     } catch (JSONException e) {
@@ -323,8 +323,8 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
         specialMap.put("VipCardID", VipCardID);
 
         if(!cashFlag){
-            EditText edit = (EditText) listView.getChildAt(2).findViewById(R.id.pay_list_item_no_edit);
-            cardNo = edit.getText().toString();
+            EditText editCardNo = (EditText) listView.getChildAt(2).findViewById(R.id.pay_list_item_no_edit);
+            cardNo = editCardNo.getText().toString();
             if(StringUtils.isEmpty(cardNo)){
                 ToastUtil.postShow(this, "请输入储值卡号");
                 return;
