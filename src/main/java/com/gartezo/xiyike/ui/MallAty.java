@@ -148,10 +148,10 @@ public class MallAty extends BaseAty implements View.OnClickListener {
 				JSONObject data = new JSONObject(result);
 				String code = data.getString("code");
 				if ("200".equals(code)) {
-					String packagetList = data.getJSONObject("content").getString("WXPackage");
+					String wxPackageJson = data.getJSONObject("content").getString("WXPackage");
 					Gson gson = new Gson();
-					System.out.println(packagetList+">>>>>>>>>>");
-					WXPackageEntity wxPackage=gson.fromJson(packagetList, new TypeToken<WXPackageEntity>() {}.getType());
+					System.out.println(wxPackageJson+">>>>>>>>>>");
+					WXPackageEntity wxPackage=gson.fromJson(wxPackageJson, new TypeToken<WXPackageEntity>() {}.getType());
 					goWeixinPay(wxPackage);
 				} else {
 					ToastUtil.postShow(this, data.getString("description"));
@@ -199,9 +199,9 @@ public class MallAty extends BaseAty implements View.OnClickListener {
 
 				} else if (url.startsWith("apppay://")) {
 					// 按 = 和 & 拆分：下标1订单ID，3金额，5付款方式
-					String [] cb = url.split("=|&");
-					if (cb.length >= 6 && isRootPage(view.getUrl())) {
-						payWei(cb[1],cb[5],cb[3]);
+					String [] parts = url.split("=|&");
+					if (parts.length >= 6 && isRootPage(view.getUrl())) {
+						payWei(parts[1],parts[5],parts[3]);
 					}
 				} else {
 					if (url.contains("/HtmlApps/html/public/shop/order_pay.html")) {
@@ -253,31 +253,31 @@ public class MallAty extends BaseAty implements View.OnClickListener {
 
 	@Override
     public boolean onKeyDown (int keyCode, KeyEvent event)  {
-		boolean boo;  
+		boolean handled;  
         // 是否触发按键为back键  
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {  
             // 后退  
         	webView.goBack();  
-            boo=true;  
+            handled=true;  
         } else {  
-            boo=super.onKeyDown(keyCode, event);  
+            handled=super.onKeyDown(keyCode, event);  
         }  
-        return boo;   
+        return handled;   
     } 
 
 	/**
 	 * 微信支付
-	 * param1订单ID
-	 * param2付款方式
-	 * param3金额
+	 * orderId 订单ID
+	 * paymentId 付款方式
+	 * amount 金额
 	 */
-	private void payWei(String param1, String param2, String param3) {
+	private void payWei(String orderId, String paymentId, String amount) {
 		
 		Map<String, Object> specialMap = new HashMap<String, Object>();
 		specialMap.put("action", "setPayOrder");
-		specialMap.put("paymentId", param2);
-		specialMap.put("orderID", param1);
-		specialMap.put("amount", param3);
+		specialMap.put("paymentId", paymentId);
+		specialMap.put("orderID", orderId);
+		specialMap.put("amount", amount);
 		//支付成功返回地址
 		specialMap.put("returnUrl", 
 				Configuration.getProperty("root_url")+"/HtmlApps/html/public/shop/pay_success.html?customerId="+PreferencesUtil.get(this, "customerId"));
