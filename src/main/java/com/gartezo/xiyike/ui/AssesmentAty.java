@@ -29,9 +29,9 @@ public class AssesmentAty extends BaseAty implements View.OnClickListener {
 
 	// data
 	private String strContent;
-	private int level1=0;
-	private int level2=0;
-	private int level3=0;
+	private int speedLevel=0;
+	private int serviceLevel=0;
+	private int qualityLevel=0;
 	private int level = 0;// 总评分
 	private String orderId;
 
@@ -139,13 +139,13 @@ public class AssesmentAty extends BaseAty implements View.OnClickListener {
 
 	private void setAssesment() {
 		strContent = editContent.getText().toString();
-		level1 = (int) ratSpeed.getRating();
-		level2 = (int) ratService.getRating();
-		level3 = (int) ratQuality.getRating();
-		level = level1 + level2 + level3;
+		speedLevel = (int) ratSpeed.getRating();
+		serviceLevel = (int) ratService.getRating();
+		qualityLevel = (int) ratQuality.getRating();
+		level = speedLevel + serviceLevel + qualityLevel;
 		if (StringUtils.isEmpty(strContent)) {
 			ToastUtil.postShow(this, "请输入您宝贵建议！");
-		} else if (level1 == 0 || level2 == 0 || level3 == 0) {
+		} else if (speedLevel == 0 || serviceLevel == 0 || qualityLevel == 0) {
 			ToastUtil.postShow(this, "亲，请给我我们的服务打分");
 		} else {
 			Map<String, Object> specialMap = new HashMap<String, Object>();
@@ -153,9 +153,9 @@ public class AssesmentAty extends BaseAty implements View.OnClickListener {
 			specialMap.put("Type", 3);
 			specialMap.put("Content", strContent);
 			specialMap.put("StarLevel", level);
-			specialMap.put("StarLevel1", level1);
-			specialMap.put("StarLevel2", level2);
-			specialMap.put("StarLevel3", level3);
+			specialMap.put("StarLevel1", speedLevel);
+			specialMap.put("StarLevel2", serviceLevel);
+			specialMap.put("StarLevel3", qualityLevel);
 			String url = ProductUrlUtil.generateReqUrl(this, (Configuration
 					.getProperty("root_url")
 					+ Configuration.getProperty("url_gateway")).replace("?", ""),
