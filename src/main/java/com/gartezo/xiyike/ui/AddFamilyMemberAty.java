@@ -184,10 +184,10 @@ public class AddFamilyMemberAty extends BaseAty implements View.OnClickListener 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择性别");
 		builder.setItems(sexStr, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
-				textSex.setText(sexStr[paramInt]);
-				if (paramInt == 0) {
+			public void onClick(DialogInterface dialog,
+					int which) {
+				textSex.setText(sexStr[which]);
+				if (which == 0) {
 					sex = 1;
 				} else {
 					sex = 2;
@@ -196,8 +196,8 @@ public class AddFamilyMemberAty extends BaseAty implements View.OnClickListener 
 		});
 		builder.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 					}
 				});
 		builder.show();
