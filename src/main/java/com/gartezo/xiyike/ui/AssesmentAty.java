@@ -105,11 +105,11 @@ public class AssesmentAty extends BaseAty implements View.OnClickListener {
 			switch (msg.what) {
 			case WHAT_ASSESMAENT_DATA:
 				try {
-					JSONObject obj = new JSONObject(result);
-					if (obj.getInt("ResultCode") == 0) {
+					JSONObject json = new JSONObject(result);
+					if (json.getInt("ResultCode") == 0) {
 						this.terminate(null);
 					} else {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -115,11 +115,11 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 			switch (msg.what) {
 			case WHAT_GET_CODE:
 				try {
-					JSONObject obj = new JSONObject(result);
-					if (obj.getInt("ResultCode") == 0) {
+					JSONObject json = new JSONObject(result);
+					if (json.getInt("ResultCode") == 0) {
 						ToastUtil.postShow(this, "验证码已发送，请查收");
 					} else {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -127,12 +127,12 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 				break;
 			case WHAT_BIND_DATA:
 				try {
-					JSONObject obj = new JSONObject(result);
-					if (obj.getInt("ResultCode") == 0) {
+					JSONObject json = new JSONObject(result);
+					if (json.getInt("ResultCode") == 0) {
 						ToastUtil.postShow(this, "绑定成功");
 						this.terminate(null);
 					} else {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

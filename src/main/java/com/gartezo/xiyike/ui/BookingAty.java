@@ -180,17 +180,17 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 			ToastUtil.postShow(getActivity(), "网络请求异常");
 			return;
 		}
-		JSONObject obj;
+		JSONObject json;
 		switch (msg.what) {
 		case WHAT_BOOK_ORDER:
 			try {
-				obj = new JSONObject(result);
-				if (obj.getInt("ResultCode")==0) {
+				json = new JSONObject(result);
+				if (json.getInt("ResultCode")==0) {
 					showSuccessDialog();
-				}else if(obj.getInt("ResultCode")==1){
+				}else if(json.getInt("ResultCode")==1){
 					showFaildDialog();
 				}else {
-					ToastUtil.postShow(this, obj.getString("Message"));
+					ToastUtil.postShow(this, json.getString("Message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

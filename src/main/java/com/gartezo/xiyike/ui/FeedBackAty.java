@@ -115,11 +115,11 @@ public class FeedBackAty extends BaseAty implements View.OnClickListener {
 		switch (msg.what) {
 			case WHAT_ADD_FEEDBACK:
 				try {
-					JSONObject obj = new JSONObject(result);
-					if (obj.getInt("ResultCode") == 0) {
+					JSONObject json = new JSONObject(result);
+					if (json.getInt("ResultCode") == 0) {
 						terminate(null);
 					} else {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -186,10 +186,10 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 			case WHAT_SAVE_HOMEADDTRESS:
 
 				try {
-					JSONObject obj = new JSONObject(result);
-					int resultCode = Integer.valueOf(obj.getString("code"));
+					JSONObject json = new JSONObject(result);
+					int resultCode = Integer.valueOf(json.getString("code"));
 					if (resultCode == 200) {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 						if(goCardflag){
 							Intent intentCard = new Intent(getActivity(), YearCardListAty.class);
 							startActivity(intentCard);
@@ -199,7 +199,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 							terminate(null);
 						}
 					} else {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

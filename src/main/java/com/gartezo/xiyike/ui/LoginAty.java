@@ -151,11 +151,11 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 				
 			case WHAT_GET_CODE:
 				try {
-					JSONObject obj = new JSONObject(result);
-					if(obj.getInt("ResultCode")==0){
+					JSONObject json = new JSONObject(result);
+					if(json.getInt("ResultCode")==0){
 						ToastUtil.postShow(this, "验证码已发送，请查收");
 					}else{
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

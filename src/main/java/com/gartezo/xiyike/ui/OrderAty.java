@@ -165,8 +165,8 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                    break;
                case WHAT_ORDER_CANCEL:
                    try {
-                       JSONObject obj = new JSONObject(result);
-                       if(obj.getInt("ResultCode") == 0){ //取消成功
+                       JSONObject json = new JSONObject(result);
+                       if(json.getInt("ResultCode") == 0){ //取消成功
                            PageIndex = 0;
                            adapter.clear();
                            listview.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                            adapter.clear();
                            listview.setVisibility(View.INVISIBLE);
                            getOrderDate();
-                           ToastUtil.postShow(this, obj.getString("Message"));
+                           ToastUtil.postShow(this, json.getString("Message"));
                        }
                    } catch (JSONException e) {
                        e.printStackTrace();

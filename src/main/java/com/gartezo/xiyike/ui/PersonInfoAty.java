@@ -215,12 +215,12 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 				break;
 			case WHAT_SAVE_USER_DATA:
 				try {
-					JSONObject obj = new JSONObject(result);
-					int ResultCode = obj.getInt("ResultCode");
+					JSONObject json = new JSONObject(result);
+					int ResultCode = json.getInt("ResultCode");
 					if (ResultCode == 0) {
 						terminate(null);
 					} else {
-						ToastUtil.postShow(this, obj.getString("Message"));
+						ToastUtil.postShow(this, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

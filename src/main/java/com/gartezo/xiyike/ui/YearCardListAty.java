@@ -131,11 +131,11 @@ public class YearCardListAty extends BaseAty implements View.OnClickListener, Ad
 					break;
 				case WHAT_INVITE_CODE:	//验证邀请码
 					try {
-						JSONObject obj = new JSONObject(result);
-						if(obj.getInt("ResultCode") == 0)
+						JSONObject json = new JSONObject(result);
+						if(json.getInt("ResultCode") == 0)
 							codeFlag = true;
 						else
-							ToastUtil.postShow(this, obj.getString("Message"));
+							ToastUtil.postShow(this, json.getString("Message"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
