@@ -207,7 +207,7 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 					textAddress.setText(commonAddress.content.getItemList().get(0).address);
 				}
 			} else {
-				ToastUtil.postShow(this, (String) commonAddress.message);
+				ToastUtil.postShow(this, commonAddress.message);
 			}
 			break;
 		case WHAT_USER_DATA:
@@ -231,7 +231,7 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				}
 			}else{
-				ToastUtil.postShow(this, (String)commonMem.message);
+				ToastUtil.postShow(this, commonMem.message);
 			}
 			break;
 		}

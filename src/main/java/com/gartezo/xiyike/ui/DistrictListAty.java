@@ -110,7 +110,7 @@ public class DistrictListAty extends BaseAty implements View.OnClickListener, Ad
 				Gson gson = new Gson();
 				Type type = new TypeToken<DistrictInfo<DistrictEntity>>() {
 				}.getType();
-				DistrictInfo<DistrictEntity> resultEntity = (DistrictInfo<DistrictEntity>) gson.fromJson(result, type);
+				DistrictInfo<DistrictEntity> resultEntity = gson.fromJson(result, type);
 				if (resultEntity.code == 200) {
 					list.addAll(resultEntity.content);
 					adapter.notifyDataSetChanged();

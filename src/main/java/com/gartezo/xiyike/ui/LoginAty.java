@@ -108,9 +108,9 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 	@Override
 	protected void afterViewInit() {
 		// 如果已保存手机号码，就用保存的手机号码和验证码直接登录
-		if (!StringUtils.isEmpty((String) PreferencesUtil.get(this, "phone"))) {
-			strPhone = (String) PreferencesUtil.get(this, "phone");
-			strAuthCode = (String) PreferencesUtil.get(this, "authCode");
+		if (!StringUtils.isEmpty(PreferencesUtil.get(this, "phone"))) {
+			strPhone = PreferencesUtil.get(this, "phone");
+			strAuthCode = PreferencesUtil.get(this, "authCode");
 			editPhone.setText(strPhone);
 			editCheck.setText(strAuthCode);
 			doLogin();
@@ -136,7 +136,7 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 
 				int resultCode = Integer.valueOf(commonEntity.resultCode);
 				if (resultCode == 0) {
-					PreferencesUtil.put(this,"userId",((MemberInfoEntity)commonEntity.data.bean).VipID);
+					PreferencesUtil.put(this,"userId",commonEntity.data.bean.VipID);
 					PreferencesUtil.put(this, "phone", strPhone);
 					PreferencesUtil.put(this, "authCode", strAuthCode);
 					Intent intent = new Intent(this, HomeAty.class);

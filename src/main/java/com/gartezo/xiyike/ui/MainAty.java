@@ -155,7 +155,7 @@ public class MainAty extends BaseAty implements View.OnClickListener {
 		super.onResume();
 		imgBooking2.startAnimation(animation_rotate2);
 		imgBooking3.startAnimation(animation_rotate3);
-		if(!StringUtils.isEmpty((String)PreferencesUtil.get(this, "userId"))){
+		if(!StringUtils.isEmpty(PreferencesUtil.get(this, "userId"))){
 			getUserInfo();
 		}
 	}
@@ -256,7 +256,7 @@ public class MainAty extends BaseAty implements View.OnClickListener {
 			break;
 
 		case R.id.main_item_region:
-			if(StringUtils.isEmpty((String)PreferencesUtil.get(this, "userId"))){
+			if(StringUtils.isEmpty(PreferencesUtil.get(this, "userId"))){
 				Intent intentLogin = new Intent(this, LoginAty.class);
 				startActivity(intentLogin);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -282,7 +282,7 @@ public class MainAty extends BaseAty implements View.OnClickListener {
 			break;
 		case R.id.main_img_booking:
 			
-			if(StringUtils.isEmpty((String)PreferencesUtil.get(this, "userId"))){
+			if(StringUtils.isEmpty(PreferencesUtil.get(this, "userId"))){
 				Intent intentLogin = new Intent(this, LoginAty.class);
 				startActivity(intentLogin);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
