@@ -125,7 +125,7 @@ public class HaveYearCardFragment extends BaseFragment implements View.OnClickLi
 				CommonObjectEntity<RankEntity> commonEntity = gson.fromJson(result, type);
 				type = new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {}.getType();
 				CommonObjectEntity<MemberInfoEntity> commonMem = gson.fromJson(result, type);
-				int resultCode = Integer.valueOf(commonEntity.resultCode);
+				int resultCode = commonEntity.resultCode;
 				if (0 == resultCode) {
 	                list.clear();
 	                list.addAll(commonEntity.data.getMemberRankList());

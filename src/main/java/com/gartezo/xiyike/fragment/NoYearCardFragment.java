@@ -100,7 +100,7 @@ public class NoYearCardFragment extends BaseFragment implements View.OnClickList
 				Type type = new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {}.getType();
 				Gson gson = new Gson();
 				CommonObjectEntity<MemberInfoEntity> commonEntity = gson.fromJson(result, type);
-				int resultCode = Integer.valueOf(commonEntity.resultCode);
+				int resultCode = commonEntity.resultCode;
 				if (0 == resultCode) {
 					hasFamilyAddress = commonEntity.data.bean.hasFamilyAddress;
 				} else {

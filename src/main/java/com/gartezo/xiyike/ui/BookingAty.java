@@ -200,7 +200,7 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 		case WHAT_GET_HOMEADDTRESS:
 			Gson addressGson = new Gson();
 			CommonObjectEntity<HomeAddressEntity> commonAddress = addressGson.fromJson(result, new TypeReference<CommonObjectEntity<HomeAddressEntity>>() {}.getType());
-			int addressResultCode = Integer.valueOf(commonAddress.resultCode);
+			int addressResultCode = commonAddress.resultCode;
 			if (addressResultCode == 0) {
 				if (!commonAddress.content.getItemList().isEmpty()) {
 					strAddressHead = ""+commonAddress.content.getItemList().get(0).province+commonAddress.content.getItemList().get(0).cityName+commonAddress.content.getItemList().get(0).districtName;
@@ -213,7 +213,7 @@ public class BookingAty extends BaseAty implements View.OnClickListener{
 		case WHAT_USER_DATA:
 			Gson userGson = new Gson();
 			CommonObjectEntity<MemberInfoEntity> commonMem = userGson.fromJson(result, new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {}.getType());
-			int resultCode = Integer.valueOf(commonMem.resultCode);
+			int resultCode = commonMem.resultCode;
 			if (resultCode == 0) {
 				this.Linkman =commonMem.data.bean.VipName ;
 				if(StringUtils.isEmpty(Linkman)){

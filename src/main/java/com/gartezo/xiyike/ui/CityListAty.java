@@ -130,7 +130,7 @@ public class CityListAty extends BaseAty implements View.OnClickListener, Adapte
                 CommonObjectEntity<ProvinceEntity> commonEntity = gson.fromJson(result,
                         new TypeReference<CommonObjectEntity<ProvinceEntity>>() {
                         }.getType());
-                int resultCode = Integer.valueOf(commonEntity.resultCode);
+                int resultCode = commonEntity.resultCode;
                 if (resultCode == 0) {
                     list.addAll(commonEntity.content.getCityList());
                     adapter.notifyDataSetChanged();

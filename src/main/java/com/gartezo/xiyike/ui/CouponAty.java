@@ -125,7 +125,7 @@ public class CouponAty extends BaseAty implements View.OnClickListener, AdapterV
                 CommonObjectEntity<CouponEntity> commonEntity = gson.fromJson(result,
                         new TypeReference<CommonObjectEntity<CouponEntity>>() {
                         }.getType());
-                int resultCode = Integer.valueOf(commonEntity.resultCode);
+                int resultCode = commonEntity.resultCode;
                 if (resultCode == 0) {
                     if(commonEntity.data.getCouponList()!=null){
                         list.addAll(commonEntity.data.getCouponList());

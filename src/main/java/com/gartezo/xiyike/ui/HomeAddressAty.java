@@ -165,7 +165,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 				Type getHomeAddrTypeOfT = new TypeReference<CommonObjectEntity<HomeAddressEntity>>() {
 				}.getType();
 				CommonObjectEntity<HomeAddressEntity> getHomeAddrCommonEntity = gson.fromJson(result, getHomeAddrTypeOfT);
-				int getHomeAddrResultCode = Integer.valueOf(getHomeAddrCommonEntity.resultCode);
+				int getHomeAddrResultCode = getHomeAddrCommonEntity.resultCode;
 				if (getHomeAddrResultCode == 0) {
 					if (getHomeAddrCommonEntity.content.getItemList() != null && getHomeAddrCommonEntity.content.getItemList().size() != 0) {
 						textProvince.setText(getHomeAddrCommonEntity.content.getItemList().get(0).province);
@@ -212,7 +212,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 				Type userTypeOfT = new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {
 				}.getType();
 				CommonObjectEntity<MemberInfoEntity> userCommon = userInfoGson.fromJson(result, userTypeOfT);
-				int resultcode = Integer.valueOf(userCommon.resultCode);
+				int resultcode = userCommon.resultCode;
 				if (resultcode == 0) {
 					if (StringUtils.isEmpty(userCommon.data.bean.UnitName)) {
 						textStoreName.setText("选择门店");

@@ -134,7 +134,7 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 								new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {
 								}.getType());
 
-				int resultCode = Integer.valueOf(commonEntity.resultCode);
+				int resultCode = commonEntity.resultCode;
 				if (resultCode == 0) {
 					PreferencesUtil.put(this,"userId",commonEntity.data.bean.VipID);
 					PreferencesUtil.put(this, "phone", strPhone);

@@ -189,7 +189,7 @@ public class MainAty extends BaseAty implements View.OnClickListener {
 								result,
 								new TypeReference<CommonObjectEntity<EventPicEntity>>() {
 								}.getType());
-				int resultCode = Integer.valueOf(commonResult.resultCode);
+				int resultCode = commonResult.resultCode;
 				if (resultCode == 0) {
 
 					if (commonResult.data.getEventPicList() != null) {
@@ -225,7 +225,7 @@ public class MainAty extends BaseAty implements View.OnClickListener {
 								new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {
 								}.getType());
 
-				int code = Integer.valueOf(commonEntity.resultCode);
+				int code = commonEntity.resultCode;
 				if (code == 0) {
 					UnitImageURL = commonEntity.data.bean.UnitImageURL;
 					hasFamilyAddress = commonEntity.data.bean.hasFamilyAddress;

@@ -152,7 +152,7 @@ public class MineAty extends BaseAty implements View.OnClickListener {
                     final CommonObjectEntity<MemberInfoEntity> commonEntity = gson.fromJson(result,
                             new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {
                             }.getType());
-                    int resultCode = Integer.valueOf(commonEntity.resultCode);
+                    int resultCode = commonEntity.resultCode;
                     if (resultCode == 0) {
                         strVipName = commonEntity.data.bean.VipRealName;
                         if (StringUtils.isEmpty(strVipName)) {

@@ -151,7 +151,7 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                    final CommonObjectEntity<OrderEntity> commonEntity = gson.fromJson(result,
                            new TypeReference<CommonObjectEntity<OrderEntity>>() {
                            }.getType());
-                   int resultCode = Integer.valueOf(commonEntity.resultCode);
+                   int resultCode = commonEntity.resultCode;
                    listview.setVisibility(View.VISIBLE);
                    if (resultCode == 0) {
                        if (commonEntity.data.getDataList() != null) {

@@ -177,7 +177,7 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
                     Gson gson = new Gson();
                     CommonObjectEntity<MemberInfoEntity> commonMem = gson.fromJson(result, new TypeReference<CommonObjectEntity<MemberInfoEntity>>(){}.getType());
 
-                    int resultCode = Integer.valueOf(commonMem.resultCode);
+                    int resultCode = commonMem.resultCode;
                     if(resultCode == 0){
                         cardNo = commonMem.data.bean.PrepaidCard;
                         if(StringUtils.isEmpty(cardNo)) cardNo = "";

@@ -146,7 +146,7 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 								result,
 								new TypeReference<CommonObjectEntity<MemberInfoEntity>>() {
 								}.getType());
-				int resultCode = Integer.valueOf(commonMem.resultCode);
+				int resultCode = commonMem.resultCode;
 				if (resultCode == 0) {
 					imgHeadUrl = commonMem.data.bean.AppImageUrl;
 					if (!StringUtils.isEmpty(imgHeadUrl)) {

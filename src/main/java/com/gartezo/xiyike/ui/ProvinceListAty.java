@@ -104,7 +104,7 @@ public class ProvinceListAty extends BaseAty implements View.OnClickListener,
 								result,
 								new TypeReference<CommonObjectEntity<ProvinceEntity>>() {
 								}.getType());
-				int resultCode = Integer.valueOf(commonEntity.resultCode);
+				int resultCode = commonEntity.resultCode;
 				if (resultCode == 0) {
 					list.addAll(commonEntity.content.getProvinceList());
 					adapter.notifyDataSetChanged();

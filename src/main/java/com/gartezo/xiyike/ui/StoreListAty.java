@@ -127,7 +127,7 @@ public class StoreListAty extends BaseAty implements View.OnClickListener,Adapte
 			case WHAT_GET_STORE:
 				Gson gson = new Gson();
 				CommonObjectEntity<StoreEntity> commonEntity =gson.fromJson(result, new TypeReference<CommonObjectEntity<StoreEntity>>(){}.getType());
-				int resultCode = Integer.valueOf(commonEntity.resultCode);
+				int resultCode = commonEntity.resultCode;
 				if(resultCode==0){
 					if(commonEntity.data.getStoreListInfo()!=null){
 					list.addAll(commonEntity.data.getStoreListInfo());

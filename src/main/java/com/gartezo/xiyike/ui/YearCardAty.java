@@ -120,7 +120,7 @@ public class YearCardAty extends BaseAty implements View.OnClickListener {
 				case WHAT_VIP_DATA:
 					gson = new Gson();
 					commonEntity = gson.fromJson(result, new TypeReference<CommonObjectEntity<MemberInfoEntity>>(){}.getType());
-					resultCode = Integer.valueOf(commonEntity.resultCode);
+					resultCode = commonEntity.resultCode;
 					if(resultCode == 0) {
 						if(StringUtils.isEmpty(commonEntity.data.bean.VipCardID))
 							commitCurrentFragment(noFragment);

@@ -123,7 +123,7 @@ public class YearCardListAty extends BaseAty implements View.OnClickListener, Ad
 				case WHAT_CARD_DATA: //包年卡列表信息
 					gson = new Gson();
 					commonEntity = gson.fromJson(result, new TypeReference<CommonObjectEntity<VipCardEntity>>() {}.getType());
-					resultCode = Integer.valueOf(commonEntity.resultCode);
+					resultCode = commonEntity.resultCode;
 					if(resultCode == 0) {
 						list.addAll(commonEntity.data.getVipCardTypeList());
 						adapter.notifyDataSetChanged();
