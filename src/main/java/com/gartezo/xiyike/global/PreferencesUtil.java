@@ -17,8 +17,7 @@ public class PreferencesUtil {
 	public static String get(Context ctx, String key) {
 		SharedPreferences userInfo = ctx.getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		String result = userInfo.getString(key, "");
-		return result;
+		return userInfo.getString(key, "");
 	}
 
 	public static boolean clear(Context ctx, String key) {
@@ -40,8 +39,7 @@ public class PreferencesUtil {
 	public static boolean getBoolean(Context ctx, String key) {
 		SharedPreferences userInfo = ctx.getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		boolean result = userInfo.getBoolean(key, false);
-		return result;
+		return userInfo.getBoolean(key, false);
 	}
 
 }

@@ -16,13 +16,12 @@ public class ImageLoaderUtil {
 	 * 显示圆角bitmap
 	 */
 	public static DisplayImageOptions getHeadRoundedImageOptions(int cornerRadiusPixels) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.icon).showImageForEmptyUri(R.drawable.icon)
 				.showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new RoundedBitmapDisplayer(cornerRadiusPixels))
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		return options;
 	}
 
 	private static DisplayImageOptions mDefaultOptions = null;
