@@ -152,7 +152,7 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 			terminate(v);
 			break;
 		case R.id.bind_text_getcode:
-			getAuthorCode();
+			getAuthCode();
 			break;
 		case R.id.bind_btn_bind:
 			bindCommit();
@@ -163,7 +163,7 @@ public class BindAty extends BaseAty implements View.OnClickListener {
 		}
 	}
 
-	private void getAuthorCode() {
+	private void getAuthCode() {
 		strPhone = editPhone.getText().toString();
 		if (StringUtils.isEmpty(strPhone)) {
 			ToastUtil.postShow(this, "请输入手机号");

@@ -177,7 +177,7 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 			doLogin();
 			break;
 		case R.id.login_text_get_code:
-			getAuthorCode();
+			getAuthCode();
 			break;
 		}
 	}
@@ -219,7 +219,7 @@ public class LoginAty extends BaseAty implements View.OnClickListener {
 	}
 
 	// 获取验证码
-	private void getAuthorCode() {
+	private void getAuthCode() {
 	strPhone = editPhone.getText().toString();
 		if (StringUtils.isEmpty(strPhone)) {
 			ToastUtil.postShow(this, "请输入手机号");

@@ -106,14 +106,14 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                 PageIndex = 0;
                 adapter.clear();
                 listview.setVisibility(View.INVISIBLE);
-                getOrderDate();
+                getOrderData();
             }
         });
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 PageIndex += 1;
-                getOrderDate();
+                getOrderData();
             }
         });
         listview = (ListView) findViewById(R.id.order_listview);
@@ -132,7 +132,7 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
 
     @Override
     protected void afterViewInit() { 
-        getOrderDate();
+        getOrderData();
     }
 
     @Override
@@ -170,12 +170,12 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                            PageIndex = 0;
                            adapter.clear();
                            listview.setVisibility(View.INVISIBLE);
-                           getOrderDate();
+                           getOrderData();
                        } else {
                            PageIndex = 0;
                            adapter.clear();
                            listview.setVisibility(View.INVISIBLE);
-                           getOrderDate();
+                           getOrderData();
                            ToastUtil.postShow(this, json.getString("Message"));
                        }
                    } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                 Status = 5;
                 adapter.clear();
                 listview.setVisibility(View.INVISIBLE);
-                getOrderDate();
+                getOrderData();
                 break;
             case R.id.order_text_done:
                 textDone.setBackgroundResource(R.drawable.rigth_blue);
@@ -211,7 +211,7 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
                 Status = 4;
                 adapter.clear();
                 listview.setVisibility(View.INVISIBLE);
-                getOrderDate();
+                getOrderData();
                 break;
             case R.id.head_img_left_back:
                 terminate(v);
@@ -231,7 +231,7 @@ public class OrderAty extends BaseAty implements View.OnClickListener, AdapterVi
     /**拿到当前页面的订单数据
      * @return void
      */
-    private void getOrderDate(){
+    private void getOrderData(){
         Map<String, Object> specialMap = new HashMap<String, Object>();
         specialMap.put("UnitID", unitId);
         specialMap.put("VipID", PreferencesUtil.get(this, "userId"));

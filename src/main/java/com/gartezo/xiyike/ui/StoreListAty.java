@@ -97,21 +97,21 @@ public class StoreListAty extends BaseAty implements View.OnClickListener,Adapte
 			public void onHeaderRefresh(PullToRefreshView view) {
 				PageIndex =0;
 				adapter.clear();
-				getStoreDate();
+				getStoreData();
 			}
 		});
 		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				PageIndex ++;
-				getStoreDate();
+				getStoreData();
 			}
 		});
 	}
 
 	@Override
 	protected void afterViewInit() {
-		getStoreDate();
+		getStoreData();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class StoreListAty extends BaseAty implements View.OnClickListener,Adapte
 		finish();
 	}
 	//门店
-	private void getStoreDate(){
+	private void getStoreData(){
 		Map<String, Object> specialMap = new HashMap<String, Object>();
 		if(StringUtils.isEmpty(quyuId)){
 			specialMap.put("CityCode", "-00");
