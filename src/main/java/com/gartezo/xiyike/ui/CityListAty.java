@@ -161,9 +161,9 @@ public class CityListAty extends BaseAty implements View.OnClickListener, Adapte
         cityName = list.get(position).CityName;
         cityId = list.get(position).CityID;
 
-        Intent in = new Intent(this, DistrictListAty.class);
-        in.putExtra("districtId", list.get(position).CityID);
-        startActivityForResult(in, 200);
+        Intent intent = new Intent(this, DistrictListAty.class);
+        intent.putExtra("districtId", list.get(position).CityID);
+        startActivityForResult(intent, 200);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 

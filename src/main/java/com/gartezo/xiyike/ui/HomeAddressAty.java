@@ -64,7 +64,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 
 	private LocationClient	mLocationClient;
 
-	private String	tempcoor		= "gcj02";
+	private String	coorType		= "gcj02";
 
 	private String			cityId	= "";
 	private String			strAddress	= "";
@@ -365,7 +365,7 @@ public class HomeAddressAty extends BaseAty implements View.OnClickListener {
 
 	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
-		option.setCoorType(tempcoor);
+		option.setCoorType(coorType);
 		int span = 1000;
 		try {
 			span = Integer.valueOf(1000);

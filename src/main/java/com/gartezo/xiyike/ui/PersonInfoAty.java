@@ -216,8 +216,8 @@ public class PersonInfoAty extends BaseAty implements View.OnClickListener {
 			case WHAT_SAVE_USER_DATA:
 				try {
 					JSONObject json = new JSONObject(result);
-					int ResultCode = json.getInt("ResultCode");
-					if (ResultCode == 0) {
+					int saveResultCode = json.getInt("ResultCode");
+					if (saveResultCode == 0) {
 						terminate(null);
 					} else {
 						ToastUtil.postShow(this, json.getString("Message"));

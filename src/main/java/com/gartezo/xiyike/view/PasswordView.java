@@ -30,6 +30,6 @@ interface PasswordView {
 	 */
 	void togglePasswordVisibility();
 
-	void setPasswordType(PasswordType numberpassword);
+	void setPasswordType(PasswordType passwordType);
 
 }
