@@ -27,6 +27,7 @@ import com.gartezo.xiyike.entity.PayMethoEntity;
 import com.gartezo.xiyike.entity.WXPackageEntity;
 import com.gartezo.xiyike.global.Configuration;
 import com.gartezo.xiyike.global.PreferencesUtil;
+import com.gartezo.xiyike.global.XiyikeApplication;
 import com.gartezo.xiyike.util.DataUtil;
 import com.gartezo.xiyike.util.ImageLoaderUtil;
 import com.gartezo.xiyike.util.ProductUrlUtil;
@@ -268,7 +269,7 @@ public class PayMethodAty extends BaseAty implements View.OnClickListener,Adapte
      */
     private void getCardData(){
         Map<String, Object> specialMap = new HashMap<String, Object>();
-        specialMap.put("ChannelID", "7");
+        specialMap.put("ChannelID", XiyikeApplication.ChannelId);
 
         String baseurl = Configuration.getProperty("root_url")
                 + Configuration.getProperty("gateway");

@@ -29,7 +29,7 @@ public class ProductUrlUtil {
 			reqVo.put("CustomerId", PreferencesUtil.get(context, "customerId"));
 			reqVo.put("JSONP", "");
 			reqVo.put("OpenId", "");
-			reqVo.put("ChannelId", "7");
+			reqVo.put("ChannelId", XiyikeApplication.ChannelId);
 			parameterMap.put("common", reqVo);
 			if (special != null && special.size() > 0) {
 				parameterMap.put("special", special);
@@ -66,7 +66,7 @@ public class ProductUrlUtil {
 			reqVo.put("CustomerId", PreferencesUtil.get(context, "customerId"));
 			reqVo.put("JSONP", "");
 			reqVo.put("OpenId", "");
-			reqVo.put("ChannelId", "7");
+			reqVo.put("ChannelId", XiyikeApplication.ChannelId);
 			parameterMap.put("common", reqVo);
 			if (special != null && special.size() > 0) {
 				parameterMap.put("special", special);
