@@ -150,13 +150,13 @@ public class HaveYearCardFragment extends BaseFragment implements View.OnClickLi
 	                	textCardTime.setText("有效期:" + commonMem.data.bean.BeginDate + "-" + commonMem.data.bean.EndDate);
 	                }
 	                String strRank = "当前排名" + commonEntity.data.bean.Rank + "位";
-	                SpannableString sp = new SpannableString(strRank);
-	                sp.setSpan(new ForegroundColorSpan(Color.RED), 4, strRank.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	                textRank.setText(sp);
+	                SpannableString rankText = new SpannableString(strRank);
+	                rankText.setSpan(new ForegroundColorSpan(Color.RED), 4, strRank.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                textRank.setText(rankText);
 	                String strTips = "还差" + (commonMem.data.bean.DiffCount + 1) + "件就可以打败前一位啦!";
-	                SpannableString sp2 = new SpannableString(strTips);
-	                sp2.setSpan(new ForegroundColorSpan(Color.RED), 2, strTips.length() - 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	                textTips.setText(sp2);
+	                SpannableString tipsText = new SpannableString(strTips);
+	                tipsText.setSpan(new ForegroundColorSpan(Color.RED), 2, strTips.length() - 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                textTips.setText(tipsText);
 	                linearContain.removeAllViews();
 	                for (int i = 0; i < commonMem.data.bean.Stars; i++) {
 	                	ImageView imageView = new ImageView(getActivity());
