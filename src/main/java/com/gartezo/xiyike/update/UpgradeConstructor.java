@@ -23,7 +23,7 @@ public class UpgradeConstructor implements Upgrade {
 	private static String downloadUrl;
 	private static String url;
 	private static String localVersion;
-	private static String urlVersion;
+	private static String serverVersion;
 	private static String workDir;
 	private static String apkName;
 
@@ -62,7 +62,7 @@ public class UpgradeConstructor implements Upgrade {
 					System.out.println("<<<<<<<<<<<<<<<<" + result);
 					Gson gson = new Gson();
 					baseEntity = gson.fromJson(result,new TypeToken<UpgradeDataEntity>() {}.getType());
-					UpgradeConstructor.urlVersion = baseEntity.getData().getVersionNoUpdate();
+					UpgradeConstructor.serverVersion = baseEntity.getData().getVersionNoUpdate();
 					UpgradeConstructor.downloadUrl = baseEntity.getData().getDownloadURL();
 					System.out.println("<<<<<<<<<<<<<<<<<<<<gson:" + baseEntity);
 				}
@@ -95,7 +95,7 @@ public class UpgradeConstructor implements Upgrade {
 	 * @return
 	 */
 	private static String getFilePath() {
-		return workDir + File.separator  + urlVersion + File.separator + apkName;
+		return workDir + File.separator  + serverVersion + File.separator + apkName;
 	}
 
 	/***
