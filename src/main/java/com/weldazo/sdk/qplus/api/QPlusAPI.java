@@ -31,7 +31,9 @@ import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.http.request.AddFriendRequest;
 import com.weldazo.sdk.qplus.http.request.ChatHistoryRequest;
 import com.weldazo.sdk.qplus.http.request.DeleteFriendRequest;
+import com.weldazo.sdk.qplus.http.request.FileDownloadRequest;
 import com.weldazo.sdk.qplus.http.request.GetFileRequest;
+import com.weldazo.sdk.qplus.http.request.NoticeListRequest;
 import com.weldazo.sdk.qplus.http.request.UserListRequest;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
@@ -444,7 +446,7 @@ public class QPlusAPI {
 						}
 					}
 
-					QPlusAPIClosure7 getBigImageUseNewSaveSDReq = new QPlusAPIClosure7(api2,
+					BigImageRequest getBigImageUseNewSaveSDReq = new BigImageRequest(api2,
 							message2.getResURL(), path2,LoginUtils.userId,LoginUtils.userKey, message2,
 							downloader2, listener2);
 					getBigImageUseNewSaveSDReq.executeWithMode(message2.getResURL(),
@@ -493,12 +495,12 @@ public class QPlusAPI {
 	}
 	
 	public void reqGetNoticeList() {
-		new QPlusAPIClosure8(this,LoginUtils.userId,LoginUtils.userKey).runWith(LoginUtils.serverUrl);
+		new NoticesRequest(this,LoginUtils.userId,LoginUtils.userKey).runWith(LoginUtils.serverUrl);
 	}
 
 	public void reqGetHistoryMessages(int type, String targetChatID, QPlusMessage baseMsg, int count) {
 		if ((type == 0 || type == 3) && count > 0 && targetChatID != null && targetChatID.length() > 0) {
-			ChatHistoryRequest request = new QPlusAPIClosure9(this,LoginUtils.userId,LoginUtils.userKey);
+			ChatHistoryRequest request = new HistoryRequest(this,LoginUtils.userId,LoginUtils.userKey);
 			request.setHistoryQuery(targetChatID, type, baseMsg, count);
 			request.runWith(LoginUtils.serverUrl);
 		}
@@ -738,5 +740,151 @@ public class QPlusAPI {
 		@Override
 		public final void onNewNotice() {}
 
+	}
+
+	static final class BigImageRequest extends FileDownloadRequest {
+
+		private final QPlusBigImageMessage message;
+		private final QPlusProgressListener listener;
+		private final QPlusAPI.DownloadHandler downloadHandler;
+		private QPlusAPI api;
+
+		BigImageRequest(QPlusAPI api, String url, String output, String username,
+								String key, QPlusBigImageMessage message, QPlusAPI.DownloadHandler downloadHandler, QPlusProgressListener listener) {
+			super(url, output, username, key);
+			this.api = api;
+			this.message = message;
+			this.downloadHandler = downloadHandler;
+			this.listener = listener;
+		}
+
+		@Override
+		public final void onFinished(File resFile) {
+			message.setResFile(resFile);
+		}
+
+		@Override
+		public final void onSuccess() {
+			api.handler.post(new Runnable() {
+				@Override
+				public final void run() {
+					if (api.generalListeners != null) {
+						for (Object l : api.generalListeners.toArray()) {
+
+							if (message.getResFile() != null) {
+								((QPlusGeneralListener) l).onGetRes(message, true);
+							} else {
+								((QPlusGeneralListener) l).onGetRes(message, false);
+							}
+						}
+					}
+					synchronized (downloadHandler.pendingResIds) {
+						downloadHandler.pendingResIds.remove(message.getResURL());
+					}
+				}
+			});
+		}
+
+		@Override
+		public final void onProgress(float progress) {
+			super.onProgress(progress);
+			api.handler.post(new Runnable() {
+				@Override
+				public final void run() {
+					if (listener != null) {
+						listener.onProgressUpdate(message, progress);
+					}
+				}
+			});
+		}
+
+		@Override
+		public final void onError(int errorCode) {
+			api.handler.post(new Runnable() {
+				@Override
+				public final void run() {
+					if (api.generalListeners != null) {
+						for (Object l : api.generalListeners.toArray()) {
+							((QPlusGeneralListener) l).onGetRes(message, false);
+						}
+					}
+					synchronized (downloadHandler.pendingResIds) {
+						downloadHandler.pendingResIds.remove(message.getResURL());
+					}
+				}
+			});
+		}
+	}
+
+	static final class NoticesRequest extends NoticeListRequest {
+
+		private QPlusAPI api;
+		private List<QPlusMessage> notices = null;
+
+		NoticesRequest(QPlusAPI api, String username, String key) {
+			super(username, key);
+			this.api = api;
+		}
+
+		@Override
+		public final void onNotices(ArrayList<QPlusMessage> notices) {
+			this.notices = notices;
+		}
+
+		@Override
+		public final void onSuccess() {
+			if (api.generalListeners != null) {
+				for (Object l : api.generalListeners.toArray()) {
+					((QPlusGeneralListener) l).onGetNoticeList((ArrayList<QPlusMessage>) this.notices);
+				}
+			}
+		}
+
+		@Override
+		public final void onError(int errorCode) {
+			if (api.generalListeners != null) {
+				for (Object l : api.generalListeners.toArray()) {
+					((QPlusGeneralListener) l).onGetNoticeList(null);
+				}
+			}
+		}
+	}
+
+	static final class HistoryRequest extends ChatHistoryRequest {
+
+		private QPlusAPI api;
+		private List<QPlusMessage> messages = null;
+		private int chatType;
+		private String chatId;
+
+		HistoryRequest(QPlusAPI api, String username, String key) {
+			super(username, key);
+			this.api = api;
+		}
+
+		@Override
+		public final void onHistory(ArrayList<QPlusMessage> messages, int chatType, String chatId) {
+			this.messages = messages;
+			this.chatType = chatType;
+			this.chatId = chatId;
+		}
+
+		@Override
+		public final void onSuccess() {
+			if (api.generalListeners != null) {
+				for (Object l : api.generalListeners.toArray()) {
+					((QPlusGeneralListener) l).onGetHistoryMessageList((ArrayList<QPlusMessage>) this.messages, this.chatType, this.chatId);
+				}
+			}
+		}
+
+		@Override
+		public final void onError(int errorCode) {
+			if (api.generalListeners != null) {
+				for (Object l : api.generalListeners.toArray()) {
+					((QPlusGeneralListener) l).onGetHistoryMessageList(null, this.chatType, this.chatId);
+				}
+			}
+		}
 	}
 }
