@@ -17,9 +17,9 @@ public final class ConnectionFactory {
 	 * Creates a connection for the socket and attaches it to the given
 	 * {@link PacketDispatcher}.
 	 */
-	public static Connection2 createConnection(Socket socket,
+	public static Connection createConnection(Socket socket,
 			PacketDispatcher dispatcher) {
-		final Connection2 connection = new Connection2(socket);
+		final Connection connection = new Connection(socket);
 		dispatcher.setConnection(connection);
 		return connection;
 	}

@@ -24,7 +24,7 @@ public final class PacketDispatcher implements PacketListener2 {
 
 	private LinkedBlockingQueue<Message2> receiveQueue;
 
-	private Connection2 connection;
+	private Connection connection;
 
 	private TaskExecutor sendExecutor;
 
@@ -58,7 +58,7 @@ public final class PacketDispatcher implements PacketListener2 {
 		addListener(this);
 	}
 
-	public final void setConnection(Connection2 connection) {
+	public final void setConnection(Connection connection) {
 		this.connection = connection;
 	}
 

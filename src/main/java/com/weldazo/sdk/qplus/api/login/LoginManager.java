@@ -12,7 +12,7 @@ import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
 import com.weldazo.sdk.qplus.message.ElementType;
 import com.weldazo.sdk.qplus.message.NoticeType;
-import com.weldazo.sdk.qplus.net.Connection2;
+import com.weldazo.sdk.qplus.net.Connection;
 import com.weldazo.sdk.qplus.net.ConnectionFactory;
 import com.weldazo.sdk.qplus.net.HandlerRegistry;
 import com.weldazo.sdk.qplus.net.KeepAliveReceiver;
@@ -866,7 +866,7 @@ public final class LoginManager {
 
         Socket userSocket;
 
-        Connection2 userConnection;
+        Connection userConnection;
 
         Timer timeoutTimer;
 

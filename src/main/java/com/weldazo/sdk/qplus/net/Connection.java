@@ -4,17 +4,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class Connection2 {
+public final class Connection {
 
 	private Socket socket;
 	
 	private boolean closed = false;
 	
-	Connection2() {
+	Connection() {
 		this.socket = null;
 	}
 	
-	Connection2(Socket socket) {
+	Connection(Socket socket) {
 		this.socket = socket;
 	}
 
