@@ -1,7 +1,7 @@
 package com.weldazo.sdk.qplus.net;
 
 import com.weldazo.sdk.qplus.packet.PacketEvent;
-import com.weldazo.sdk.qplus.packet.PacketListener2;
+import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.Message2;
 import com.weldazo.sdk.qplus.protocol.writer.Packet2;
@@ -14,13 +14,13 @@ import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public final class PacketDispatcher implements PacketListener2 {
+public final class PacketDispatcher implements PacketListener {
 
 	private LinkedBlockingQueue<Packet2> sendQueue;
 
 	private static byte[] sessionKey;
 
-	private static ArrayList<PacketListener2> listeners = new ArrayList<PacketListener2>();
+	private static ArrayList<PacketListener> listeners = new ArrayList<PacketListener>();
 
 	private LinkedBlockingQueue<Message2> receiveQueue;
 
@@ -43,7 +43,7 @@ public final class PacketDispatcher implements PacketListener2 {
 	}
 
 	public static synchronized void addListener(
-			final PacketListener2 listener) {
+			final PacketListener listener) {
 		if (!PacketDispatcher.listeners.contains(listener)) {
 			PacketDispatcher.listeners.add(listener);
 		}

@@ -18,7 +18,7 @@ import com.weldazo.sdk.qplus.net.HandlerRegistry;
 import com.weldazo.sdk.qplus.net.KeepAliveReceiver;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
-import com.weldazo.sdk.qplus.packet.PacketListener2;
+import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.PacketType;
 import com.weldazo.sdk.qplus.packet.incoming.CancelLoginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
@@ -136,7 +136,7 @@ public final class LoginManager {
         PacketDispatcher.addListener(packetListener);
     }
 
-    final class NoticeListener implements PacketListener2 {
+    final class NoticeListener implements PacketListener {
         private LoginManager outer = LoginManager.this;
 
         @Override

@@ -3,14 +3,14 @@ package com.weldazo.sdk.qplus.api.session;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
-import com.weldazo.sdk.qplus.packet.PacketListener2;
+import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.Message2;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyGroupRecvTMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespGroupSendMsgPacket;
 import com.weldazo.sdk.qplus.util.Logger2;
 
-final class GroupChatDispatcher implements PacketListener2 {
+final class GroupChatDispatcher implements PacketListener {
 
 	static GroupMessageHandler handler  = null;
 	

@@ -8,7 +8,7 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
-import com.weldazo.sdk.qplus.packet.PacketListener2;
+import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ChatAckEvent;
 import com.weldazo.sdk.qplus.packet.incoming.ChatReceiptEvent;
 import com.weldazo.sdk.qplus.packet.incoming.ChatStatusEvent;
@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-final class SessionEventDispatcher implements PacketListener2
+final class SessionEventDispatcher implements PacketListener
 {
   private static SessionEventDispatcher instance;
   static SessionMessageHandler messageHandler;

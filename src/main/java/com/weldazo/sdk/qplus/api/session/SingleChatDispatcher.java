@@ -6,7 +6,7 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
-import com.weldazo.sdk.qplus.packet.PacketListener2;
+import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.Message2;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyChatVoiceBeginPacket;
@@ -22,7 +22,7 @@ import com.weldazo.sdk.qplus.util.Logger2;
 import java.io.File;
 import java.util.HashMap;
 
-final class SingleChatDispatcher implements PacketListener2 {
+final class SingleChatDispatcher implements PacketListener {
 
 	static SingleChatDispatchHandler handler  = null;
 	private HashMap<Long, String> voiceTargets = new HashMap<Long, String>();

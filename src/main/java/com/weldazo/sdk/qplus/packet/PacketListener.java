@@ -1,6 +1,6 @@
 package com.weldazo.sdk.qplus.packet;
 
-public abstract interface PacketListener2
+public abstract interface PacketListener
 {
   public abstract void onEvent(PacketEvent event);
 }
