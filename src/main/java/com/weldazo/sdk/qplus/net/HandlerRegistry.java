@@ -1,7 +1,7 @@
 package com.weldazo.sdk.qplus.net;
 
 import com.weldazo.sdk.qplus.packet.PacketLookup;
-import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ public class HandlerRegistry {
 		return instance;
 	}
 
-	public final Message2 findById(final int id) {
+	public final IncomingPacket findById(final int id) {
 		if (handlers != null) {
 			PacketLookup lookup;
 			for (PacketLookup element : handlers) {
 				lookup = element;
 				PacketLookup found =lookup.lookupByCode(id);
 				if(found!=null){
-					return (Message2)found.getPacket().copyPacket();
+					return (IncomingPacket)found.getPacket().copyPacket();
 				}
 			}
 			Logger2.error(tag,"找不到对应的id");

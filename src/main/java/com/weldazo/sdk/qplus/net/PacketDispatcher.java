@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.net;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
 import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
-import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.protocol.writer.Packet2;
 import com.weldazo.sdk.qplus.util.Logger2;
 
@@ -22,7 +22,7 @@ public final class PacketDispatcher implements PacketListener {
 
 	private static ArrayList<PacketListener> listeners = new ArrayList<PacketListener>();
 
-	private LinkedBlockingQueue<Message2> receiveQueue;
+	private LinkedBlockingQueue<IncomingPacket> receiveQueue;
 
 	private Connection connection;
 
@@ -51,7 +51,7 @@ public final class PacketDispatcher implements PacketListener {
 
 	public PacketDispatcher() {
 		sendQueue = new LinkedBlockingQueue<Packet2>();
-		receiveQueue = new LinkedBlockingQueue<Message2>();
+		receiveQueue = new LinkedBlockingQueue<IncomingPacket>();
 		sendExecutor = new TaskExecutor();
 		receiveExecutor = new TaskExecutor();
 		timer = new Timer();
@@ -126,7 +126,7 @@ public final class PacketDispatcher implements PacketListener {
 	}
 
 	public final void sendPacket(
-			final Message2 packet) {
+			final IncomingPacket packet) {
 		Packet2 head=sendQueue.peek();
 		if (head != null && head.isReady()) {
 			if (packet.getSubCommand() == head.getCommandId()) {
@@ -203,8 +203,8 @@ public final class PacketDispatcher implements PacketListener {
 
 		@Override
 		public final Object call() throws Exception {
-			Message2 packet;
-			while ((packet = (Message2) owner.receiveQueue
+			IncomingPacket packet;
+			while ((packet = (IncomingPacket) owner.receiveQueue
 					.poll()) != null) {
 				// decrypt the message content
 				try {
@@ -244,7 +244,7 @@ public final class PacketDispatcher implements PacketListener {
 
 	@Override
 	public final void onEvent(final PacketEvent packetEvent) {
-		Message2 packet = packetEvent
+		IncomingPacket packet = packetEvent
 				.getPacket();
 		if(packet != null && packet instanceof ErrorPacket) {
 			ErrorPacket errPacket = (ErrorPacket)packet;

@@ -2,15 +2,15 @@ package com.weldazo.sdk.qplus.packet;
 
 import java.util.EventObject;
 
-import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 
 @SuppressWarnings("serial")
 public final class PacketEvent extends EventObject
 {
-	public PacketEvent(Message2 message) {
+	public PacketEvent(IncomingPacket message) {
 		super(message);
 	}
-	public final Message2 getPacket() {
-		return (Message2)super.getSource();
+	public final IncomingPacket getPacket() {
+		return (IncomingPacket)super.getSource();
 	}
 }

@@ -25,7 +25,7 @@ import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.LoginOutPacket;
 import com.weldazo.sdk.qplus.packet.incoming.LoginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.LoginSuccessPacket;
-import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyPushMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLoginPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqLoginPacket;
@@ -141,7 +141,7 @@ public final class LoginManager {
 
         @Override
         public final void onEvent(PacketEvent e) {
-            Message2 msg = e.getPacket();
+            IncomingPacket msg = e.getPacket();
 
             if (msg instanceof LoginSuccessPacket) {
             } else if (msg instanceof ErrorPacket) {
@@ -346,7 +346,7 @@ public final class LoginManager {
                 HandlerRegistry registry = HandlerRegistry.getInstance();
                 int id = LoginUtils.readUint16LEAt3(header);
 
-                Message2 response = registry.findById(id);
+                IncomingPacket response = registry.findById(id);
 
                 response.setFlag(header[0]);
                 response.setBody(data);
@@ -437,7 +437,7 @@ public final class LoginManager {
                 session.timeoutTask.cancel();
                 session.timeoutTimer.purge();
 
-                Message2 connect = HandlerRegistry.getInstance().findById(LoginUtils.readUint16LEAt3(header));
+                IncomingPacket connect = HandlerRegistry.getInstance().findById(LoginUtils.readUint16LEAt3(header));
 
                 connect.setFlag(header[0]);
                 connect.setBody(data);
@@ -497,7 +497,7 @@ public final class LoginManager {
 
                     id = LoginUtils.readUint16LEAt3(header);
 
-                    Message2 message = HandlerRegistry.getInstance().findById(id);
+                    IncomingPacket message = HandlerRegistry.getInstance().findById(id);
 
                     if (message == null) {
                         Logger2.info("", "receive data : error packet");
@@ -792,7 +792,7 @@ public final class LoginManager {
      * @return 登录包
      * @throws Exception
      */
-    private static byte[] connectUserServer(Socket userServer, Message2 response) throws Exception {
+    private static byte[] connectUserServer(Socket userServer, IncomingPacket response) throws Exception {
         LoginPacket lp = (LoginPacket) response;
 
         try {

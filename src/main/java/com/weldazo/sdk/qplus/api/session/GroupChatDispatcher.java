@@ -5,7 +5,7 @@ import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
 import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
-import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyGroupRecvTMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespGroupSendMsgPacket;
 import com.weldazo.sdk.qplus.util.Logger2;
@@ -48,7 +48,7 @@ final class GroupChatDispatcher implements PacketListener {
 
 	@Override
 	public final void onEvent(PacketEvent event) {
-		Message2 packet = event.getPacket();
+		IncomingPacket packet = event.getPacket();
 		if (packet != null) {
 			if (packet instanceof RespGroupSendMsgPacket) {
 				RespGroupSendMsgPacket msgPacket = (RespGroupSendMsgPacket) packet;

@@ -8,7 +8,7 @@ import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
 import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
-import com.weldazo.sdk.qplus.packet.incoming.Message2;
+import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyChatVoiceBeginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyChatVoiceDataPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyChatVoiceEndPacket;
@@ -56,7 +56,7 @@ final class SingleChatDispatcher implements PacketListener {
 
 	@Override
 	public final void onEvent(PacketEvent event) {
-		Message2 packet = event.getPacket();
+		IncomingPacket packet = event.getPacket();
 		if (packet != null) {
 			if (packet instanceof RespShortMsgPacket) {
 				RespShortMsgPacket msgPacket = (RespShortMsgPacket) packet;

@@ -3,5 +3,5 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 内部：取消登录
  */
-public final class CancelLoginPacket extends Message2 {
+public final class CancelLoginPacket extends IncomingPacket {
 }

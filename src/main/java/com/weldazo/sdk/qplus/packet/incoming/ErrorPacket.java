@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 内部错误包：1 连接已断开，3 未知的包
  */
-public final class ErrorPacket extends Message2 {
+public final class ErrorPacket extends IncomingPacket {
 
 	private int errorCode;
 

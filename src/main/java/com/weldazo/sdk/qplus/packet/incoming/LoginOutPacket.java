@@ -3,5 +3,5 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 内部：用户登出
  */
-public final class LoginOutPacket extends Message2 {
+public final class LoginOutPacket extends IncomingPacket {
 }

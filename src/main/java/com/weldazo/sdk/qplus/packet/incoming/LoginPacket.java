@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 登录应答 15001（明文）：[u8 resultCode][str host][u16 port][u8 长度+字节 key][str serverHost]
  */
-public final class LoginPacket extends Message2 {
+public final class LoginPacket extends IncomingPacket {
 
 	private int resultCode;
 	private String host;

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 私聊语音数据 15207：[u32 startTime][u8 frameCount][u8 字节数][voiceData]
  */
-public final class NotifyChatVoiceDataPacket extends Message2 {
+public final class NotifyChatVoiceDataPacket extends IncomingPacket {
 
 	private long startTime;
 	private int frameCount;

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 私聊语音结束通知 15210：[u32 startTime]
  */
-public final class NotifyChatVoiceEndPacket extends Message2 {
+public final class NotifyChatVoiceEndPacket extends IncomingPacket {
 
 	private long startTime;
 

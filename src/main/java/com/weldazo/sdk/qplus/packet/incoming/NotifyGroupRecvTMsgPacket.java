@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 收到讨论组消息 15404：[str groupId][str senderId][u8 messageType][u32 date][u16 长度+内容 content]
  */
-public final class NotifyGroupRecvTMsgPacket extends Message2 {
+public final class NotifyGroupRecvTMsgPacket extends IncomingPacket {
 
 	private String groupId;
 	private String senderId;

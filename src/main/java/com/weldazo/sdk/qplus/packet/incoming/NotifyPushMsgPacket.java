@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 推送通知 15101：[u8 type]
  */
-public final class NotifyPushMsgPacket extends Message2 {
+public final class NotifyPushMsgPacket extends IncomingPacket {
 
 	private int type;
 

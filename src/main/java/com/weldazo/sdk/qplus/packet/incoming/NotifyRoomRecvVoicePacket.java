@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 房间语音数据 15313：[u32 roomId][u32 voiceSessionId][u8 frameCount][u8 字节数][data]
  */
-public final class NotifyRoomRecvVoicePacket extends Message2 {
+public final class NotifyRoomRecvVoicePacket extends IncomingPacket {
 
 	private long roomId;
 	private long voiceSessionId;

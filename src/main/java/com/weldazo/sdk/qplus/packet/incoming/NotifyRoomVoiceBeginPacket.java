@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 房间语音开始通知 15311：[u32 roomId][u8 长度+字节 senderId][u32 voiceSessionId][u32 date]
  */
-public final class NotifyRoomVoiceBeginPacket extends Message2 {
+public final class NotifyRoomVoiceBeginPacket extends IncomingPacket {
 
 	private long roomId;
 	private byte[] senderId;

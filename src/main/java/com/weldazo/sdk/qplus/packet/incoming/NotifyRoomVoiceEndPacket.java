@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 房间语音结束通知 15316：[u32 roomId][u32 voiceSessionId]
  */
-public final class NotifyRoomVoiceEndPacket extends Message2 {
+public final class NotifyRoomVoiceEndPacket extends IncomingPacket {
 
 	private long roomId;
 	private long voiceSessionId;

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 收到短消息 15202：[u8 长度+字节 senderId][u8 messageType][u32 date][u16 长度+内容 content]
  */
-public final class NotifyShortMsgPacket extends Message2 {
+public final class NotifyShortMsgPacket extends IncomingPacket {
 
 	private byte[] senderId;
 	private int messageType;

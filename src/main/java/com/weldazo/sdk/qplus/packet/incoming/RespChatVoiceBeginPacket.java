@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 私聊语音开始应答 15204：[u8 errorCode][u8 长度+字节 targetId][u32 startTime]
  */
-public final class RespChatVoiceBeginPacket extends Message2 {
+public final class RespChatVoiceBeginPacket extends IncomingPacket {
 
 	private int errorCode;
 	private byte[] targetId;

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 私聊语音结束应答 15209：[u8 errorCode][u32 startTime]
  */
-public final class RespChatVoiceEndPacket extends Message2 {
+public final class RespChatVoiceEndPacket extends IncomingPacket {
 
 	private int errorCode;
 	private long startTime;

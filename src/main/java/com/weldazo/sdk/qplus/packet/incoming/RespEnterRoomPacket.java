@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 进入房间应答 15301：[u8 result][u32 roomId]
  */
-public final class RespEnterRoomPacket extends Message2 {
+public final class RespEnterRoomPacket extends IncomingPacket {
 
 	private int result;
 	private long roomId;

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 讨论组消息应答 15403：[u8 errorCode][str groupId]
  */
-public final class RespGroupSendMsgPacket extends Message2 {
+public final class RespGroupSendMsgPacket extends IncomingPacket {
 
 	private int errorCode;
 	private String groupId;

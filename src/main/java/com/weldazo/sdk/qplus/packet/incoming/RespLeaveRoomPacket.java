@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 离开房间应答 15303：[u8 result][u32 roomId]
  */
-public final class RespLeaveRoomPacket extends Message2 {
+public final class RespLeaveRoomPacket extends IncomingPacket {
 
 	private int result;
 	private long roomId;

@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 用户服务器登录应答 15003（明文）：[u8 resultCode]
  */
-public final class RespLoginPacket extends Message2 {
+public final class RespLoginPacket extends IncomingPacket {
 
 	private int resultCode;
 

@@ -3,5 +3,5 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 登出应答 15005，无包体
  */
-public final class RespLogoutPacket extends Message2 {
+public final class RespLogoutPacket extends IncomingPacket {
 }

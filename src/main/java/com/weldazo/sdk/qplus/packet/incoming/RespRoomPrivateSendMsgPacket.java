@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 房间单播消息应答 15318：[u8 result][u32 roomId][u32 msgId]
  */
-public final class RespRoomPrivateSendMsgPacket extends Message2 {
+public final class RespRoomPrivateSendMsgPacket extends IncomingPacket {
 
 	private int result;
 	private long roomId;

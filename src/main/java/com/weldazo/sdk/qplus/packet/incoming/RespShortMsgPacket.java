@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.packet.incoming;
 /**
  * 短消息应答 15201：[u8 errorCode][u8 长度+字节 targetId]
  */
-public final class RespShortMsgPacket extends Message2 {
+public final class RespShortMsgPacket extends IncomingPacket {
 
 	private int errorCode;
 	private byte[] targetId;

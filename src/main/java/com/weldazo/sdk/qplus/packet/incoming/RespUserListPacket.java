@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 房间用户列表应答 15305：[u32 roomId][u8 个数+str… userIds]
  */
-public final class RespUserListPacket extends Message2 {
+public final class RespUserListPacket extends IncomingPacket {
 
 	private long roomId;
 	private ArrayList<String> userIds;

@@ -8,7 +8,7 @@ import com.weldazo.sdk.qplus.storage.ByteUtils;
  * 服务器下发的包：包头之后的包体（flag 为 1 时用会话密钥 3DES 加密），子类在 read() 中按命令读出字段。
  * 数值为小端（u16 两字节，"long" 四字节），字符串为 [u8 长度][UTF-8]
  */
-public abstract class Message2 extends Packet2 {
+public abstract class IncomingPacket extends Packet2 {
 
 	private byte flag;
 	private byte[] body;
