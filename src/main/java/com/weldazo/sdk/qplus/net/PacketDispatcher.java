@@ -4,7 +4,7 @@ import com.weldazo.sdk.qplus.packet.PacketEvent;
 import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
-import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
 import com.weldazo.sdk.qplus.util.Logger2;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public final class PacketDispatcher implements PacketListener {
 
-	private LinkedBlockingQueue<Packet2> sendQueue;
+	private LinkedBlockingQueue<OutgoingPacket> sendQueue;
 
 	private static byte[] sessionKey;
 
@@ -50,7 +50,7 @@ public final class PacketDispatcher implements PacketListener {
 	}
 
 	public PacketDispatcher() {
-		sendQueue = new LinkedBlockingQueue<Packet2>();
+		sendQueue = new LinkedBlockingQueue<OutgoingPacket>();
 		receiveQueue = new LinkedBlockingQueue<IncomingPacket>();
 		sendExecutor = new TaskExecutor();
 		receiveExecutor = new TaskExecutor();
@@ -76,7 +76,7 @@ public final class PacketDispatcher implements PacketListener {
 		}
 	}
 
-	public final void sendPacket(final Packet2 packet) {
+	public final void sendPacket(final OutgoingPacket packet) {
 		try {
 			sendQueue.put(packet);
 		} catch (InterruptedException iex) {
@@ -87,7 +87,7 @@ public final class PacketDispatcher implements PacketListener {
 	}
 
 	public final synchronized void flushSendQueue() {
-		Packet2 head = sendQueue.peek();
+		OutgoingPacket head = sendQueue.peek();
 		if ((head != null) && head.isReady() && !head.isSent()) {
 			final byte[] data = head.encode(sessionKey);
 			if (connection != null) {
@@ -127,7 +127,7 @@ public final class PacketDispatcher implements PacketListener {
 
 	public final void sendPacket(
 			final IncomingPacket packet) {
-		Packet2 head=sendQueue.peek();
+		OutgoingPacket head=sendQueue.peek();
 		if (head != null && head.isReady()) {
 			if (packet.getSubCommand() == head.getCommandId()) {
 				cancelTimeout();

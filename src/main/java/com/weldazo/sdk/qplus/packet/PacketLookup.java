@@ -4,5 +4,5 @@ public abstract interface PacketLookup
 {
   public abstract PacketLookup lookupByCode(int paramInt);
   
-  public abstract Packet2 getPacket();
+  public abstract Packet getPacket();
 }

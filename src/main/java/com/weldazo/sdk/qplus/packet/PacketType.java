@@ -54,27 +54,27 @@ public enum PacketType implements PacketLookup{
 	//内部调用
 	DEFUALT(-1),
 	ERROR_PACKET(-2) {
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ErrorPacket());
 		}
 	},
 	INNER_LOGIN_OUT_PACKET(-3) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new LoginOutPacket());
 		}
 	},
 	//内部调用,登陆成功
 	INNER_LOGIN_SUCCESS_PACKET(-4) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new LoginSuccessPacket());
 		}
 	},
 	
 	C2L_REQ_LOGIN(15000) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqLoginPacket());
 		}
 	},
@@ -84,14 +84,14 @@ public enum PacketType implements PacketLookup{
     		super.setStatus(C2L_REQ_LOGIN.getCode());
     	}
     	@Override
-    	public void setPacket(Packet2 packet) {
+    	public void setPacket(Packet packet) {
     		super.setPacket(new LoginPacket());
     	}
     },
 	
   	C2U_REQ_LOGIN(15002) {
   		@Override
-  		public void setPacket(Packet2 packet) {
+  		public void setPacket(Packet packet) {
   			super.setPacket(new ReqUserLoginPacket());
   		}
   	},
@@ -102,14 +102,14 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_LOGIN.getCode());
 		}
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespLoginPacket());
 		}
 	},
 	
 	C2U_REQ_LOGOUT(15004) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqUserLogoutPacket());
 		}
 	},
@@ -119,34 +119,34 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_LOGOUT.getCode());
 		}
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespLogoutPacket());
 		}
 	},
 	
 	C2U_NOTIFY_CLIENT_ONLINE(15006) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyClientOnlinePacket());
 		}
 	},
 	
 	U2C_SYN_FORCE_LOGOUT(15100) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new SynForceLogoutPacket());
 		}
 	},
 	U2C_NOTIFY_PUSH_MSG(15101) {
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyPushMsgPacket());
 		}
 	},
 	
     C2U_REQ_SHORT_MSG(15200) {
     	@Override
-    	public void setPacket(Packet2 packet) {
+    	public void setPacket(Packet packet) {
     		super.setPacket(new ReqShortMsgPacket());
     	}
 	},
@@ -156,19 +156,19 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_SHORT_MSG.getCode());
 		}
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespShortMsgPacket());
 		}
 	},
 	U2C_NOTIFY_SHORT_MSG(15202) {
     	@Override
-    	public void setPacket(Packet2 packet) {
+    	public void setPacket(Packet packet) {
     		super.setPacket(new NotifyShortMsgPacket());
     	}
 	},
 	C2U_REQ_CHAT_VOICEBEGIN(15203){
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqChatVoiceBeginPacket());
 		}
 	},
@@ -178,31 +178,31 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_CHAT_VOICEBEGIN.getCode());
 		}
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespChatVoiceBeginPacket());
 		}
 	},
 	U2C_NOTIFY_CHAT_VOICEBEGIN(15205){
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyChatVoiceBeginPacket());
 		}
 	},
 	C2U_REQ_CHAT_VOICEDATA(15206){
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqChatVoiceDataPacket());
 		}
 	},
 	U2C_NOTIFY_CHAT_VOICEDATA(15207){
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyChatVoiceDataPacket());
 		}
 	},
 	C2U_REQ_CHAT_VOICEEND(15208){
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqChatVoiceEndPacket());
 		}
 	},
@@ -212,18 +212,18 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_CHAT_VOICEEND.getCode());
 		}
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespChatVoiceEndPacket());
 		}
 	},
 	U2C_NOTIFY_CHAT_VOICEEND(15210){
 		@Override
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyChatVoiceEndPacket());
 		}
 	},
 	C2U_REQ_ENTER_ROOM(15300) {
-    	public void setPacket(Packet2 packet) {
+    	public void setPacket(Packet packet) {
     		super.setPacket(new ReqEnterRoomPacket());
     	}
 	},
@@ -231,12 +231,12 @@ public enum PacketType implements PacketLookup{
 		public void setStatus(int status) {
 			super.setStatus(C2U_REQ_ENTER_ROOM.getCode());
 		}
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespEnterRoomPacket());
 		}
 	},
 	C2U_REQ_LEAVE_ROOM(15302){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqLeaveRoomPacket());
 		}
 	},
@@ -244,12 +244,12 @@ public enum PacketType implements PacketLookup{
 		public void setStatus(int status) {
 			super.setStatus(C2U_REQ_LEAVE_ROOM.getCode());
 		}
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespLeaveRoomPacket());
 		}
 	},
 	C2U_REQ_USER_LIST(15304){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqUserListPacket());
 		}
 	},
@@ -257,12 +257,12 @@ public enum PacketType implements PacketLookup{
 		public void setStatus(int status) {
 			super.setStatus(C2U_REQ_USER_LIST.getCode());
 		}
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespUserListPacket());
 		}
 	},
 	C2U_REQ_ROOM_SENDMSG(15306){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqRoomSendMsgPacket());
 		}
 	},
@@ -270,17 +270,17 @@ public enum PacketType implements PacketLookup{
 		public void setStatus(int status) {
 			super.setStatus(C2U_REQ_ROOM_SENDMSG.getCode());
 		}
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ChatStatusEvent());
 		}
 	},
 	U2C_NOTIFY_ROOM_RECVTMSG(15308){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyRoomRecvTMsgPacket());
 		}
 	},
 	C2U_REQ_ROOM_VOICEBEGIN(15309){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqRoomVoiceBeginPacket());
 		}
 	},
@@ -288,27 +288,27 @@ public enum PacketType implements PacketLookup{
 		public void setStatus(int status) {
 			super.setStatus(C2U_REQ_ROOM_VOICEBEGIN.getCode());
 		}
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ChatReceiptEvent());
 		}
 	},
 	U2C_NOTIFY_ROOM_VOICEBEGIN(15311){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyRoomVoiceBeginPacket());
 		}
 	},
 	C2U_REQ_ROOM_SENDVOICE(15312){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqRoomSendVoicePacket());
 		}
 	},
 	U2C_NOTIFY_ROOM_RECVVOICE(15313){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyRoomRecvVoicePacket());
 		}
 	},
 	C2U_REQ_ROOM_VOICEEND(15314){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqRoomVoiceEndPacket());
 		}
 	},
@@ -316,22 +316,22 @@ public enum PacketType implements PacketLookup{
 		public void setStatus(int status) {
 			super.setStatus(C2U_REQ_ROOM_VOICEEND.getCode());
 		}
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ChatAckEvent());
 		}
 	},
 	U2C_NOTIFY_ROOM_VOICEEND(15316){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyRoomVoiceEndPacket());
 		}
 	},
 	C2U_REQ_ROOM_PRIVATE_SENDMSG(15317){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqRoomPrivateSendMsgPacket());
 		}
 	},
 	U2C_RESP_ROOM_PRIVATE_SENDMSG(15318){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespRoomPrivateSendMsgPacket());
 		}
 		
@@ -340,17 +340,17 @@ public enum PacketType implements PacketLookup{
 		}
 	},
 	U2C_NOTIFY_ROOM_PRIVATE_RECVTMSG(15319){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyRoomPrivateRecvTMsgPacket());
 		}
 	},
 	C2U_REQ_GROUP_SENDMSG(15402){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new ReqGroupSendMsgPacket());
 		}
 	},
 	U2C_RESP_GROUP_SENDMSG(15403){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new RespGroupSendMsgPacket());
 		}
 		
@@ -359,7 +359,7 @@ public enum PacketType implements PacketLookup{
 		}
 	},
 	U2C_NOTIFY_GROUP_RECVTMSG(15404){
-		public void setPacket(Packet2 packet) {
+		public void setPacket(Packet packet) {
 			super.setPacket(new NotifyGroupRecvTMsgPacket());
 		}
 	};
@@ -367,7 +367,7 @@ public enum PacketType implements PacketLookup{
 	private static SparseArray<PacketType> byCode = new SparseArray<PacketType>();
 	private int code;
 	private int status;
-	private Packet2 packet;
+	private Packet packet;
 	static
 	{
 		// Build each type's prototype packet; responses take their request's code as sub-command
@@ -375,7 +375,7 @@ public enum PacketType implements PacketLookup{
 		{
 			code.setPacket(null);
 			code.setStatus(-1);
-			Packet2 packet = code.getPacket();
+			Packet packet = code.getPacket();
 			if (packet != null){
 				packet.setCommandId(code.code);
 				packet.setSubCommand(code.status);
@@ -396,11 +396,11 @@ public enum PacketType implements PacketLookup{
 		return code;
 	}
 
-	public final Packet2 getPacket()
+	public final Packet getPacket()
 	{
 		return packet == null ? null : packet.copyPacket();
 	}
-	public void setPacket(Packet2 packet) {
+	public void setPacket(Packet packet) {
 		this.packet = packet;
 	}
 	

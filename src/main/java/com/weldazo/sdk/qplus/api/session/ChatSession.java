@@ -19,7 +19,7 @@ import com.weldazo.sdk.qplus.storage.ByteUtils;
 import com.weldazo.sdk.qplus.util.Logger2;
 import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
-import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
 import com.weldazo.sdk.qplus.upload.PhotoUploadTask;
 
 import java.io.ByteArrayOutputStream;
@@ -346,7 +346,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 
 	abstract void sendData(byte[] data, Object... params);
 
-	abstract Packet2 encodeAudio(byte[] frame, int position, int len);
+	abstract OutgoingPacket encodeAudio(byte[] frame, int position, int len);
 
 	abstract void sendFile(Object... params);
 

@@ -9,7 +9,7 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.packet.PacketType;
-import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqGroupSendMsgPacket;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public final class GroupChatSession extends ChatSession {
 	}
 
 	@Override
-	public final Packet2 encodeAudio(byte[] voiceFrame, int voiceFrameLength, int offset) {
+	public final OutgoingPacket encodeAudio(byte[] voiceFrame, int voiceFrameLength, int offset) {
 		return null;
 	}
 

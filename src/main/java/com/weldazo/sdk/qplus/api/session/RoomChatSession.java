@@ -11,7 +11,7 @@ import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.packet.PacketType;
-import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqRoomPrivateSendMsgPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqRoomSendMsgPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqRoomSendVoicePacket;
@@ -62,7 +62,7 @@ public final class RoomChatSession extends ChatSession {
 	}
 
 	@Override
-	public final Packet2 encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
+	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
 		ReqRoomSendVoicePacket dataPacket = (ReqRoomSendVoicePacket) PacketType.C2U_REQ_ROOM_SENDVOICE
 				.getPacket();
 		dataPacket.writeLongHeadBytes(startTime, offset, voiceFrame,

@@ -18,7 +18,7 @@ import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomRecvTMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomRecvVoicePacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomVoiceBeginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomVoiceEndPacket;
-import com.weldazo.sdk.qplus.packet.Packet2;
+import com.weldazo.sdk.qplus.packet.Packet;
 import com.weldazo.sdk.qplus.packet.incoming.RespEnterRoomPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLeaveRoomPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespRoomPrivateSendMsgPacket;
@@ -74,7 +74,7 @@ final class SessionEventDispatcher implements PacketListener
   }
   @Override
   public final void onEvent(PacketEvent event) {
-    Packet2 packet = event.getPacket();
+    Packet packet = event.getPacket();
     if (packet == null)
       return;
     if (packet instanceof RespEnterRoomPacket) {

@@ -15,7 +15,7 @@ import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceBeginPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceDataPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqChatVoiceEndPacket;
 import com.weldazo.sdk.qplus.protocol.writer.ReqShortMsgPacket;
-import com.weldazo.sdk.qplus.protocol.writer.Packet2;
+import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ public final class SingleChatSession extends ChatSession {
 	}
 
 	@Override
-	public final Packet2 encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
+	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
 		ReqChatVoiceDataPacket dataPacket = (ReqChatVoiceDataPacket) PacketType.C2U_REQ_CHAT_VOICEDATA
 				.getPacket();
 		dataPacket.writeLongBytes(startTime, offset, voiceFrame,

@@ -1,18 +1,19 @@
 package com.weldazo.sdk.qplus.packet.incoming;
 
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
-import com.weldazo.sdk.qplus.packet.Packet2;
+import com.weldazo.sdk.qplus.packet.Packet;
+import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
 
 /**
  * 服务器下发的包：包头之后的包体（flag 为 1 时用会话密钥 3DES 加密），子类在 read() 中按命令读出字段。
  * 数值为小端（u16 两字节，"long" 四字节），字符串为 [u8 长度][UTF-8]
  */
-public abstract class IncomingPacket extends Packet2 {
+public abstract class IncomingPacket extends Packet {
 
 	private byte flag;
 	private byte[] body;
-	private com.weldazo.sdk.qplus.protocol.writer.Packet2 request;
+	private OutgoingPacket request;
 	private byte[] data;
 	private int pos;
 
@@ -82,7 +83,7 @@ public abstract class IncomingPacket extends Packet2 {
 	}
 
 	/** 应答所对应的请求 */
-	public final void setRequest(com.weldazo.sdk.qplus.protocol.writer.Packet2 request) {
+	public final void setRequest(OutgoingPacket request) {
 		this.request = request;
 	}
 }

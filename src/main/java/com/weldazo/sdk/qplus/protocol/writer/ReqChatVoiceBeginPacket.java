@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 私聊语音-开始
  *
  */
-public final class ReqChatVoiceBeginPacket extends Packet2 {
+public final class ReqChatVoiceBeginPacket extends OutgoingPacket {
 		public final ReqChatVoiceBeginPacket writeStringBody(final String to) {
 				this.beginPacket();
 				this.ready = true;

@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 私聊语音-数据
  *
  */
-public final class ReqChatVoiceDataPacket extends Packet2 {
+public final class ReqChatVoiceDataPacket extends OutgoingPacket {
 		public final ReqChatVoiceDataPacket writeLongBytes(final long chatid, final int size,
 																											final byte[] datas, final int flags) {
 				this.beginPacket();

@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 私聊语音-终止
  *
  */
-public final class ReqChatVoiceEndPacket extends Packet2 {
+public final class ReqChatVoiceEndPacket extends OutgoingPacket {
 		public final ReqChatVoiceEndPacket writeLongValue(final long chatid) {
 				this.beginPacket();
 				this.ready = true;

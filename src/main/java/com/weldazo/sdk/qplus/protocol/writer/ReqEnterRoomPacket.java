@@ -1,12 +1,14 @@
 package com.weldazo.sdk.qplus.protocol.writer;
 
+import com.weldazo.sdk.qplus.packet.Packet;
+
 /**
  * 进入房间
  *
  */
-public final class ReqEnterRoomPacket extends Packet2 {
+public final class ReqEnterRoomPacket extends OutgoingPacket {
 		@Override
-		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
+		public final Packet copyPacket() {
 				return super.copyPacket();
 		}
 }

@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 讨论组消息请求包
  *
  */
-public final class ReqGroupSendMsgPacket extends Packet2 {
+public final class ReqGroupSendMsgPacket extends OutgoingPacket {
 		public final ReqGroupSendMsgPacket writeStringAndBytes(final String groupid, final int msgType, final byte[] datas, final int size) {
 				this.beginPacket();
 				this.ready = true;

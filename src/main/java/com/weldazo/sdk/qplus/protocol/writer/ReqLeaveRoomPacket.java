@@ -4,5 +4,5 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 退出房间
  *
  */
-public final class ReqLeaveRoomPacket extends Packet2 {
+public final class ReqLeaveRoomPacket extends OutgoingPacket {
 }

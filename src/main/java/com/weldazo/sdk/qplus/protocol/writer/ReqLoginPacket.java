@@ -1,10 +1,12 @@
 package com.weldazo.sdk.qplus.protocol.writer;
 
+import com.weldazo.sdk.qplus.packet.Packet;
+
 /**
  * 用户登录应答 请求包
  *
  */
-public final class ReqLoginPacket extends Packet2 {
+public final class ReqLoginPacket extends OutgoingPacket {
 		@Override
 		public final boolean isValid() {
 				return false;
@@ -30,7 +32,7 @@ public final class ReqLoginPacket extends Packet2 {
 		}
 
 		@Override
-		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
+		public final Packet copyPacket() {
 				return super.copyPacket();
 		}
 }

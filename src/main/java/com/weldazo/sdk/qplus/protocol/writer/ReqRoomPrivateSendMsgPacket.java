@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 单播消息
  *
  */
-public final class ReqRoomPrivateSendMsgPacket extends Packet2 {
+public final class ReqRoomPrivateSendMsgPacket extends OutgoingPacket {
 		public final ReqRoomPrivateSendMsgPacket writeLongStringBytes(final long to, final String from, final int msgType, final byte[] datas, final int size) {
 				this.beginPacket();
 				this.ready = true;

@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 频道发言
  *
  */
-public final class ReqRoomSendMsgPacket extends Packet2 {
+public final class ReqRoomSendMsgPacket extends OutgoingPacket {
 		public final ReqRoomSendMsgPacket writeLongIntBytes(final long id, final int msgType, final byte[] datas, final int size) {
 				this.beginPacket();
 				this.ready = true;

@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 频道语音-数据
  *
  */
-public final class ReqRoomSendVoicePacket extends Packet2 {
+public final class ReqRoomSendVoicePacket extends OutgoingPacket {
 		public final ReqRoomSendVoicePacket writeLongHeadBytes(final long id, final int size,
 																														final byte[] datas, final int flags) {
 				this.beginPacket();

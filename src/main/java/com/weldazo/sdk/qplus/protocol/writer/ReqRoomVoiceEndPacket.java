@@ -4,7 +4,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 频道语音-终止
  *
  */
-public final class ReqRoomVoiceEndPacket extends Packet2 {
+public final class ReqRoomVoiceEndPacket extends OutgoingPacket {
 		public final ReqRoomVoiceEndPacket writeRoomId(final long roomId) {
 				this.beginPacket();
 				this.ready = true;

@@ -6,7 +6,7 @@ import com.weldazo.sdk.qplus.message.MessageType;
  * 短消息
  *
  */
-public final class ReqShortMsgPacket extends Packet2 {
+public final class ReqShortMsgPacket extends OutgoingPacket {
 		public final ReqShortMsgPacket writeTyped(final String to, final MessageType type, final byte[] msg) {
 				this.beginPacket();
 				this.ready = true;

@@ -4,5 +4,5 @@ package com.weldazo.sdk.qplus.protocol.writer;
  * 讨论组用户列表
  *
  */
-public final class ReqUserListPacket extends Packet2 {
+public final class ReqUserListPacket extends OutgoingPacket {
 }

@@ -1,10 +1,12 @@
 package com.weldazo.sdk.qplus.protocol.writer;
 
+import com.weldazo.sdk.qplus.packet.Packet;
+
 /**
  * 用户登录 请求包
  *
  */
-public final class ReqUserLoginPacket extends Packet2 {
+public final class ReqUserLoginPacket extends OutgoingPacket {
 		@Override
 		public final boolean isValid() {
 				return false;
@@ -27,7 +29,7 @@ public final class ReqUserLoginPacket extends Packet2 {
 		}
 
 		@Override
-		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
+		public final Packet copyPacket() {
 				return super.copyPacket();
 		}
 }

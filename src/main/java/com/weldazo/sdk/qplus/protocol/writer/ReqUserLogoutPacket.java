@@ -1,8 +1,10 @@
 package com.weldazo.sdk.qplus.protocol.writer;
 
-public final class ReqUserLogoutPacket extends Packet2 {
+import com.weldazo.sdk.qplus.packet.Packet;
+
+public final class ReqUserLogoutPacket extends OutgoingPacket {
 		@Override
-		public final com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
+		public final Packet copyPacket() {
 				return super.copyPacket();
 		}
 }

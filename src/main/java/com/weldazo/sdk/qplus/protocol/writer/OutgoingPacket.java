@@ -1,10 +1,11 @@
 package com.weldazo.sdk.qplus.protocol.writer;
 
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
+import com.weldazo.sdk.qplus.packet.Packet;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
 import org.apache.http.util.ByteArrayBuffer;
 
-public abstract class Packet2 extends com.weldazo.sdk.qplus.packet.Packet2 {
+public abstract class OutgoingPacket extends Packet {
 
 	private ByteArrayBuffer buffer;
 	private byte[] data;
@@ -77,7 +78,7 @@ public abstract class Packet2 extends com.weldazo.sdk.qplus.packet.Packet2 {
 	}
 	
 	@Override
-	public com.weldazo.sdk.qplus.packet.Packet2 copyPacket() {
+	public Packet copyPacket() {
 			return super.copyPacket();
 	}
 	

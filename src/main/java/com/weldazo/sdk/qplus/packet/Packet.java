@@ -1,6 +1,6 @@
 package com.weldazo.sdk.qplus.packet;
 
-public abstract class Packet2 implements Cloneable {
+public abstract class Packet implements Cloneable {
 	private static byte[] marker = new byte[4];
 	
 	protected int commandId;
@@ -40,12 +40,12 @@ public abstract class Packet2 implements Cloneable {
 	public final int getSubCommand() {
 		return subCommand;
 	}
-	public Packet2 copyPacket()
+	public Packet copyPacket()
 	{
-		Packet2 p = null;
+		Packet p = null;
 		try
 		{
-			p = (Packet2)super.clone();
+			p = (Packet)super.clone();
 		}
 		catch (Exception e)
 		{}
