@@ -36,7 +36,7 @@ import com.weldazo.sdk.qplus.http.request.GetFileRequest;
 import com.weldazo.sdk.qplus.http.request.NoticeListRequest;
 import com.weldazo.sdk.qplus.http.request.UserListRequest;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class QPlusAPI {
 		AudioPlayer.getInstance();
 		VoiceUploader.getInstance().start();
 
-		Logger2.init(context, false);
+		Logger.init(context, false);
 		addGeneralListener(generalListener);
 
 		CrashReportSetup.getInstance(context.getApplicationContext()).start();
@@ -94,7 +94,7 @@ public class QPlusAPI {
 		try {
 			LoginManager.serverHost = getApiUrl(context,"QPLUS_API_URL");
 		}catch (Exception e){
-			Logger2.error("QPLUS_API","not set ip for qplus api，use default ip ： "+ LoginManager.serverHost+",please set QPLUS_API_URL in AndroidManifest.xml <application> tag");
+			Logger.error("QPLUS_API","not set ip for qplus api，use default ip ： "+ LoginManager.serverHost+",please set QPLUS_API_URL in AndroidManifest.xml <application> tag");
 		}
 	}
 

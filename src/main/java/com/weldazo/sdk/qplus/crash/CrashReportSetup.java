@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 import com.weldazo.sdk.qplus.storage.StorageUtil;
 
 import java.io.File;
@@ -53,13 +53,13 @@ public final class CrashReportSetup implements SharedPreferences.OnSharedPrefere
 		if (enabled) {
 			enableReporting();
 		} else {
-			Logger2.debug("ACRA", "ACRA is disabled for " + context.getPackageName()
+			Logger.debug("ACRA", "ACRA is disabled for " + context.getPackageName()
 					+ ".");
 		}
 	}
 
 	private void enableReporting() {
-		Logger2.debug("ACRA", "ACRA is enabled for " + context.getPackageName()
+		Logger.debug("ACRA", "ACRA is enabled for " + context.getPackageName()
 				+ ",intializing...");
 		final ErrorReporter reporter = ErrorReporter.getInstance();
 		reporter.setRecipients(new String[] { "reporter1@mail.example",

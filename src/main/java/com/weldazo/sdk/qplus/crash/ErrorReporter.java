@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 			reportData.put("AvailableMem", Formatter.formatFileSize(context,
 					availableStat.getAvailableBlocks() * availableBlockSize));
 		} catch (Exception ex) {
-			Logger2.debug("ErrorReporter",
+			Logger.debug("ErrorReporter",
 					"Error while retrieving crash data", ex);
 		}
 	}
@@ -133,7 +133,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 			stackTrace = sw.toString();
 			reportData.put("StackTrace", "");
 			pw.close();
-			Logger2.error("AndroidRuntime", stackTrace);
+			Logger.error("AndroidRuntime", stackTrace);
 			final String reportFileName = saveReport();
 			saveLogcat(reportFileName);
 		} finally {
@@ -144,7 +144,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
 	private String saveReport() {
 		try {
-			Logger2.debug("ErrorReporter",
+			Logger.debug("ErrorReporter",
 					"Writing crash report file.");
 			final File crashRootFile = CrashReportSetup.createCrashFile();
 			final File crashReportDir = crashRootFile.getParentFile();
@@ -160,7 +160,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 			crashRootFileOs.close();
 			return crashRootFile.getPath();
 		} catch (Exception ex) {
-			Logger2.debug("ErrorReporter",
+			Logger.debug("ErrorReporter",
 					"An error occured while writing the report file...", ex);
 			return null;
 		}
@@ -179,11 +179,11 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 					crashReportFileName };
 			final java.lang.Process process = Runtime.getRuntime().exec(logcmd);
 			process.waitFor();
-			Logger2.info("ErrorReporter",
+			Logger.info("ErrorReporter",
 					"saveLogToFile finished.exitCode = "
 							+ process.exitValue());
 		} catch (Exception ioex) {
-			Logger2.debug(
+			Logger.debug(
 					"ErrorReporter",
 					"saveLogToFile failed", ioex);
 		}

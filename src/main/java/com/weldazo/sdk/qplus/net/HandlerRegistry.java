@@ -2,7 +2,7 @@ package com.weldazo.sdk.qplus.net;
 
 import com.weldazo.sdk.qplus.packet.PacketLookup;
 import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class HandlerRegistry {
 					return (IncomingPacket)found.getPacket().copyPacket();
 				}
 			}
-			Logger2.error(tag,"找不到对应的id");
+			Logger.error(tag,"找不到对应的id");
 			return null;
 		} else {
 			return null;

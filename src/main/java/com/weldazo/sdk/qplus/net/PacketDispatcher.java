@@ -5,7 +5,7 @@ import com.weldazo.sdk.qplus.packet.PacketListener;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class PacketDispatcher implements PacketListener {
 				try {
 					connection.getOutputStream().write(data, 0, data.length);
 					connection.getOutputStream().flush();
-					Logger2.debug("", "send data : "+head.getCommandId());
+					Logger.debug("", "send data : "+head.getCommandId());
 				} catch (IOException ioex) {
 				}
 			}
@@ -111,7 +111,7 @@ public final class PacketDispatcher implements PacketListener {
 						connection.getOutputStream()
 								.write(data, 0, data.length);
 						connection.getOutputStream().flush();
-						Logger2.debug("", "send data : "+head.getCommandId());
+						Logger.debug("", "send data : "+head.getCommandId());
 					} catch (IOException ioex) {
 					}
 				}
@@ -211,7 +211,7 @@ public final class PacketDispatcher implements PacketListener {
 					final byte[] data = packet.decrypt(sessionKey);
 					packet.parse(data, 0, data.length);
 				} catch (Exception ex) {
-					Logger2.error("", "queue handl error");
+					Logger.error("", "queue handl error");
 					continue;
 				}
 				final PacketEvent packetEvent = new PacketEvent(packet);
@@ -251,7 +251,7 @@ public final class PacketDispatcher implements PacketListener {
 			int errCode = errPacket.getErrorCode();
 			if(errCode == 1) {
 				clearQueues();
-				Logger2.debug("",
+				Logger.debug("",
 						"清空队列：" + packet.getClass().getSimpleName());
 			}
 			cancelTimeout();

@@ -6,7 +6,7 @@ import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
 import com.weldazo.sdk.qplus.http.request.BaseRequest;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 				if (callback != null) {
 					callback.onSuccess();
 				}
-				Logger2.debug(TAG, "http success " + params.getAction());
+				Logger.debug(TAG, "http success " + params.getAction());
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					request = new HttpGet(url);
 					break;
 				case 1:
-					Logger2.debug(TAG, "post url " + url + params.getAction() + "?"
+					Logger.debug(TAG, "post url " + url + params.getAction() + "?"
 							+ params.toString());
 
 					request = new HttpPost(url + params.getAction());
@@ -141,7 +141,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 				HttpResponse response = client.execute(request);
 				statusCode = response.getStatusLine().getStatusCode();
 
-				Logger2.debug(TAG, "state code = " + statusCode);
+				Logger.debug(TAG, "state code = " + statusCode);
 
 				if (callback != null) {
 					Header[] aheaders = response.getAllHeaders();
@@ -159,7 +159,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					byte[] data = byteArray.toByteArray();
 					String waring = "";
 					waring = ByteUtils.bytesToString(data);
-					Logger2.debug(TAG, waring);
+					Logger.debug(TAG, waring);
 					return null;
 				} else {
 					shouldRetry = true;
@@ -169,7 +169,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					String waring = "";
 
 					waring = ByteUtils.bytesToString(data);
-					Logger2.debug(TAG, waring);
+					Logger.debug(TAG, waring);
 
 				}
 
@@ -211,7 +211,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					request = new HttpGet(url);
 					break;
 				case 1:
-					Logger2.debug(TAG, "post url " + url + params.toString());
+					Logger.debug(TAG, "post url " + url + params.toString());
 
 					request = new HttpPost(url + params.getAction());
 
@@ -254,7 +254,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 
 				HttpResponse response = client.execute(request);
 				statusCode = response.getStatusLine().getStatusCode();
-				Logger2.debug(TAG, "state code = " + statusCode + ", command : "
+				Logger.debug(TAG, "state code = " + statusCode + ", command : "
 						+ params.getAction());
 
 				if (callback != null) {
@@ -284,7 +284,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 				callback.onError(statusCode);
 			}
 
-			Logger2.debug(TAG, "http failed " + params.getAction());
+			Logger.debug(TAG, "http failed " + params.getAction());
 		} else {
 			// status == 401 is skipped
 			if (statusCode != 401) {
@@ -292,7 +292,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 				if (callback != null) {
 					callback.onSuccess();
 				}
-				Logger2.debug(TAG, "http success " + params.getAction());
+				Logger.debug(TAG, "http success " + params.getAction());
 			}
 		}
 

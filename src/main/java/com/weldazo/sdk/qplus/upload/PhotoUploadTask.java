@@ -3,7 +3,7 @@ package com.weldazo.sdk.qplus.upload;
 import android.os.AsyncTask;
 
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,16 +40,16 @@ public class PhotoUploadTask extends AsyncTask {
 		String url = (String) result;
 
 		if (resultCode == 0) {
-			Logger2.debug(TAG, "取消上传" + resultCode);
+			Logger.debug(TAG, "取消上传" + resultCode);
 		}
 
 		if (resultCode == 1) {
-			Logger2.debug(TAG, "上传失败" + resultCode);
+			Logger.debug(TAG, "上传失败" + resultCode);
 			onUploadFailure();
 
 		} else {
 
-			Logger2.debug(TAG, "上传成功1" + resultCode);
+			Logger.debug(TAG, "上传成功1" + resultCode);
 			onUploadSuccess(url);
 		}
 	}
@@ -76,7 +76,7 @@ public class PhotoUploadTask extends AsyncTask {
 		HttpClient client = new DefaultHttpClient();
 		HttpContext localContext = new BasicHttpContext();
 		String url = LoginUtils.serverUrl;
-		Logger2.debug("", "upload=" + url);
+		Logger.debug("", "upload=" + url);
 
 		request = new HttpPost(url + "UploadPhoto");
 		request.addHeader("UID", URLEncoder.encode(LoginUtils.userId));
@@ -105,10 +105,10 @@ public class PhotoUploadTask extends AsyncTask {
 
 			HttpResponse response = client.execute(request, localContext);
 			InputStream is = response.getEntity().getContent();
-			Logger2.debug("HttpMultipartPost", "完了1");
+			Logger.debug("HttpMultipartPost", "完了1");
 
 			int respCode = response.getStatusLine().getStatusCode();
-			Logger2.debug(TAG, "===" + respCode);
+			Logger.debug(TAG, "===" + respCode);
 
 			reader = new BufferedReader(new InputStreamReader(is));
 			StringBuffer sb = new StringBuffer();
@@ -117,12 +117,12 @@ public class PhotoUploadTask extends AsyncTask {
 				sb.append(line);
 			}
 
-			Logger2.debug("HttpMultipartPost", "return " + sb);
+			Logger.debug("HttpMultipartPost", "return " + sb);
 
 			reader.close();
 			if (respCode != 200) {
 				resultCode = 1;
-				Logger2.debug("HttpMultipartPost", "resp code = " + respCode);
+				Logger.debug("HttpMultipartPost", "resp code = " + respCode);
 				return null;
 			}
 
@@ -131,7 +131,7 @@ public class PhotoUploadTask extends AsyncTask {
 			JSONObject object = new JSONObject(sb.toString());
 			result = object.getString("URL");
 		} catch (Exception e) {
-			Logger2.error(TAG, e.getMessage() + "");
+			Logger.error(TAG, e.getMessage() + "");
 			if (resultCode != 0) {
 				resultCode = 1;
 			}
@@ -152,7 +152,7 @@ public class PhotoUploadTask extends AsyncTask {
 	protected void onCancelled() {
 		super.onCancelled();
 
-		Logger2.debug("", "cancel upload");
+		Logger.debug("", "cancel upload");
 		if (request != null) {
 			request.abort();
 		}

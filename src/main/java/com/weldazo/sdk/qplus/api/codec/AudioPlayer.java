@@ -12,7 +12,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.amr.codec.AmrDecoder;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.EOFException;
 import java.io.File;
@@ -101,7 +101,7 @@ public class AudioPlayer {
 
 	public final void play(final String filePath, final boolean delete) {
 		if (TextUtils.isEmpty(filePath)) {
-			Logger2.error(TAG, "play file path is empty.");
+			Logger.error(TAG, "play file path is empty.");
 		} else {
 			File mFile = new File(filePath);
 			PlayTask task = new PlayTask(mFile, delete);
@@ -141,7 +141,7 @@ public class AudioPlayer {
                 this.stopRequested=true;
                 owner.handler.sendEmptyMessage(3);
             }catch (NullPointerException e){
-                Logger2.error(TAG, "file not found");
+                Logger.error(TAG, "file not found");
                 this.stopRequested = true;
                 owner.handler.sendEmptyMessage(3);
             }
@@ -159,7 +159,7 @@ public class AudioPlayer {
 				float lastPosition = -1;
 				int[] decodeResult = new int[2];
 				boolean socketClose = false;
-				Logger2.debug(TAG, "start play");
+				Logger.debug(TAG, "start play");
 				while (true) {
 					if (this.stopRequested) {
 						break;
@@ -189,7 +189,7 @@ public class AudioPlayer {
 
 					if (decodeResult[0] <= 0) {
 						if (decodeResult[0] == 0) {
-							Logger2.debug(TAG, "pause " + decodeResult[0] + " " + socketClose);
+							Logger.debug(TAG, "pause " + decodeResult[0] + " " + socketClose);
 							if (this.track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
 								this.track.pause();
 							}
@@ -246,7 +246,7 @@ public class AudioPlayer {
 					}
 				}
 			} catch (final Exception e) {
-				Logger2.error(TAG, "" + e.getMessage());
+				Logger.error(TAG, "" + e.getMessage());
 			} finally {
 				if (this.timeoutTask != null) {
 					this.timeoutTask.cancel();
@@ -257,9 +257,9 @@ public class AudioPlayer {
 				if (notifyOnStop) {
 					owner.handler.sendEmptyMessage(2);
 				} else {
-					Logger2.debug(TAG, "stop without callback");
+					Logger.debug(TAG, "stop without callback");
 				}
-				Logger2.debug(TAG, "stop..play");
+				Logger.debug(TAG, "stop..play");
 			}
 		}
 
@@ -291,7 +291,7 @@ public class AudioPlayer {
 				AudioFormat.ENCODING_PCM_16BIT, minBufferSize << 2,
 				AudioTrack.MODE_STREAM);
 
-		Logger2.debug(TAG, "buffer size : " + minBufferSize);
+		Logger.debug(TAG, "buffer size : " + minBufferSize);
 		return retAudioTrack;
 	}
 

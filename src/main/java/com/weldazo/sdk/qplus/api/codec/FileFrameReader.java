@@ -1,7 +1,7 @@
 package com.weldazo.sdk.qplus.api.codec;
 
 import com.amr.codec.AmrFile;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.EOFException;
 import java.io.File;
@@ -68,11 +68,11 @@ public class FileFrameReader implements Runnable {
 				}
 			}
 			try {
-				Logger2.debug(TAG, "send stop");
+				Logger.debug(TAG, "send stop");
 				if(this.listener!=null){
 					this.listener.onFinished();
 				}
-				Logger2.debug(TAG, "send frames : " + totalFrames);
+				Logger.debug(TAG, "send frames : " + totalFrames);
 			} catch (Exception e) {
 			}
 		}

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.weldazo.sdk.qplus.storage.ByteUtils;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 import com.weldazo.sdk.qplus.message.ElementType;
 import com.weldazo.sdk.qplus.message.NoticeType;
 import com.weldazo.sdk.qplus.net.Connection;
@@ -146,7 +146,7 @@ public final class LoginManager {
             if (msg instanceof LoginSuccessPacket) {
             } else if (msg instanceof ErrorPacket) {
                 if (((ErrorPacket) msg).getErrorCode() == 1) {
-                    Logger2.info("Login", "Network disconnected");
+                    Logger.info("Login", "Network disconnected");
                 }
             } else if (msg instanceof LoginOutPacket) {
             } else if (msg instanceof CancelLoginPacket) {
@@ -227,7 +227,7 @@ public final class LoginManager {
 
         synchronized (stateLock) {
             if (loginState != LoginState.IDLE) {
-                Logger2.info("", "不允许重复登录");
+                Logger.info("", "不允许重复登录");
                 return;
             }
         }
@@ -264,13 +264,13 @@ public final class LoginManager {
             LoginSession session = new LoginSession(this);
             String loginToken = outer.token;
 
-            Logger2.info("Login", "login with: " + account);
+            Logger.info("Login", "login with: " + account);
 
             synchronized (stateLock) {
                 reconnect = autoReconnect;
 
                 if (loginState != LoginState.IDLE) {
-                    Logger2.info("", "不允许重复登录");
+                    Logger.info("", "不允许重复登录");
                     return;
                 }
 
@@ -282,12 +282,12 @@ public final class LoginManager {
 
                 HandlerRegistry.register(PacketType.DEFUALT);
 
-                Logger2.info("", "login ip:" + LoginManager.serverHost);
+                Logger.info("", "login ip:" + LoginManager.serverHost);
 
                 try {
                     InetAddress ia = InetAddress.getByName(LoginManager.serverHost);
 
-                    Logger2.info("Login", " connect to login server: " + ia.getHostAddress() + " port: " + serverPort);
+                    Logger.info("Login", " connect to login server: " + ia.getHostAddress() + " port: " + serverPort);
                     session.loginSocket.connect(new InetSocketAddress(ia.getHostAddress(), serverPort), 30000);
                 } catch (Exception e) {
                     networkError = true;
@@ -303,13 +303,13 @@ public final class LoginManager {
                 session.loginSocket.getOutputStream().write(request, 0, request.length);
                 session.loginSocket.getOutputStream().flush();
 
-                Logger2.info("", "write to :" + LoginManager.serverHost);
+                Logger.info("", "write to :" + LoginManager.serverHost);
 
                 session.timeoutTask = new TimerTask() {
                     @Override
                     public final void run() {
                         try {
-                            Logger2.info("Login", " connect to login server timeout ");
+                            Logger.info("Login", " connect to login server timeout ");
                             session.timedOut = true;
                             session.loginSocket.close();
                         } catch (IOException e) {
@@ -332,7 +332,7 @@ public final class LoginManager {
 
                 is.readFully(header);
 
-                Logger2.info("", "read to :" + LoginManager.serverHost);
+                Logger.info("", "read to :" + LoginManager.serverHost);
 
                 int size = LoginUtils.readUint16LE(header);
                 byte[] data = new byte[size];
@@ -368,12 +368,12 @@ public final class LoginManager {
                             LoginUtils.serverUrl = accountPrefix;
                             PacketDispatcher.setSessionKey(encodeCredential(key));
                             LoginUtils.userKey = ByteUtils.bytesToString(key);
-                            Logger2.info("", "" + accountPrefix);
+                            Logger.info("", "" + accountPrefix);
                             success = true;
                             break;
                         }
                         case 1: {
-                            Logger2.info("", "");
+                            Logger.info("", "");
                             break;
                         }
                         default:
@@ -411,7 +411,7 @@ public final class LoginManager {
                     @Override
                     public final void run() {
                         try {
-                            Logger2.info("Login", " connect to user server timeout ");
+                            Logger.info("Login", " connect to user server timeout ");
                             session.timedOut = true;
                             session.userSocket.close();
                         } catch (IOException e) {
@@ -457,7 +457,7 @@ public final class LoginManager {
                 }
 
                 if (!success) {
-                    Logger2.info("Login", " connect to user server failed ");
+                    Logger.info("Login", " connect to user server failed ");
                     errrVlidData    = true;
                     throw new Exception();
                 }
@@ -500,7 +500,7 @@ public final class LoginManager {
                     IncomingPacket message = HandlerRegistry.getInstance().findById(id);
 
                     if (message == null) {
-                        Logger2.info("", "receive data : error packet");
+                        Logger.info("", "receive data : error packet");
 
                         ErrorPacket errorPacket = new ErrorPacket(3);
 
@@ -509,7 +509,7 @@ public final class LoginManager {
                         continue;
                     }
 
-                    Logger2.info("", "receive data : " + message.getCode() + "," + message.getSubCode());
+                    Logger.info("", "receive data : " + message.getCode() + "," + message.getSubCode());
 
                     message.setFlag(header[0]);
                     message.setBody(data);
@@ -524,7 +524,7 @@ public final class LoginManager {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error(LoginManager.serverHost, e.getMessage());
+                Logger.error(LoginManager.serverHost, e.getMessage());
 
                 if (!session.loggedOut && !session.cancelled && !session.timedOut
                         && (session.userConnection == null || !session.userConnection.isClosed())) {
@@ -564,7 +564,7 @@ public final class LoginManager {
 
                 outer.eventHandler.sendMessage(msg);
 
-                Logger2.info("Login", "Force logout");
+                Logger.info("Login", "Force logout");
             } else if (session.loggedOut) {
                 reconnect = false;
                 outer.eventHandler.sendEmptyMessage(1026);
@@ -582,12 +582,12 @@ public final class LoginManager {
                     msg.what = 1026;
                     msg.obj = LoginError.NETWORK_DISCONNECT;
                     outer.eventHandler.sendMessage(msg);
-                    Logger2.info("Login", "Network disconnected");
+                    Logger.info("Login", "Network disconnected");
                 } else if (loginState == LoginState.VALIDATING) {
                     msg.what = 1030;
                     msg.obj = LoginError.NETWORK_DISCONNECT;
                     outer.eventHandler.sendMessage(msg);
-                    Logger2.info("Login", "Login failed");
+                    Logger.info("Login", "Login failed");
                 }
             }
 
@@ -638,7 +638,7 @@ public final class LoginManager {
             }
 
             synchronized (waitLock) {
-                Logger2.info("", "" + reconnect);
+                Logger.info("", "" + reconnect);
 
                 if (reconnect && autoReconnect) {
                     if (!LoginUtils.isNetworkConnected(context)) {
@@ -647,11 +647,11 @@ public final class LoginManager {
                         } catch (InterruptedException e) {
                         }
 
-                        Logger2.info("", "");
+                        Logger.info("", "");
                     } else {
                         try {
                             if (wakeupCount.get() == 0) {
-                                Logger2.info("", "");
+                                Logger.info("", "");
                                 waitLock.wait(30000L);
                             } else {
                                 wakeupCount.decrementAndGet();
@@ -660,7 +660,7 @@ public final class LoginManager {
                         } catch (InterruptedException e) {
                         }
 
-                        Logger2.info("", "");
+                        Logger.info("", "");
                     }
 
                     outer.login(this.account, true);
@@ -796,7 +796,7 @@ public final class LoginManager {
         LoginPacket lp = (LoginPacket) response;
 
         try {
-            Logger2.info("Login", " connect to user server: " + lp.getHost() + " port: " + lp.getPort());
+            Logger.info("Login", " connect to user server: " + lp.getHost() + " port: " + lp.getPort());
             userServer.connect(new InetSocketAddress(lp.getHost(), lp.getPort()), 30000);
         } catch (Exception e) {
             throw new Exception();
@@ -845,7 +845,7 @@ public final class LoginManager {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "android.net.conn.CONNECTIVITY_CHANGE")) {
-                Logger2.info("", "");
+                Logger.info("", "");
 
                 synchronized (outer.waitLock) {
                     int count = 3;

@@ -16,7 +16,7 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.protocol.writer.OutgoingPacket;
@@ -474,7 +474,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 	}
 
 	final synchronized void onSendResult(int result) {
-		Logger2.log("", "发送消息结果 ： " + result);
+		Logger.log("", "发送消息结果 ： " + result);
 		QPlusMessage message = messageQueue.poll();
 		assert (message != null);
 

@@ -8,7 +8,7 @@ import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.IncomingPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyGroupRecvTMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespGroupSendMsgPacket;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 final class GroupChatDispatcher implements PacketListener {
 
@@ -69,7 +69,7 @@ final class GroupChatDispatcher implements PacketListener {
 				String senderId = msgPacket.getSenderId();
 				long date = msgPacket.getDate();
 				byte[] content = msgPacket.getContent();
-				Logger2.info("", "income msg " + senderId + ", " + targetId);
+				Logger.info("", "income msg " + senderId + ", " + targetId);
 				QPlusMessage message = ChatSession.createMessage(type, date,
 						content);
 				if (message != null) {

@@ -6,7 +6,7 @@ import com.weldazo.sdk.qplus.api.codec.VoiceRecorder;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
@@ -43,7 +43,7 @@ public final class RoomChatSession extends ChatSession {
 		if (r != null) {
 			r.setVoiceMessage(message);
 		} else {
-			Logger2.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
+			Logger.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
 							+ r);
 		}
 	}
@@ -55,7 +55,7 @@ public final class RoomChatSession extends ChatSession {
 		if (r != null) {
 			msg = r.getVoiceMessage();
 		} else {
-			Logger2.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
+			Logger.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
 							+ r);
 		}
 		return msg;
@@ -78,7 +78,7 @@ public final class RoomChatSession extends ChatSession {
 			r.voiceFile = null;
 			if (r.bufferedStream != null) {
 				try {
-					Logger2.debug("", "write end");
+					Logger.debug("", "write end");
 					r.bufferedStream.write("#!AMR".getBytes());
 					r.bufferedStream.flush();
 					r.bufferedStream.close();
@@ -90,7 +90,7 @@ public final class RoomChatSession extends ChatSession {
 		} else {
 			GroupMemberRecord newRecord = this.new GroupMemberRecord();
 			memberRecords.put((String)args[0], newRecord);
-			Logger2.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
+			Logger.info("groupsession", "GroupMemberRecord resetIncomingVoiceFile"
 							+ r);
 		}
 	}
@@ -102,7 +102,7 @@ public final class RoomChatSession extends ChatSession {
 		if (r != null) {
 			ret = r.createVoiceFile();
 		} else {
-			Logger2.info("groupsession", "GroupMemberRecord createNewIncomingVoiceFile"
+			Logger.info("groupsession", "GroupMemberRecord createNewIncomingVoiceFile"
 							+ r);
 		}
 		return ret;
@@ -119,7 +119,7 @@ public final class RoomChatSession extends ChatSession {
 				}
 			}
 		} else {
-			Logger2.info("groupsession", "GroupMemberRecord writeIncomingVoiceFile"
+			Logger.info("groupsession", "GroupMemberRecord writeIncomingVoiceFile"
 							+ r);
 		}
 	}
@@ -217,7 +217,7 @@ public final class RoomChatSession extends ChatSession {
 				bufferedStream = new BufferedOutputStream(fileStream, 2046);
 			} catch (FileNotFoundException e) {
 			}
-			Logger2.info("", "Incoming voice: " + voiceFile.getAbsolutePath());
+			Logger.info("", "Incoming voice: " + voiceFile.getAbsolutePath());
 			return voiceFile;
 		}
 
@@ -235,7 +235,7 @@ public final class RoomChatSession extends ChatSession {
 			if (bufferedStream != null) {
 				bufferedStream.close();
 			}
-			Logger2.info("", "close");
+			Logger.info("", "close");
 		}
 	}
 }

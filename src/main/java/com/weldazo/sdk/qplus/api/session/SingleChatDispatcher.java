@@ -17,7 +17,7 @@ import com.weldazo.sdk.qplus.packet.incoming.RespChatVoiceBeginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespChatVoiceEndPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespShortMsgPacket;
 import com.weldazo.sdk.qplus.storage.ByteUtils;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ final class SingleChatDispatcher implements PacketListener {
 				int errcode = msgPacket.getErrorCode();
 				String targetId = ByteUtils.bytesToString(msgPacket.getTargetId());
 				long stime = msgPacket.getStartTime();
-				Logger2.info("", "on send voice " + errcode);
+				Logger.info("", "on send voice " + errcode);
 				ChatSession session = (getSession(targetId));
 				if (session != null) {
 					voiceTargets.put(stime, targetId);
@@ -106,7 +106,7 @@ final class SingleChatDispatcher implements PacketListener {
 				String targetId = ByteUtils.bytesToString(msgPacket.getSenderId());
 				long stime = msgPacket.getStartTime();
 				long date = msgPacket.getDate();
-				Logger2.info("", "id voice " + targetId);
+				Logger.info("", "id voice " + targetId);
 				ChatSession session = SessionManager.getInstance().getSession(ChatSession.ChatType.SingleChat, targetId);
 				if (session != null) {
 					session.sendFile();
@@ -152,7 +152,7 @@ final class SingleChatDispatcher implements PacketListener {
 				RespChatVoiceEndPacket msgPacket = (RespChatVoiceEndPacket) packet;
 				int errcode = msgPacket.getErrorCode();
 				long stime = msgPacket.getStartTime();
-				Logger2.info("", "on stop voice " + errcode);
+				Logger.info("", "on stop voice " + errcode);
 				ChatSession session = getSession(voiceTargets.remove(stime));
 				if (session != null) {
 					session.onVoiceUploadResult(errcode);

@@ -6,7 +6,7 @@ import com.weldazo.sdk.qplus.api.codec.VoiceRecorder;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessageType;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
-import com.weldazo.sdk.qplus.util.Logger2;
+import com.weldazo.sdk.qplus.util.Logger;
 import com.weldazo.sdk.qplus.storage.StorageUtil;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.net.PacketDispatcher;
@@ -59,7 +59,7 @@ public final class SingleChatSession extends ChatSession {
 		voiceFile = null;
 		if(bufferedStream!= null) {
 			try {
-				Logger2.debug("", "write end");
+				Logger.debug("", "write end");
 				bufferedStream.write("#!AMR".getBytes());
 				bufferedStream.flush();
 				bufferedStream.close();
