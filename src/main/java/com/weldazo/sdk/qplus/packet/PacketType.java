@@ -2,8 +2,8 @@ package com.weldazo.sdk.qplus.packet;
 
 import android.util.SparseArray;
 
-import com.weldazo.sdk.qplus.packet.incoming.ChatAckEvent;
-import com.weldazo.sdk.qplus.packet.incoming.ChatReceiptEvent;
+import com.weldazo.sdk.qplus.packet.incoming.RespRoomVoiceEndPacket;
+import com.weldazo.sdk.qplus.packet.incoming.RespRoomVoiceBeginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.LoginOutPacket;
 import com.weldazo.sdk.qplus.packet.incoming.LoginPacket;
@@ -27,7 +27,7 @@ import com.weldazo.sdk.qplus.packet.incoming.RespLeaveRoomPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLoginPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespLogoutPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespRoomPrivateSendMsgPacket;
-import com.weldazo.sdk.qplus.packet.incoming.ChatStatusEvent;
+import com.weldazo.sdk.qplus.packet.incoming.RespRoomSendMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespShortMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.RespUserListPacket;
 import com.weldazo.sdk.qplus.packet.incoming.SynForceLogoutPacket;
@@ -271,7 +271,7 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_ROOM_SENDMSG.getCode());
 		}
 		public void setPacket(Packet packet) {
-			super.setPacket(new ChatStatusEvent());
+			super.setPacket(new RespRoomSendMsgPacket());
 		}
 	},
 	U2C_NOTIFY_ROOM_RECVTMSG(15308){
@@ -289,7 +289,7 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_ROOM_VOICEBEGIN.getCode());
 		}
 		public void setPacket(Packet packet) {
-			super.setPacket(new ChatReceiptEvent());
+			super.setPacket(new RespRoomVoiceBeginPacket());
 		}
 	},
 	U2C_NOTIFY_ROOM_VOICEBEGIN(15311){
@@ -317,7 +317,7 @@ public enum PacketType implements PacketLookup{
 			super.setStatus(C2U_REQ_ROOM_VOICEEND.getCode());
 		}
 		public void setPacket(Packet packet) {
-			super.setPacket(new ChatAckEvent());
+			super.setPacket(new RespRoomVoiceEndPacket());
 		}
 	},
 	U2C_NOTIFY_ROOM_VOICEEND(15316){

@@ -9,9 +9,9 @@ import com.weldazo.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.weldazo.sdk.qplus.message.MessageType;
 import com.weldazo.sdk.qplus.packet.PacketEvent;
 import com.weldazo.sdk.qplus.packet.PacketListener;
-import com.weldazo.sdk.qplus.packet.incoming.ChatAckEvent;
-import com.weldazo.sdk.qplus.packet.incoming.ChatReceiptEvent;
-import com.weldazo.sdk.qplus.packet.incoming.ChatStatusEvent;
+import com.weldazo.sdk.qplus.packet.incoming.RespRoomVoiceEndPacket;
+import com.weldazo.sdk.qplus.packet.incoming.RespRoomVoiceBeginPacket;
+import com.weldazo.sdk.qplus.packet.incoming.RespRoomSendMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.ErrorPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomPrivateRecvTMsgPacket;
 import com.weldazo.sdk.qplus.packet.incoming.NotifyRoomRecvTMsgPacket;
@@ -116,10 +116,10 @@ final class SessionEventDispatcher implements PacketListener
         break;
       }
     }
-    else if (packet instanceof ChatStatusEvent) {
-      ChatStatusEvent statusEvent = (ChatStatusEvent)packet;
-      int status = statusEvent.getStatus();
-      ChatSession session = getRoomChatSession(statusEvent.getRoomId());
+    else if (packet instanceof RespRoomSendMsgPacket) {
+      RespRoomSendMsgPacket sendResp = (RespRoomSendMsgPacket)packet;
+      int status = sendResp.getStatus();
+      ChatSession session = getRoomChatSession(sendResp.getRoomId());
       if (session != null)
         session.onSendResult(status);
     }
@@ -145,10 +145,10 @@ final class SessionEventDispatcher implements PacketListener
         }
       }
     }
-    else if (packet instanceof ChatReceiptEvent) {
-      ChatReceiptEvent receiptEvent = (ChatReceiptEvent)packet;
-      int status = receiptEvent.getStatus();
-      long roomId = receiptEvent.getRoomId();
+    else if (packet instanceof RespRoomVoiceBeginPacket) {
+      RespRoomVoiceBeginPacket voiceBeginResp = (RespRoomVoiceBeginPacket)packet;
+      int status = voiceBeginResp.getStatus();
+      long roomId = voiceBeginResp.getRoomId();
       ChatSession session = getRoomChatSession(roomId);
       if (session != null)
         session.sendVoiceFile(status, roomId);
@@ -200,10 +200,10 @@ final class SessionEventDispatcher implements PacketListener
         }
       }
     }
-    else if (packet instanceof ChatAckEvent) {
-      ChatAckEvent ackEvent = (ChatAckEvent)packet;
-      int status = ackEvent.getStatus();
-      ChatSession session = getRoomChatSession(ackEvent.getRoomId());
+    else if (packet instanceof RespRoomVoiceEndPacket) {
+      RespRoomVoiceEndPacket voiceEndResp = (RespRoomVoiceEndPacket)packet;
+      int status = voiceEndResp.getStatus();
+      ChatSession session = getRoomChatSession(voiceEndResp.getRoomId());
       if (session != null)
         session.onVoiceUploadResult(status);
     }
