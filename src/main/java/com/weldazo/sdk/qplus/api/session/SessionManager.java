@@ -22,7 +22,7 @@ public final class SessionManager {
 		sessions = new HashMap<String, ChatSession>();
 
 		PacketDispatcher.addListener(SingleChatDispatcher.getInstance());
-		PacketDispatcher.addListener(SessionEventDispatcher.getOrCreateChatSession());
+		PacketDispatcher.addListener(RoomChatDispatcher.getInstance());
 		PacketDispatcher.addListener(GroupChatDispatcher.getInstance());
 	}
 
@@ -67,7 +67,7 @@ public final class SessionManager {
 					sessions.put(key, session);
 					break;
 				case RoomChat:
-					session = new RoomChatSession(id, SessionEventDispatcher.messageHandler);
+					session = new RoomChatSession(id, RoomChatDispatcher.messageHandler);
 					sessions.put(key, session);
 					break;
 				case GroupChat:

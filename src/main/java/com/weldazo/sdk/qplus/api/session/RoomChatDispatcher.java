@@ -30,20 +30,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-final class SessionEventDispatcher implements PacketListener
+final class RoomChatDispatcher implements PacketListener
 {
-  private static SessionEventDispatcher instance;
+  private static RoomChatDispatcher instance;
   static SessionMessageHandler messageHandler;
   // key: roomId_voiceSessionId, value: sender of the voice stream
   private HashMap<String, String> voiceSenderIds = new HashMap();
 
-  private SessionEventDispatcher()
+  private RoomChatDispatcher()
   {
     messageHandler = new SessionMessageHandler();
   }
-  public static synchronized SessionEventDispatcher getOrCreateChatSession() {
+  public static synchronized RoomChatDispatcher getInstance() {
     if (instance == null) {
-      instance = new SessionEventDispatcher();
+      instance = new RoomChatDispatcher();
     }
     return instance;
   }
