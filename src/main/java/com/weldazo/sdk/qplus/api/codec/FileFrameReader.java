@@ -24,7 +24,7 @@ public class FileFrameReader implements Runnable {
 		this.listener = listener;
 	}
 
-	public final boolean start2() {
+	public final boolean start() {
 		boolean ret = false;
 		if (this.file != null && this.file.exists()) {
 			new Thread(this).start();

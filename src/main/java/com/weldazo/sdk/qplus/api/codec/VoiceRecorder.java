@@ -60,7 +60,7 @@ public class VoiceRecorder implements Runnable {
 	return canStart;
     }
 
-    public final boolean start3() {
+    public final boolean start() {
 	if (!acquire()) {
 	    return false;
 	} else {

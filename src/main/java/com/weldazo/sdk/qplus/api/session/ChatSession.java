@@ -313,7 +313,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 				QPlusVoiceMessage voice = recorder.getVoiceMessage();
 				voice.setMethod(1);
 				recorder.setListener(this);
-				recorder.start3();
+				recorder.start();
 			} else {
 				if (handler != null) {
 					Message msg = Message.obtain();
@@ -581,7 +581,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 					this.startTime = startTime;
 					FileFrameReader reader = new FileFrameReader(
 							msg.getResFile(), this);
-					if (reader.start2()) {
+					if (reader.start()) {
 						msg.setSending(true);
 					} else {
 						msg.setSending(true);
