@@ -20,7 +20,7 @@ public abstract class Packet implements Cloneable {
 	{
 		return copyPacket();
 	}
-	protected void decode(byte[] baData) throws Exception {}
+	protected void encrypt(byte[] key) throws Exception {}
 
 	public final void setCommandId(int cmd) {
 		this.commandId = cmd;

@@ -13,7 +13,7 @@ public abstract class OutgoingPacket extends Packet {
 	private int padLength;
 	
 	@Override
-	protected void decode(byte[] buffer) throws Exception {
+	protected void encrypt(byte[] buffer) throws Exception {
 		if (this.isValid()) {
 				buffer = LoginUtils.encrypt3DES(buffer, this.data, 5, this.padLength);
 				System.arraycopy(buffer, 0, this.data, 5, buffer.length);
@@ -82,9 +82,9 @@ public abstract class OutgoingPacket extends Packet {
 			return super.copyPacket();
 	}
 	
-	public final byte[] encode(byte[] padBytes) {
+	public final byte[] encode(byte[] sessionKey) {
 			try {
-					this.decode(padBytes);
+					this.encrypt(sessionKey);
 			} catch (Exception e) {
 					// 加密失败的包不发出明文
 					return new byte[0];

@@ -13,7 +13,7 @@ public final class ReqLoginPacket extends OutgoingPacket {
 		}
 
 		@Override
-		protected final void decode(byte[] buffer) throws Exception {
+		protected final void encrypt(byte[] key) throws Exception {
 
 		}
 

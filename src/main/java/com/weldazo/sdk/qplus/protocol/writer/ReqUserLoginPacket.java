@@ -13,7 +13,7 @@ public final class ReqUserLoginPacket extends OutgoingPacket {
 		}
 
 		@Override
-		protected final void decode(byte[] buffer) throws Exception {
+		protected final void encrypt(byte[] key) throws Exception {
 		}
 
 		public final ReqUserLoginPacket writeBytesStringBytes(final byte[] MD5,
