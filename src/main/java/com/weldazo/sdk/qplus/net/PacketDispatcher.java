@@ -125,7 +125,7 @@ public final class PacketDispatcher implements PacketListener {
 		}
 	}
 
-	public final void sendPacket(
+	public final void receivePacket(
 			final IncomingPacket packet) {
 		OutgoingPacket head=sendQueue.peek();
 		if (head != null && head.isReady()) {
@@ -139,7 +139,7 @@ public final class PacketDispatcher implements PacketListener {
 			receiveQueue.put(packet);
 		} catch (InterruptedException iex) {
 			if (packet instanceof ErrorPacket) {
-				sendPacket(packet);
+				receivePacket(packet);
 			}
 		}
 		receiveExecutor.submit(new QueueDrainTask());

@@ -470,7 +470,7 @@ public final class LoginManager {
                 PacketDispatcher.getInstance().setFlushEnabled(true);
                 PacketDispatcher.getInstance().flushSendQueue();
 
-                PacketDispatcher.getInstance().sendPacket(new LoginSuccessPacket());
+                PacketDispatcher.getInstance().receivePacket(new LoginSuccessPacket());
 
                 Message msg = new Message();
 
@@ -504,7 +504,7 @@ public final class LoginManager {
 
                         ErrorPacket errorPacket = new ErrorPacket(3);
 
-                        PacketDispatcher.getInstance().sendPacket(errorPacket);
+                        PacketDispatcher.getInstance().receivePacket(errorPacket);
 
                         continue;
                     }
@@ -514,7 +514,7 @@ public final class LoginManager {
                     message.setFlag(header[0]);
                     message.setBody(data);
 
-                    PacketDispatcher.getInstance().sendPacket(message);
+                    PacketDispatcher.getInstance().receivePacket(message);
 
                     if (message.getCode() == PacketType.U2C_SYN_FORCE_LOGOUT.getCode()) {
                         forceLoggedOut = true;
@@ -569,12 +569,12 @@ public final class LoginManager {
                 reconnect = false;
                 outer.eventHandler.sendEmptyMessage(1026);
 
-                PacketDispatcher.getInstance().sendPacket(new LoginOutPacket());
+                PacketDispatcher.getInstance().receivePacket(new LoginOutPacket());
             } else if (session.cancelled) {
                 reconnect = false;
                 outer.eventHandler.sendEmptyMessage(1025);
 
-                PacketDispatcher.getInstance().sendPacket(new CancelLoginPacket());
+                PacketDispatcher.getInstance().receivePacket(new CancelLoginPacket());
             } else if (networkError) {
                 Message msg = Message.obtain();
 
@@ -591,7 +591,7 @@ public final class LoginManager {
                 }
             }
 
-            PacketDispatcher.getInstance().sendPacket(new ErrorPacket(1));
+            PacketDispatcher.getInstance().receivePacket(new ErrorPacket(1));
 
             try {
                 session.timeoutTask.cancel();
