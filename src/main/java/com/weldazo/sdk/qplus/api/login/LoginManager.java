@@ -296,7 +296,7 @@ public final class LoginManager {
 
                 ReqLoginPacket rlp = (ReqLoginPacket) PacketType.C2L_REQ_LOGIN.getPacket();
 
-                rlp.writeFourStrings(clientVersion, ElementType.ELT_USERID.ordinal(), account, "", loginToken, "");
+                rlp.build(clientVersion, ElementType.ELT_USERID.ordinal(), account, "", loginToken, "");
 
                 byte[] request = rlp.encode(null);
 
@@ -804,7 +804,7 @@ public final class LoginManager {
 
         ReqUserLoginPacket rulp = (ReqUserLoginPacket) PacketType.C2U_REQ_LOGIN.getPacket();
 
-        rulp.writeBytesStringBytes(clientVersion, "", lp.getKey());
+        rulp.build(clientVersion, "", lp.getKey());
 
         return rulp.encode(PacketDispatcher.getSessionKey());
     }

@@ -53,7 +53,7 @@ public final class GroupChatSession extends ChatSession {
 		QPlusMessageType qtype = message.getType();
 		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
 				: MessageType.values()[message.getType().ordinal()];
-		msgPacket.writeStringAndBytes(targetId, mtype.ordinal(), message.getContent(),
+		msgPacket.build(targetId, mtype.ordinal(), message.getContent(),
 				message.getContent().length);
 		PacketDispatcher.getInstance().sendPacket(msgPacket);
 	}

@@ -65,7 +65,7 @@ public final class RoomChatSession extends ChatSession {
 	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
 		ReqRoomSendVoicePacket dataPacket = (ReqRoomSendVoicePacket) PacketType.C2U_REQ_ROOM_SENDVOICE
 				.getPacket();
-		dataPacket.writeLongHeadBytes(startTime, offset, voiceFrame,
+		dataPacket.build(startTime, offset, voiceFrame,
 				voiceFrameLength);
 		PacketDispatcher.getInstance().sendPacket(dataPacket);
 		return null;
@@ -131,7 +131,7 @@ public final class RoomChatSession extends ChatSession {
 		QPlusMessageType qtype = message.getType();
 		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
 				: MessageType.values()[message.getType().ordinal()];
-		msgPacket.writeLongIntBytes(Long.valueOf(targetId), mtype
+		msgPacket.build(Long.valueOf(targetId), mtype
 				.ordinal(), message.getContent(), message.getContent().length);
 		PacketDispatcher.getInstance().sendPacket(msgPacket);
 	}
@@ -180,7 +180,7 @@ public final class RoomChatSession extends ChatSession {
 				String targetId = entity.getTargetID();
 				byte[] buffer = entity.getContent();
 				int length = buffer.length;
-				msgPacket.writeLongStringBytes(roomId2, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
+				msgPacket.build(roomId2, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
 						length);
 				PacketDispatcher.getInstance().sendPacket(msgPacket);
 			}

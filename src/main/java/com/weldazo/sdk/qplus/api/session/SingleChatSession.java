@@ -48,7 +48,7 @@ public final class SingleChatSession extends ChatSession {
 	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
 		ReqChatVoiceDataPacket dataPacket = (ReqChatVoiceDataPacket) PacketType.C2U_REQ_CHAT_VOICEDATA
 				.getPacket();
-		dataPacket.writeLongBytes(startTime, offset, voiceFrame,
+		dataPacket.build(startTime, offset, voiceFrame,
 				voiceFrameLength);
 		PacketDispatcher.getInstance().sendPacket(dataPacket);
 		return null;
@@ -109,14 +109,14 @@ public final class SingleChatSession extends ChatSession {
 		MessageType mtype = QPlusMessageType.VOICE == qtype ? MessageType.EMT_VOICEFILE_EX
 				: MessageType.values()[message.getType().ordinal()];
 		ReqShortMsgPacket sendPacket = msgPacket
-				.writeTyped(targetId, mtype, message.getContent());
+				.build(targetId, mtype, message.getContent());
 		PacketDispatcher.getInstance().sendPacket(sendPacket);
 	}
 
 	@Override
 	final void sendCurrentVoice() {
 		ReqChatVoiceEndPacket endPacket = ((ReqChatVoiceEndPacket) PacketType.C2U_REQ_CHAT_VOICEEND
-				.getPacket()).writeLongValue(startTime);
+				.getPacket()).build(startTime);
 		startTime = 0;
 		PacketDispatcher.getInstance().sendPacket(endPacket);
 	}
@@ -124,7 +124,7 @@ public final class SingleChatSession extends ChatSession {
 	@Override
 	final void startUpload() {
 		ReqChatVoiceBeginPacket beginPacket = ((ReqChatVoiceBeginPacket) PacketType.C2U_REQ_CHAT_VOICEBEGIN
-				.getPacket()).writeStringBody(targetId);
+				.getPacket()).build(targetId);
 		PacketDispatcher.getInstance().sendPacket(beginPacket);
 	}
 

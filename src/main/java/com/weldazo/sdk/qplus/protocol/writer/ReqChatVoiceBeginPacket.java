@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqChatVoiceBeginPacket extends OutgoingPacket {
-		public final ReqChatVoiceBeginPacket writeStringBody(final String to) {
+		public final ReqChatVoiceBeginPacket build(final String to) {
 				this.beginPacket();
 				this.ready = true;
 				writeString(to);

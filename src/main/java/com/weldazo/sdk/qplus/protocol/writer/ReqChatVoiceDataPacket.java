@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqChatVoiceDataPacket extends OutgoingPacket {
-		public final ReqChatVoiceDataPacket writeLongBytes(final long chatid, final int size,
+		public final ReqChatVoiceDataPacket build(final long chatid, final int size,
 																											final byte[] datas, final int flags) {
 				this.beginPacket();
 				writeLong(chatid);

@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqChatVoiceEndPacket extends OutgoingPacket {
-		public final ReqChatVoiceEndPacket writeLongValue(final long chatid) {
+		public final ReqChatVoiceEndPacket build(final long chatid) {
 				this.beginPacket();
 				this.ready = true;
 				writeLong(chatid);

@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqGroupSendMsgPacket extends OutgoingPacket {
-		public final ReqGroupSendMsgPacket writeStringAndBytes(final String groupid, final int msgType, final byte[] datas, final int size) {
+		public final ReqGroupSendMsgPacket build(final String groupid, final int msgType, final byte[] datas, final int size) {
 				this.beginPacket();
 				this.ready = true;
 				writeString(groupid);

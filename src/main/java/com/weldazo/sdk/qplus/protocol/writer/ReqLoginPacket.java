@@ -17,7 +17,7 @@ public final class ReqLoginPacket extends OutgoingPacket {
 
 		}
 
-		public final ReqLoginPacket writeFourStrings(final byte[] userid, final int result,
+		public final ReqLoginPacket build(final byte[] userid, final int result,
 																							final String ukey1, final String ukey2, final String roomId, final String language) {
 				this.beginPacket();
 				this.ready = true;

@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqRoomPrivateSendMsgPacket extends OutgoingPacket {
-		public final ReqRoomPrivateSendMsgPacket writeLongStringBytes(final long to, final String from, final int msgType, final byte[] datas, final int size) {
+		public final ReqRoomPrivateSendMsgPacket build(final long to, final String from, final int msgType, final byte[] datas, final int size) {
 				this.beginPacket();
 				this.ready = true;
 				writeLong(to);

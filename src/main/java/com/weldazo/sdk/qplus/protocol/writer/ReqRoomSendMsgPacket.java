@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqRoomSendMsgPacket extends OutgoingPacket {
-		public final ReqRoomSendMsgPacket writeLongIntBytes(final long id, final int msgType, final byte[] datas, final int size) {
+		public final ReqRoomSendMsgPacket build(final long id, final int msgType, final byte[] datas, final int size) {
 				this.beginPacket();
 				this.ready = true;
 				writeLong(id);

@@ -5,7 +5,7 @@ package com.weldazo.sdk.qplus.protocol.writer;
  *
  */
 public final class ReqRoomSendVoicePacket extends OutgoingPacket {
-		public final ReqRoomSendVoicePacket writeLongHeadBytes(final long id, final int size,
+		public final ReqRoomSendVoicePacket build(final long id, final int size,
 																														final byte[] datas, final int flags) {
 				this.beginPacket();
 				writeLong(id);

@@ -7,7 +7,7 @@ import com.weldazo.sdk.qplus.message.MessageType;
  *
  */
 public final class ReqShortMsgPacket extends OutgoingPacket {
-		public final ReqShortMsgPacket writeTyped(final String to, final MessageType type, final byte[] msg) {
+		public final ReqShortMsgPacket build(final String to, final MessageType type, final byte[] msg) {
 				this.beginPacket();
 				this.ready = true;
 				writeString(to);

@@ -16,7 +16,7 @@ public final class ReqUserLoginPacket extends OutgoingPacket {
 		protected final void encrypt(byte[] key) throws Exception {
 		}
 
-		public final ReqUserLoginPacket writeBytesStringBytes(final byte[] MD5,
+		public final ReqUserLoginPacket build(final byte[] MD5,
 																													final String appid,
 																													final byte[] key ) {
 				this.beginPacket();
