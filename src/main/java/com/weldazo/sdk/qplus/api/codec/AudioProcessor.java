@@ -6,7 +6,7 @@ public abstract class AudioProcessor {
         init();
     }
     public abstract void init();
-    public abstract void setParam(int id,float value);
+    public abstract void setParam(int pitch,float tempo);
     public abstract short[] process(short[] poin,int bLength,byte[] pbOut,int bLengthOut,int bLength0,int mode);
     public abstract void release();
 }

@@ -33,15 +33,15 @@ public class VoiceRecorder implements Runnable {
     int sentBytes = 0;
     private AudioRecord audioRecord;
     private RecordWriter writer;
-    int bitRate = 0;
-    float gain = 0;
+    int pitch = 0;
+    float tempo = 0;
     private static boolean canStart = true;
     private QPlusVoiceMessage voiceMessage;
 
-    public VoiceRecorder(ChatType type, Context context, int bitRate, float gain) {
+    public VoiceRecorder(ChatType type, Context context, int pitch, float tempo) {
 	this.started = false;
-	this.bitRate = bitRate;
-	this.gain = gain;
+	this.pitch = pitch;
+	this.tempo = tempo;
 	voiceMessage = new QPlusVoiceMessage();
 	voiceMessage.setType(QPlusMessageType.VOICE);
     }
@@ -184,7 +184,7 @@ public class VoiceRecorder implements Runnable {
 
 	public final void run() {
 	    AudioProcessor encoder = new AmrEncoder();
-	    encoder.setParam(rec.bitRate, rec.gain);
+	    encoder.setParam(rec.pitch, rec.tempo);
 	    int result = 0;
 	    RandomAccessFile accessor = null;
 	    try {

@@ -304,12 +304,12 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 		return message;
 	}
 
-	public final boolean startRecording(boolean privated, int method,
-			float duration) {
+	public final boolean startRecording(boolean privated, int pitch,
+			float tempo) {
 		boolean b = true;
 		synchronized (VoiceRecorder.class) {
 			if (recorder == null && VoiceRecorder.isAvailable()) {
-				recorder = createRecorder(method, duration);
+				recorder = createRecorder(pitch, tempo);
 				QPlusVoiceMessage voice = recorder.getVoiceMessage();
 				voice.setMethod(1);
 				recorder.setListener(this);
@@ -336,7 +336,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 		}
 	}
 
-	abstract VoiceRecorder createRecorder(int method, float duration);
+	abstract VoiceRecorder createRecorder(int pitch, float tempo);
 
 	abstract QPlusVoiceMessage createVoice(Object... params);
 

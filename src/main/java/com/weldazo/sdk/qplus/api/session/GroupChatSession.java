@@ -67,9 +67,9 @@ public final class GroupChatSession extends ChatSession {
 	}
 
 	@Override
-	final VoiceRecorder createRecorder(int sampleRate, float timeLen) {
+	final VoiceRecorder createRecorder(int pitch, float tempo) {
 		return new VoiceRecorder(ChatType.GroupChat, SessionManager
-				.getInstance().getContext(), sampleRate, timeLen);
+				.getInstance().getContext(), pitch, tempo);
 	}
 
 }

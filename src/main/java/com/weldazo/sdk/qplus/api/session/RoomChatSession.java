@@ -154,9 +154,9 @@ public final class RoomChatSession extends ChatSession {
 	}
 
 	@Override
-	final VoiceRecorder createRecorder(int sampleRate, float timeLen) {
+	final VoiceRecorder createRecorder(int pitch, float tempo) {
 		return new VoiceRecorder(ChatType.RoomChat, SessionManager
-				.getInstance().getContext(), sampleRate, timeLen);
+				.getInstance().getContext(), pitch, tempo);
 	}
 
 	final void onMessageAck(long roomId, int messageId) {

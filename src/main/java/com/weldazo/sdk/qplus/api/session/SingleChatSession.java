@@ -129,9 +129,9 @@ public final class SingleChatSession extends ChatSession {
 	}
 
 	@Override
-	final VoiceRecorder createRecorder(int sampleRate, float timeLen) {
+	final VoiceRecorder createRecorder(int pitch, float tempo) {
 		return new VoiceRecorder(ChatType.SingleChat, SessionManager
-				.getInstance().getContext(), sampleRate, timeLen);
+				.getInstance().getContext(), pitch, tempo);
 	}
 
 	@Override
