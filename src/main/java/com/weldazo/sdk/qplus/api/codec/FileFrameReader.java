@@ -84,7 +84,7 @@ public class FileFrameReader implements Runnable {
 
 	public interface FrameListener {
 
-		public void onFrame(byte[] buf, int start, int size);
+		public void onFrame(byte[] buf, int size, int frameCount);
 
 		public void onFinished();
 	}

@@ -346,7 +346,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 
 	abstract void sendData(byte[] data, Object... params);
 
-	abstract OutgoingPacket encodeAudio(byte[] frame, int position, int len);
+	abstract OutgoingPacket encodeAudio(byte[] frame, int size, int frameCount);
 
 	abstract void sendFile(Object... params);
 
@@ -464,8 +464,8 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 	}
 
 	@Override
-	public final void onFrame(byte[] frame, int position, int len) {
-		encodeAudio(frame, position, len);
+	public final void onFrame(byte[] frame, int size, int frameCount) {
+		encodeAudio(frame, size, frameCount);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public final class GroupChatSession extends ChatSession {
 	}
 
 	@Override
-	public final OutgoingPacket encodeAudio(byte[] voiceFrame, int voiceFrameLength, int offset) {
+	public final OutgoingPacket encodeAudio(byte[] voiceFrame, int size, int frameCount) {
 		return null;
 	}
 

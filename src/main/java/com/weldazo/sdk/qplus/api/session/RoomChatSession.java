@@ -62,11 +62,11 @@ public final class RoomChatSession extends ChatSession {
 	}
 
 	@Override
-	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
+	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int size, final int frameCount) {
 		ReqRoomSendVoicePacket dataPacket = (ReqRoomSendVoicePacket) PacketType.C2U_REQ_ROOM_SENDVOICE
 				.getPacket();
-		dataPacket.build(startTime, offset, voiceFrame,
-				voiceFrameLength);
+		dataPacket.build(startTime, size, voiceFrame,
+				frameCount);
 		PacketDispatcher.getInstance().sendPacket(dataPacket);
 		return null;
 	}

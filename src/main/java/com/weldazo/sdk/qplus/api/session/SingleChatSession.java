@@ -45,11 +45,11 @@ public final class SingleChatSession extends ChatSession {
 	}
 
 	@Override
-	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int offset, final int voiceFrameLength) {
+	public final OutgoingPacket encodeAudio(final byte[] voiceFrame, int size, final int frameCount) {
 		ReqChatVoiceDataPacket dataPacket = (ReqChatVoiceDataPacket) PacketType.C2U_REQ_CHAT_VOICEDATA
 				.getPacket();
-		dataPacket.build(startTime, offset, voiceFrame,
-				voiceFrameLength);
+		dataPacket.build(startTime, size, voiceFrame,
+				frameCount);
 		PacketDispatcher.getInstance().sendPacket(dataPacket);
 		return null;
 	}

@@ -6,10 +6,10 @@ package com.weldazo.sdk.qplus.protocol.writer;
  */
 public final class ReqChatVoiceDataPacket extends OutgoingPacket {
 		public final ReqChatVoiceDataPacket build(final long chatid, final int size,
-																											final byte[] datas, final int flags) {
+																											final byte[] datas, final int frameCount) {
 				this.beginPacket();
 				writeLong(chatid);
-				writeByte((byte)flags);
+				writeByte((byte)frameCount);
 				writeByte((byte)size);
 				writeBytes(datas, 0, size);
 				this.endPacket();

@@ -6,10 +6,10 @@ package com.weldazo.sdk.qplus.protocol.writer;
  */
 public final class ReqRoomSendVoicePacket extends OutgoingPacket {
 		public final ReqRoomSendVoicePacket build(final long id, final int size,
-																														final byte[] datas, final int flags) {
+																														final byte[] datas, final int frameCount) {
 				this.beginPacket();
 				writeLong(id);
-				writeByte((byte)flags);
+				writeByte((byte)frameCount);
 				writeByte((byte)size);
 				writeBytes(datas, 0, size);
 				this.endPacket();
