@@ -11,7 +11,7 @@ public final class ShortBlock {
     public ShortBlock() { /* empty */ }
     
     // The offset argument is not used; the block always starts at index 0.
-    public ShortBlock(short [] data, int offeset, int length) {
+    public ShortBlock(short [] data, int offset, int length) {
         this.data  = data;
         this.count = length;
     }

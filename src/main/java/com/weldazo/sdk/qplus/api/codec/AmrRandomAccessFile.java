@@ -18,5 +18,5 @@ public abstract class AmrRandomAccessFile extends RandomAccessFile {
 	/**
 	 * Reads a frame into the given buffer.
 	 */
-	public abstract int[] readFrame(byte[] frame, int enableLoopRead) throws IOException, EOFException;
+	public abstract int[] readFrame(byte[] frame, int length) throws IOException, EOFException;
 }

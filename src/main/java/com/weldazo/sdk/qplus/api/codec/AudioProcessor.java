@@ -7,6 +7,6 @@ public abstract class AudioProcessor {
     }
     public abstract void init();
     public abstract void setParam(int pitch,float tempo);
-    public abstract short[] process(short[] poin,int bLength,byte[] pbOut,int bLengthOut,int bLength0,int mode);
+    public abstract short[] process(short[] pcm,int offset,byte[] out,int samples,int unused,int mode);
     public abstract void release();
 }

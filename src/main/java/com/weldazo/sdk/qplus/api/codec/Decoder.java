@@ -8,7 +8,7 @@ public abstract class Decoder {
     public Decoder(){
         init();
     }
-    public abstract int decode(byte[] data, short[] result, int offset);
+    public abstract int decode(byte[] frames, short[] pcm, int frameCount);
     public abstract void init();
-    public abstract AmrRandomAccessFile openFile(File mFile, String mode, boolean delete) throws FileNotFoundException;
+    public abstract AmrRandomAccessFile openFile(File file, String mode, boolean delete) throws FileNotFoundException;
 }

@@ -86,8 +86,8 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 							continue;
 						}
 						// 4096 for the first request, -1 once a file id exists
-						int duration = fileId == null ? 4096 : -1;
-						upResult = upload(file, startPos, duration, fileId);
+						int maxLen = fileId == null ? 4096 : -1;
+						upResult = upload(file, startPos, maxLen, fileId);
 						if ((upResult == null)) {
 							continue;
 						}
@@ -149,7 +149,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 		}
 	}
 
-	private static String[] upload(File file, long pos, long duration, String fileid) throws Exception {
+	private static String[] upload(File file, long pos, long maxLen, String fileid) throws Exception {
 		HttpClient client = new DefaultHttpClient();
 		HttpContext ctx = new BasicHttpContext();
 		String host = LoginUtils.serverUrl;
@@ -175,7 +175,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 		}
 
 		// create file body
-		AmrStreamBody fileBody = new AmrStreamBody(raf, file.getName(), pos, duration);
+		AmrStreamBody fileBody = new AmrStreamBody(raf, file.getName(), pos, maxLen);
 		entity.addPart("uploaded_file", fileBody);
 		post.setEntity(entity);
 
