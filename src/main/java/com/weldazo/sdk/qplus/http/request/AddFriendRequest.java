@@ -15,13 +15,13 @@ public class AddFriendRequest extends AuthenticatedRequest implements ResponseCa
         super("AddFriend", username, key);
     }
 
-    public final void setFriendId(int frienid, String friendname) {
+    public final void setFriendId(int friendid, String friendname) {
         this.addParam("FriendID", friendname);
         this.addParam("Type", 0);
     }
 
     @Override
-    public final boolean handleEntity(HttpEntity senir) {
+    public final boolean handleEntity(HttpEntity entity) {
         return true;
     }
 

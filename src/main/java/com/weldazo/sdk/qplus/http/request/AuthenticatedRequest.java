@@ -14,15 +14,15 @@ public class AuthenticatedRequest extends BaseRequest implements ResponseCallbac
     private static String uidHeaderName = "UID";
     private static String ukeyHeaderName = "UKEY";
 
-    public AuthenticatedRequest(String ap, String username, String userkey) {
-        super(ap);
+    public AuthenticatedRequest(String action, String username, String userkey) {
+        super(action);
         username = URLEncoder.encode(username);
         this.addHeader(uidHeaderName, username);
         this.addHeader(ukeyHeaderName, userkey);
     }
 
     @Override
-    public boolean handleEntity(HttpEntity senir) {
+    public boolean handleEntity(HttpEntity entity) {
         return true;
     }
 

@@ -21,7 +21,7 @@ public class DeleteFriendRequest extends AuthenticatedRequest implements  Respon
     }
 
     @Override
-    public final boolean handleEntity(HttpEntity senir) {
+    public final boolean handleEntity(HttpEntity entity) {
         return true;
     }
 

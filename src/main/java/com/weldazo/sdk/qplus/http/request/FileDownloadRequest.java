@@ -22,12 +22,12 @@ public class FileDownloadRequest extends AuthenticatedRequest implements Respons
     }
 
     @Override
-    public final boolean handleEntity(HttpEntity senior) {
+    public final boolean handleEntity(HttpEntity entity) {
         InputStream input = null;
         FileOutputStream fos = null;
         try {
-            input = senior.getContent();
-            long length = senior.getContentLength();
+            input = entity.getContent();
+            long length = entity.getContentLength();
             fos = new FileOutputStream(filePath);
             int byte_read;
             byte[] buf = new byte[8196];

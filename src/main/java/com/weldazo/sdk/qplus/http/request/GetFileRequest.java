@@ -32,11 +32,11 @@ public class GetFileRequest extends AuthenticatedRequest implements  ResponseCal
     }
 
     @Override
-    public final boolean handleEntity(HttpEntity senir) {
+    public final boolean handleEntity(HttpEntity entity) {
         InputStream content = null;
         FileOutputStream fos = null;
         try {
-            content = senir.getContent();
+            content = entity.getContent();
             BufferedInputStream bufin = new BufferedInputStream(content, 4096);
             File localFile = new File(outputPath);
             if(!localFile.exists()) {
@@ -51,7 +51,7 @@ public class GetFileRequest extends AuthenticatedRequest implements  ResponseCal
             int frameSize;
             byte[] buffer = new byte[2046];
 
-            long length = senir.getContentLength();
+            long length = entity.getContentLength();
             int count = 0;
             float total = 0;
 

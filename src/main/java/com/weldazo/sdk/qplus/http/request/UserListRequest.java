@@ -30,10 +30,10 @@ public class UserListRequest extends AuthenticatedRequest implements  ResponseCa
     }
 
     @Override
-    public final boolean handleEntity(HttpEntity senir) {
+    public final boolean handleEntity(HttpEntity entity) {
         InputStream content = null;
         try {
-            content = senir.getContent();
+            content = entity.getContent();
             InputStreamReader ins = new InputStreamReader(content, "utf-8");
             BufferedReader reader = new BufferedReader(ins);
             StringBuffer sb = new StringBuffer();
