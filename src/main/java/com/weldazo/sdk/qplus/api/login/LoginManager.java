@@ -246,19 +246,19 @@ public final class LoginManager {
         /**
          * 构造函数
          * @param strIdentify 身份标识
-         * @param cPwd 是否为自动重新登录
+         * @param auto 是否为自动重新登录
          */
-        public LoginThread(String strIdentify, boolean cPwd) {
+        public LoginThread(String strIdentify, boolean auto) {
             outer = LoginManager.this;
             account = strIdentify;
-            autoLogin = cPwd;
+            autoLogin = auto;
         }
 
         @Override
         public final void run() {
             boolean forceLoggedOut = false;
             boolean networkError = false;
-            boolean errrVlidData   = false;
+            boolean invalidData = false;
             boolean reconnect;
 
             LoginSession session = new LoginSession(this);
@@ -360,15 +360,15 @@ public final class LoginManager {
                     lp.getHost();
                     lp.getPort();
                     byte[] key = lp.getKey();
-                    String accountPrefix = lp.getServerHost();
+                    String serverUrl = lp.getServerHost();
 
                     success = false;
                     switch (result) {
                         case 0: {
-                            LoginUtils.serverUrl = accountPrefix;
+                            LoginUtils.serverUrl = serverUrl;
                             PacketDispatcher.setSessionKey(encodeCredential(key));
                             LoginUtils.userKey = ByteUtils.bytesToString(key);
-                            Logger.info("", "" + accountPrefix);
+                            Logger.info("", "" + serverUrl);
                             success = true;
                             break;
                         }
@@ -384,7 +384,7 @@ public final class LoginManager {
                         throw new Exception();
                     }
                 } catch (Exception e) {
-                    errrVlidData    = true;
+                    invalidData = true;
                     throw e;
                 }
 
@@ -458,7 +458,7 @@ public final class LoginManager {
 
                 if (!success) {
                     Logger.info("Login", " connect to user server failed ");
-                    errrVlidData    = true;
+                    invalidData = true;
                     throw new Exception();
                 }
 
@@ -519,7 +519,7 @@ public final class LoginManager {
                     if (message.getCode() == PacketType.U2C_SYN_FORCE_LOGOUT.getCode()) {
                         forceLoggedOut = true;
                         networkError = false;
-                        errrVlidData    = false;
+                        invalidData = false;
                         break;
                     }
                 }
@@ -547,7 +547,7 @@ public final class LoginManager {
                     msg.obj = LoginError.TIMEOUT;
                     outer.eventHandler.sendMessage(msg);
                 }
-            } else if (errrVlidData) {
+            } else if (invalidData) {
                 reconnect = false;
                 Message msg = Message.obtain();
 
