@@ -205,10 +205,9 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 									
 									byte[] destination= null;
 									int position = 0;
-									final byte[] url = thumbData;
 									final byte[] data = ByteUtils.stringToBytes(resUrl);
 									
-									final int thumbLen = url.length;
+									final int thumbLen = thumbData.length;
 									destination = new byte[position + 1+data.length+ 2 + (thumbLen) ];
 
 									// 设置url
@@ -223,7 +222,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 									destination[position++] = nums[0];
 									destination[position++] = nums[1];
 
-									System.arraycopy(url, 0, destination, position,
+									System.arraycopy(thumbData, 0, destination, position,
 											thumbLen);
 									
 									
@@ -306,7 +305,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 
 	public final boolean startRecording(boolean privated, int pitch,
 			float tempo) {
-		boolean b = true;
+		boolean started = true;
 		synchronized (VoiceRecorder.class) {
 			if (recorder == null && VoiceRecorder.isAvailable()) {
 				recorder = createRecorder(pitch, tempo);
@@ -321,10 +320,10 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 					msg.obj = RecordError.RECORDER_BUSY;
 					handler.sendMessage(msg);
 				}
-				b = false;
+				started = false;
 			}
 		}
-		return b;
+		return started;
 	}
 
 	public static void stopRecorder() {
@@ -525,7 +524,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 			System.arraycopy(content, position + 1, urlData,
 					0, urlLen);
 
-			String url2 = ByteUtils.bytesToString(urlData);
+			String url = ByteUtils.bytesToString(urlData);
 			
 			
 			position = position + 1 + urlLen;
@@ -541,7 +540,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 			
 			
 			((QPlusBigImageMessage) message).setThumbData(thumbData);
-			((QPlusBigImageMessage) message).setResURL(url2);
+			((QPlusBigImageMessage) message).setResURL(url);
 			mType = QPlusMessageType.BIG_IMAGE;
 			break;
 		case EMT_VOICEFILE:
@@ -587,22 +586,22 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 						msg.setSending(true);
 						sendCurrentVoice();
 						if (handler != null) {
-							Message msg2 = Message.obtain();
-							msg2.what = 21;
-							msg2.obj = msg;
-							msg2.arg1 = 1;
-							handler.sendMessage(msg2);
+							Message resultMsg = Message.obtain();
+							resultMsg.what = 21;
+							resultMsg.obj = msg;
+							resultMsg.arg1 = 1;
+							handler.sendMessage(resultMsg);
 						}
 					}
 				} catch (FileNotFoundException e) {
 					msg.setSending(true);
 					sendCurrentVoice();
 					if (handler != null) {
-						Message msg2 = Message.obtain();
-						msg2.what = 21;
-						msg2.obj = msg;
-						msg2.arg1 = 1;
-						handler.sendMessage(msg2);
+						Message resultMsg = Message.obtain();
+						resultMsg.what = 21;
+						resultMsg.obj = msg;
+						resultMsg.arg1 = 1;
+						handler.sendMessage(resultMsg);
 					}
 				}
 			}
@@ -624,11 +623,11 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 			if (msg != null && msg.isSending()) {
 				voiceQueue.poll();
 				if (handler != null) {
-					Message msg2 = Message.obtain();
-					msg2.what = 21;
-					msg2.obj = msg;
-					msg2.arg1 = 0;
-					handler.sendMessage(msg2);
+					Message resultMsg = Message.obtain();
+					resultMsg.what = 21;
+					resultMsg.obj = msg;
+					resultMsg.arg1 = 0;
+					handler.sendMessage(resultMsg);
 				}
 			}
 			break;
@@ -636,11 +635,11 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 		case 1:
 			msg = voiceQueue.poll();
 			if (handler != null) {
-				Message msg2 = Message.obtain();
-				msg2.what = 21;
-				msg2.obj = msg;
-				msg2.arg1 = 1;
-				handler.sendMessage(msg2);
+				Message resultMsg = Message.obtain();
+				resultMsg.what = 21;
+				resultMsg.obj = msg;
+				resultMsg.arg1 = 1;
+				handler.sendMessage(resultMsg);
 			}
 			idle = true;
 			break;
