@@ -412,56 +412,56 @@ public class QPlusAPI {
 					
 				case BIG_IMAGE:
 					//大图，按资源地址下载
-					final DownloadHandler downloader2 = this;
-					final QPlusAPI api2 = this.api;
-					final QPlusBigImageMessage message2 = (QPlusBigImageMessage) queuedMessage;
-					final String path2 = msg.getData().getString("path");
-					final QPlusProgressListener listener2 = request.listener;
+					final DownloadHandler imageDownloader = this;
+					final QPlusAPI imageApi = this.api;
+					final QPlusBigImageMessage imageMessage = (QPlusBigImageMessage) queuedMessage;
+					final String imagePath = msg.getData().getString("path");
+					final QPlusProgressListener imageListener = request.listener;
 
 					synchronized (pendingResIds) {
-						if (message2 == null || TextUtils.isEmpty(message2.getResURL())) {
-							api2.handler.post(new Runnable() {
+						if (imageMessage == null || TextUtils.isEmpty(imageMessage.getResURL())) {
+							imageApi.handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
 
-									if (api2.generalListeners != null) {
-										Object[] array = api2.generalListeners.toArray();
+									if (imageApi.generalListeners != null) {
+										Object[] array = imageApi.generalListeners.toArray();
 										for (Object o : array) {
-											((QPlusGeneralListener) o).onGetRes(message2, false);
+											((QPlusGeneralListener) o).onGetRes(imageMessage, false);
 										}
 									}
-									synchronized (downloader2.pendingResIds) {
-										downloader2.pendingResIds.remove(message2.getResURL());
+									synchronized (imageDownloader.pendingResIds) {
+										imageDownloader.pendingResIds.remove(imageMessage.getResURL());
 									}
 								}
 							});
 							return;
 						}
 
-						if (pendingResIds.contains(message2.getResURL())) {
+						if (pendingResIds.contains(imageMessage.getResURL())) {
 							return;
 						} else {
-							pendingResIds.add(message2.getResURL());
+							pendingResIds.add(imageMessage.getResURL());
 						}
 					}
 
-					BigImageRequest getBigImageUseNewSaveSDReq = new BigImageRequest(api2,
-							message2.getResURL(), path2,LoginUtils.userId,LoginUtils.userKey, message2,
-							downloader2, listener2);
-					getBigImageUseNewSaveSDReq.executeWithMode(message2.getResURL(),
-							getBigImageUseNewSaveSDReq, 0);
+					BigImageRequest imageRequest = new BigImageRequest(imageApi,
+							imageMessage.getResURL(), imagePath,LoginUtils.userId,LoginUtils.userKey, imageMessage,
+							imageDownloader, imageListener);
+					imageRequest.executeWithMode(imageMessage.getResURL(),
+							imageRequest, 0);
 					break;
 				default:
 					//不支持下载的消息类型，直接回调失败
-					final DownloadHandler downloader3 = this;
+					final DownloadHandler owner = this;
 					this.api.handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
 
-							if (downloader3.api.generalListeners != null) {
-								Object[] array = downloader3.api.generalListeners.toArray();
+							if (owner.api.generalListeners != null) {
+								Object[] array = owner.api.generalListeners.toArray();
 								for (Object o : array) {
 									((QPlusGeneralListener) o).onGetRes(queuedMessage, false);
 								}
