@@ -31,7 +31,7 @@ public final class RoomChatSession extends ChatSession {
 	// incoming voice records, keyed by member id
 	private HashMap<String, GroupMemberRecord> memberRecords = new HashMap<String, GroupMemberRecord>();
 
-	private LinkedBlockingQueue<QPlusMessage> messageQueue2 = new LinkedBlockingQueue<QPlusMessage>();
+	private LinkedBlockingQueue<QPlusMessage> privateMessageQueue = new LinkedBlockingQueue<QPlusMessage>();
 
 	RoomChatSession(String targetId, Handler handler) {
 		super(ChatType.RoomChat, targetId, handler);
@@ -160,7 +160,7 @@ public final class RoomChatSession extends ChatSession {
 	}
 
 	final void onMessageAck(long roomId, int messageId) {
-		QPlusMessage entity = messageQueue2.poll();
+		QPlusMessage entity = privateMessageQueue.poll();
 		if (entity != null) {
 			if (handler != null) {
 				// send result
@@ -171,16 +171,16 @@ public final class RoomChatSession extends ChatSession {
 				m.arg2 = (int) roomId;
 				handler.sendMessage(m);
 			}
-			entity = messageQueue2.peek();
+			entity = privateMessageQueue.peek();
 			if (entity != null && !entity.isSending()) {
 				entity.setSending(true);
 				ReqRoomPrivateSendMsgPacket msgPacket = (ReqRoomPrivateSendMsgPacket) PacketType.C2U_REQ_ROOM_PRIVATE_SENDMSG
 						.getPacket();
-				long roomId2 = Long.valueOf(targetId);
+				long sessionRoomId = Long.valueOf(targetId);
 				String targetId = entity.getTargetID();
 				byte[] buffer = entity.getContent();
 				int length = buffer.length;
-				msgPacket.build(roomId2, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
+				msgPacket.build(sessionRoomId, targetId, MessageType.EMT_TEXT.ordinal(), buffer,
 						length);
 				PacketDispatcher.getInstance().sendPacket(msgPacket);
 			}
