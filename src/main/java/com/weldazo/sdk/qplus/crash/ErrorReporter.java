@@ -52,7 +52,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		return sInstance;
 	}
 
-	public final void setRecipients(String[] msgs) {
+	public final void setRecipients(String[] recipients) {
 		// do nothing
 	}
 

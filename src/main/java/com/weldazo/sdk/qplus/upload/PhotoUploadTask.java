@@ -30,7 +30,7 @@ public class PhotoUploadTask extends AsyncTask {
 	private HttpPost request;
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		return upload();
 	}
 
@@ -89,8 +89,8 @@ public class PhotoUploadTask extends AsyncTask {
 
 			ProgressEntity entity = new ProgressEntity(
 					new ProgressListener() {
-						public void onBytesWritten(long paramLong) {
-							int progress = (int) ((float) paramLong
+						public void onBytesWritten(long totalBytes) {
+							int progress = (int) ((float) totalBytes
 									/ contentLength * 100);
 							PhotoUploadTask.onProgress();
 							publishProgress(progress);

@@ -259,6 +259,6 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 	}
 
 	public interface UploadListener {
-		public void onResult(boolean succes, QPlusVoiceMessage message);
+		public void onResult(boolean success, QPlusVoiceMessage message);
 	}
 }

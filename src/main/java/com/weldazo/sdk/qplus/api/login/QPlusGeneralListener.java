@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public interface QPlusGeneralListener {
 
-    void onLoginSuccess(boolean is_register);
+    void onLoginSuccess(boolean reconnect);
 
     void onLoginFailed(LoginError error);
 
@@ -24,7 +24,7 @@ public interface QPlusGeneralListener {
 
     void onGetNoticeList(ArrayList<QPlusMessage> list);
 
-    void onGetHistoryMessageList(ArrayList<QPlusMessage> list, int currentCount, String vid);
+    void onGetHistoryMessageList(ArrayList<QPlusMessage> list, int chatType, String vid);
 
     void onGetRes(QPlusMessage message, boolean success);
 }
