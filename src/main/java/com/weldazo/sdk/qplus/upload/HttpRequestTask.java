@@ -103,20 +103,19 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					HttpPost httpPost = (HttpPost) request;
 					String paramsStr = params.toString();
 
-					boolean REQUEST_ENABLE = params.isEnabled();
+					boolean encrypted = params.isEnabled();
 
-					if (REQUEST_ENABLE) {
+					if (encrypted) {
 						httpPost.addHeader(new BasicHeader("ENCRYPT", "AES"));
 						int number = 8;
-						byte[] strings = ByteUtils.stringToBytes(paramsStr);
-						byte[] mac = strings;
-						int code = 8 - (mac.length % number);// 填充字节总数
-						byte[] content = new byte[mac.length + code];
-						System.arraycopy(mac, 0, content, 0, strings.length);
+						byte[] plain = ByteUtils.stringToBytes(paramsStr);
+						int padLength = 8 - (plain.length % number);// 填充字节总数
+						byte[] content = new byte[plain.length + padLength];
+						System.arraycopy(plain, 0, content, 0, plain.length);
 
 						byte[] encrypt = LoginUtils.encrypt3DES(
 								PacketDispatcher.getSessionKey(), content,
-								0, code);
+								0, padLength);
 
 						httpPost.setEntity(new ByteArrayEntity(encrypt));
 
@@ -218,20 +217,19 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					HttpPost httpPost = (HttpPost) request;
 					String paramsStr = params.toString();
 
-					boolean REQUEST_ENABLE = params.isEnabled();
+					boolean encrypted = params.isEnabled();
 
-					if (REQUEST_ENABLE) {
+					if (encrypted) {
 						httpPost.addHeader(new BasicHeader("ENCRYPT", "AES"));
 						int number = 8;
-						byte[] strings = ByteUtils.stringToBytes(paramsStr);
-						byte[] mac = strings;
-						int code = 8 - (mac.length % number);// 填充字节总数
-						byte[] content = new byte[mac.length + code];
-						System.arraycopy(mac, 0, content, 0, strings.length);
+						byte[] plain = ByteUtils.stringToBytes(paramsStr);
+						int padLength = 8 - (plain.length % number);// 填充字节总数
+						byte[] content = new byte[plain.length + padLength];
+						System.arraycopy(plain, 0, content, 0, plain.length);
 
 						byte[] encrypt = LoginUtils.encrypt3DES(
 								PacketDispatcher.getSessionKey(), content,
-								0, code);
+								0, padLength);
 						httpPost.setEntity(new ByteArrayEntity(encrypt));
 
 					} else {
