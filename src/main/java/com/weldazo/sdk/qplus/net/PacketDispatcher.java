@@ -204,7 +204,7 @@ public final class PacketDispatcher implements PacketListener {
 		@Override
 		public final Object call() throws Exception {
 			IncomingPacket packet;
-			while ((packet = (IncomingPacket) owner.receiveQueue
+			while ((packet = owner.receiveQueue
 					.poll()) != null) {
 				// decrypt the message content
 				try {

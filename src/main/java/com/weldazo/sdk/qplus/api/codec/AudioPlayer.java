@@ -109,7 +109,7 @@ public class AudioPlayer {
 			msg.what = 0;
 			msg.obj = task;
 			this.decodeHandler.cancel();
-			this.decodeHandler.task = (PlayTask) task;
+			this.decodeHandler.task = task;
 			this.decodeHandler.sendMessage(msg);
 		}
 	}

@@ -771,10 +771,10 @@ public final class LoginManager {
 
     private static byte[] encodeCredential(byte[] key) {
         final byte[] mask = ByteUtils.stringToBytes("qplus.session.key.mask.1");
-        final byte[] raw = (byte[]) key.clone();
+        final byte[] raw = key.clone();
 
         for (int i = 0; i < raw.length && i < mask.length; ++i) {
-            raw[i] = (byte) ((int) raw[i] ^ (int) mask[i]);
+            raw[i] = (byte) (raw[i] ^ mask[i]);
         }
         if (raw.length > 24) {
             byte[] buf = new byte[24];

@@ -215,7 +215,7 @@ final class RoomChatDispatcher implements PacketListener
       if (session != null) {
         String senderId = this.voiceSenderIds.remove(buildVoiceKey(roomId, voiceSessionId));
         QPlusVoiceMessage voiceMessage = session.createVoice(new Object[] { senderId });
-        session.sendVoice((QPlusVoiceMessage)null, new Object[] { senderId });
+        session.sendVoice(null, new Object[] { senderId });
         session.sendFile(new Object[] { senderId });
         if (messageHandler != null) {
           Message message = Message.obtain();
@@ -227,7 +227,7 @@ final class RoomChatDispatcher implements PacketListener
     }
     else if (packet instanceof RespUserListPacket) {
       RespUserListPacket userListResp = (RespUserListPacket)packet;
-      long roomId = Long.valueOf(userListResp.getRoomId());
+      long roomId = userListResp.getRoomId();
       ArrayList<String> userIds = userListResp.getUserIds();
       if (messageHandler != null) {
         Message message = Message.obtain();

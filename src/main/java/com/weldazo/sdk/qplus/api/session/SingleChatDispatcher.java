@@ -162,7 +162,7 @@ final class SingleChatDispatcher implements PacketListener {
 				ChatSession session = getSession(voiceTargets.remove(stime));
 				if (session != null) {
 					QPlusVoiceMessage voice = session.createVoice();
-					session.sendVoice((QPlusVoiceMessage)null);
+					session.sendVoice(null);
 					session.sendFile();
 					if (handler != null) {
 						// incoming voice finished
