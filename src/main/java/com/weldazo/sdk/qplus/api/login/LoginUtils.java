@@ -23,8 +23,7 @@ public class LoginUtils {
     public static String serverUrl;
 
     public static int combineBytes(byte low, byte high){
-        int hexInt = (high & 0x00ff) << 8 | (low & 0x00ff);
-        return hexInt;
+        return (high & 0x00ff) << 8 | (low & 0x00ff);
     }
 
     // little-endian 16-bit value stored at bytes 1..2
@@ -66,9 +65,7 @@ public class LoginUtils {
         try {
             byte[] key24 = null;
             SecretKeySpec secKey = null;
-            byte[] buf = buffer;
-
-            int buf_len = buf.length;
+            int buf_len = buffer.length;
 
             if (key.length > 24) {
                 key24 = new byte[24];
@@ -84,8 +81,7 @@ public class LoginUtils {
 
             Cipher cp = Cipher.getInstance("DESede");
             cp.init(1, secKey);
-            byte[] out = cp.doFinal(buf, offset, buf_len - offset - tail_len);
-            return out;
+            return cp.doFinal(buffer, offset, buf_len - offset - tail_len);
         } catch (Exception e) {
             throw new Exception("encrypt failed." + e.getMessage());
         }
@@ -97,8 +93,7 @@ public class LoginUtils {
             secKey = new SecretKeySpec(key, "DESede");
             Cipher cp = Cipher.getInstance("DESede");
             cp.init(2, secKey);
-            byte[] out = cp.doFinal(buffer);
-            return out;
+            return cp.doFinal(buffer);
 
         } catch (Exception e) {
             throw e;
@@ -108,9 +103,7 @@ public class LoginUtils {
     public static long getUtcTimeSeconds()
     {
         Calendar rightNow = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-        long utcSeconds = rightNow.getTimeInMillis() / 1000L;
-
-        return utcSeconds;
+        return rightNow.getTimeInMillis() / 1000L;
     }
 
     
@@ -137,8 +130,7 @@ public class LoginUtils {
 	            		scale *= (double) maxWidth / scaledWidth;
 	            	}
             }
-            Bitmap newbmp = Bitmap.createScaledBitmap(origin, (int) (width * scale), (int) (scale * height), true);
-            return newbmp;
+            return Bitmap.createScaledBitmap(origin, (int) (width * scale), (int) (scale * height), true);
         }
         return origin;
     }
