@@ -80,7 +80,7 @@ public class LoginUtils {
             }
 
             Cipher cp = Cipher.getInstance("DESede");
-            cp.init(1, secKey);
+            cp.init(Cipher.ENCRYPT_MODE, secKey);
             return cp.doFinal(buffer, offset, buf_len - offset - tail_len);
         } catch (Exception e) {
             throw new Exception("encrypt failed." + e.getMessage());
@@ -92,7 +92,7 @@ public class LoginUtils {
             SecretKeySpec secKey = null;
             secKey = new SecretKeySpec(key, "DESede");
             Cipher cp = Cipher.getInstance("DESede");
-            cp.init(2, secKey);
+            cp.init(Cipher.DECRYPT_MODE, secKey);
             return cp.doFinal(buffer);
 
         } catch (Exception e) {
