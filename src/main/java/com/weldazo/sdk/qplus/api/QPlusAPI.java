@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.weldazo.sdk.qplus.api.codec.AudioPlayer;
@@ -85,7 +86,7 @@ public class QPlusAPI {
 		
 		synchronized (this) {
 			if (downloadHandler == null) {
-				HandlerThread thread = new HandlerThread("download", 10);
+				HandlerThread thread = new HandlerThread("download", Process.THREAD_PRIORITY_BACKGROUND);
 				thread.start();
 				downloadHandler = new DownloadHandler(thread.getLooper());
 			}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -50,7 +51,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 
 		} else {
 			// status == 401 is skipped
-			if (statusCode != 401) {
+			if (statusCode != HttpStatus.SC_UNAUTHORIZED) {
 
 				if (callback != null) {
 					callback.onSuccess();
@@ -146,12 +147,12 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					Header[] aheaders = response.getAllHeaders();
 					shouldRetry = false;
 				}
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					if (callback != null) {
 						shouldRetry = !callback.handleEntity(response
 								.getEntity());
 					}
-				} else if (statusCode == 401) {
+				} else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 					shouldRetry = true;
 					ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 					response.getEntity().writeTo(byteArray);
@@ -259,12 +260,12 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 					Header[] aheaders = response.getAllHeaders();
 					shouldRetry = false;
 				}
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					if (callback != null) {
 						shouldRetry = !callback.handleEntity(response
 								.getEntity());
 					}
-				} else if (statusCode == 401) {
+				} else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 					shouldRetry = true;
 					break;
 				} else {
@@ -285,7 +286,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, Void> {
 			Logger.debug(TAG, "http failed " + params.getAction());
 		} else {
 			// status == 401 is skipped
-			if (statusCode != 401) {
+			if (statusCode != HttpStatus.SC_UNAUTHORIZED) {
 
 				if (callback != null) {
 					callback.onSuccess();

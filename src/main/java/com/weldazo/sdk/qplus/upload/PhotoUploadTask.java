@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -120,7 +121,7 @@ public class PhotoUploadTask extends AsyncTask {
 			Logger.debug("HttpMultipartPost", "return " + sb);
 
 			reader.close();
-			if (respCode != 200) {
+			if (respCode != HttpStatus.SC_OK) {
 				resultCode = 1;
 				Logger.debug("HttpMultipartPost", "resp code = " + respCode);
 				return null;

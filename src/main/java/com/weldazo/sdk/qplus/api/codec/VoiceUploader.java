@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -193,7 +194,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 		reader.close();
 		client.getConnectionManager().shutdown();
 		Logger.d("voiceUpload", "resp code = " + responseCode);
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			String fileID;
 			JSONObject jo;
 			try {
@@ -242,7 +243,7 @@ public final class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.Uploa
 			reader.close();
 			client.getConnectionManager().shutdown();
 			Logger.d("voiceUpload", "resp code = " + responseCode);
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				JSONObject jo;
 				try {
 					jo = new JSONObject(buffer.toString());

@@ -831,7 +831,7 @@ public final class LoginManager {
             IntentFilter filter = new IntentFilter();
 
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             context.registerReceiver(networkReceiver, filter);
         }
     }
