@@ -371,18 +371,18 @@ public enum PacketType implements PacketLookup{
 	static
 	{
 		// Build each type's prototype packet; responses take their request's code as sub-command
-		for (PacketType code : values())
+		for (PacketType type : values())
 		{
-			code.setPacket(null);
-			code.setStatus(-1);
-			Packet packet = code.getPacket();
+			type.setPacket(null);
+			type.setStatus(-1);
+			Packet packet = type.getPacket();
 			if (packet != null){
-				packet.setCommandId(code.code);
-				packet.setSubCommand(code.status);
-				packet.attach(code);
-				code.packet = packet;
+				packet.setCommandId(type.code);
+				packet.setSubCommand(type.status);
+				packet.attach(type);
+				type.packet = packet;
 			}
-			byCode.put(code.code, code);
+			byCode.put(type.code, type);
 		}
 	}
 	public void setStatus(int status){
