@@ -27,9 +27,7 @@ public class HandlerRegistry {
 
 	public final IncomingPacket findById(final int id) {
 		if (handlers != null) {
-			PacketLookup lookup;
-			for (PacketLookup element : handlers) {
-				lookup = element;
+			for (PacketLookup lookup : handlers) {
 				PacketLookup found =lookup.lookupByCode(id);
 				if(found!=null){
 					return (IncomingPacket)found.getPacket().copyPacket();
