@@ -103,8 +103,8 @@ public class AudioPlayer {
 		if (TextUtils.isEmpty(filePath)) {
 			Logger.error(TAG, "play file path is empty.");
 		} else {
-			File mFile = new File(filePath);
-			PlayTask task = new PlayTask(mFile, delete);
+			File file = new File(filePath);
+			PlayTask task = new PlayTask(file, delete);
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = task;
@@ -158,7 +158,7 @@ public class AudioPlayer {
 				this.track.play();
 				float lastPosition = -1;
 				int[] decodeResult = new int[2];
-				boolean socketClose = false;
+				boolean readEnded = false;
 				Logger.debug(TAG, "start play");
 				while (true) {
 					if (this.stopRequested) {
@@ -176,20 +176,20 @@ public class AudioPlayer {
 						lastPosition = position;
 					}
 					try {
-						if (!socketClose && decodeResult[0] >= 0) {
+						if (!readEnded && decodeResult[0] >= 0) {
 							decodeResult = this.reader.readFrame(read_buf, read_buf.length);
 						}
 					} catch (EOFException eofE) {
 						decodeResult[0] = -1;
-						socketClose = true;
+						readEnded = true;
 					} catch (IOException ioE) {
 						decodeResult[0] = -1;
-						socketClose = true;
+						readEnded = true;
 					}
 
 					if (decodeResult[0] <= 0) {
 						if (decodeResult[0] == 0) {
-							Logger.debug(TAG, "pause " + decodeResult[0] + " " + socketClose);
+							Logger.debug(TAG, "pause " + decodeResult[0] + " " + readEnded);
 							if (this.track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
 								this.track.pause();
 							}

@@ -79,12 +79,12 @@ public class ChatHistoryRequest extends AuthenticatedRequest implements Response
                 subObject = (JSONObject) subArray.get(i);
 
                 rawContent = Base64.decode(subObject.getString("msgContent"), Base64.DEFAULT);
-                byte[] bytesA = new byte[rawContent.length];
-                System.arraycopy(rawContent, 0, bytesA, 0, bytesA.length);
+                byte[] msgContent = new byte[rawContent.length];
+                System.arraycopy(rawContent, 0, msgContent, 0, msgContent.length);
 
                 msg = ChatSession.createMessage(MessageType.fromValue(subObject.getInt("msgType")),
                         subObject.getLong("senderDate"),
-                        bytesA);
+                        msgContent);
 
                 if(msg == null) continue;
                 msg.setMsgID(subObject.getLong("msgID"));

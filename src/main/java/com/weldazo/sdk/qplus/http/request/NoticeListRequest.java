@@ -57,14 +57,14 @@ public class NoticeListRequest extends AuthenticatedRequest implements  Response
                 rawContent = Base64.decode(subObject.getString("unionData"), Base64.DEFAULT);
                 // 前两个字节为数据长度
                 datalen = LoginUtils.combineBytes(rawContent[0], rawContent[1]);
-                byte[] bytesB = new byte[datalen];
-                System.arraycopy(rawContent, 2, bytesB, 0, bytesB.length);
+                byte[] noticeData = new byte[datalen];
+                System.arraycopy(rawContent, 2, noticeData, 0, noticeData.length);
 
                 // 不认识的通知类型跳过，不让整个列表失败
                 if(MessageType.fromValue(subObject.getInt("msgType")) == null) continue;
                 msg = ChatSession.createMessage(MessageType.fromValue(subObject.getInt("msgType")),
                         subObject.getLong("DateTime"),
-                        bytesB);
+                        noticeData);
 
                 if(msg == null) continue;
                 msg.setSenderID(subObject.getString("SenderID"));
