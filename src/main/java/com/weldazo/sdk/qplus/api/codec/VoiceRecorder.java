@@ -290,8 +290,7 @@ public class VoiceRecorder implements Runnable {
 				rec.getVoiceMessage().setDuration(total * 20);
 				Logger.d(TAG, "time up : " + rec.getVoiceMessage().getDuration());
 			    }
-			    int slen = rec.sentBytes;
-			    rec.sentBytes = slen + res[0];
+			    rec.sentBytes = rec.sentBytes + res[0];
 			    try {
 				accessor.write(amr_data, 0, result);
 				totalWrite += result;
