@@ -500,7 +500,7 @@ public class QPlusAPI {
 	}
 
 	public void reqGetHistoryMessages(int type, String targetChatID, QPlusMessage baseMsg, int count) {
-		if ((type == 0 || type == 3) && count > 0 && targetChatID != null && targetChatID.length() > 0) {
+		if ((type == ChatTargetType.Friend || type == ChatTargetType.Group) && count > 0 && targetChatID != null && targetChatID.length() > 0) {
 			ChatHistoryRequest request = new HistoryRequest(this,LoginUtils.userId,LoginUtils.userKey);
 			request.setHistoryQuery(targetChatID, type, baseMsg, count);
 			request.runWith(LoginUtils.serverUrl);

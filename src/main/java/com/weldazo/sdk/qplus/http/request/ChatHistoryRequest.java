@@ -2,6 +2,7 @@ package com.weldazo.sdk.qplus.http.request;
 
 import android.util.Log;
 
+import com.weldazo.sdk.qplus.api.ChatTargetType;
 import com.weldazo.sdk.qplus.api.login.LoginUtils;
 import com.weldazo.sdk.qplus.api.session.ChatSession;
 import com.weldazo.sdk.qplus.api.session.beans.QPlusMessage;
@@ -38,7 +39,7 @@ public class ChatHistoryRequest extends AuthenticatedRequest implements Response
         this.addParam("count", historyCount);
         this.addParam("ReceiverID", targetId);
         this.addParam("ReceiverType", chatType);
-        if(this.chatType == 0) {
+        if(this.chatType == ChatTargetType.Friend) {
             if(lastMessage != null) {
                 this.addParam("senderDate", lastMessage.getDate());
             }
@@ -89,7 +90,7 @@ public class ChatHistoryRequest extends AuthenticatedRequest implements Response
                 if(msg == null) continue;
                 msg.setMsgID(subObject.getLong("msgID"));
                 msg.setSenderID(subObject.getString("senderID"));
-                if(this.chatType != 3 &&
+                if(this.chatType != ChatTargetType.Group &&
                         msg.getSenderID().equals(this.targetId)){
                     msg.setTargetID(LoginUtils.userId);
                 } else {
