@@ -128,11 +128,11 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 			width = display.getWidth();
 			height = display.getHeight();
 		}
-		Bitmap temp = LoginUtils.scaleBitmap(image, width, height);
-		if (temp != null) {
+		Bitmap scaled = LoginUtils.scaleBitmap(image, width, height);
+		if (scaled != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			if (temp.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+			if (scaled.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
 				if (out.toByteArray().length < 64512) {
 					message = new QPlusMessage();
 					message.setType(QPlusMessageType.SMALL_IMAGE);
@@ -170,7 +170,7 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 					ByteArrayOutputStream bos = null;
 					try {
 						// 保存小图
-						Bitmap bm = LoginUtils.scaleBitmap(temp, 200, 200);
+						Bitmap bm = LoginUtils.scaleBitmap(scaled, 200, 200);
 						
 						// 大图内容写入文件
 						fout = new FileOutputStream(tempFile);
@@ -284,8 +284,8 @@ VoiceUploader.UploadListener, VoiceRecorder.RecordListener {
 					}
 				}
 
-				if (temp != image) {
-					temp.recycle();
+				if (scaled != image) {
+					scaled.recycle();
 				}
 				message.setDate(LoginUtils.getUtcTimeSeconds());
 
